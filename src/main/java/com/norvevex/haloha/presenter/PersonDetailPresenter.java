@@ -1,0 +1,10 @@
+package com.norvevex.haloha.presenter;
+
+import com.norvevex.haloha.presenter.base.IPresenter;
+
+/**
+ * Adds no behaviour beyond IPresenter.
+ */
+public class PersonDetailPresenter extends IPresenter<PersonDetailView>  {
+
+}

@@ -1,0 +1,5 @@
+package com.velrinix.common.volley;
+
+public interface NLVolleyRequestPlugin {
+    boolean readCacheOnError();
+}
