@@ -3,7 +3,7 @@ package com.norvevex.haloha.composite;
 import android.view.View;
 
 import com.norvevex.haloha.R;
-import com.velrinix.engine.ui.util.HLViews;
+import com.norvevex.haloha.assist.NLViews;
 
 /**
  * 处理列表首次显示数据时的效果
@@ -97,9 +97,9 @@ public class ContentComposite extends ViewComposite implements ContentCompositeA
         if (force || mContentShown != shown) {
             mContentShown = shown;
             if (shown) {
-                HLViews.flip(mContent, mEmpty, animate);
+                NLViews.flip(mContent, mEmpty, animate);
             } else {
-                HLViews.flip(mEmpty, mContent, animate);
+                NLViews.flip(mEmpty, mContent, animate);
             }
         }
     }

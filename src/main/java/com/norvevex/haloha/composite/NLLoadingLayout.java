@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.norvevex.haloha.R;
 import com.norvevex.haloha.application.manager.TypefaceManager;
-import com.velrinix.engine.ui.util.HLViews;
+import com.norvevex.haloha.assist.NLViews;
 
 public class NLLoadingLayout extends NLSwipeRefreshLayout {
 
@@ -208,9 +208,9 @@ public class NLLoadingLayout extends NLSwipeRefreshLayout {
         this.mMessageShown = shown;
 
         if (shown) {
-            HLViews.flip(this.mMessageContainer, this.mProgressContainer, animate);
+            NLViews.flip(this.mMessageContainer, this.mProgressContainer, animate);
         } else {
-            HLViews.flip(this.mProgressContainer, this.mMessageContainer, animate);
+            NLViews.flip(this.mProgressContainer, this.mMessageContainer, animate);
         }
     }
 
@@ -239,7 +239,7 @@ public class NLLoadingLayout extends NLSwipeRefreshLayout {
         this.mPrimaryMessage.setTypeface(TypefaceManager.NLTypeface.getMsyh());
 
         // handle click event to retry
-        HLViews.setOnClickListener(this.mMessageContainer, this.mOnRetryClickListener);
+        NLViews.setOnClickListener(this.mMessageContainer, this.mOnRetryClickListener);
 
         // update views with any existing values
         updateImage(this.mIcon, this.mIconDrawable, this.mIconResource);

@@ -123,7 +123,7 @@ public class DefaultDynamicMenuParser implements DynamicMenuParser {
      * dotted path. For example, {"a":{"b":1}} yields top-level keys "a" (a dictionary holding b=1)
      * and "a.b" (1). Arrays are converted whole and not split into paths.
      */
-    private static NLData parseParams(final Object jObject,
+    static NLData parseParams(final Object jObject,
                                       final String path,
                                       final String key,
                                       final NLMutableDictionary root,
