@@ -301,6 +301,10 @@ public final class AlvoTraEvent {
         return setField("sdk_event_id", eventIdStr);
     }
 
+    AlvoTraEvent setSdkEventId(long eventId){
+        return setSdkEventId(Long.toString(eventId));
+    }
+
     AlvoTraEvent setSession(String session){
         return setField("session", session);
     }

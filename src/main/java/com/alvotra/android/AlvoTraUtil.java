@@ -225,14 +225,14 @@ final class AlvoTraUtil {
         // The app value gives the /ping/ endpoint, and the tracker value is the fallback for
         // /pre/. If both are empty, no request is made.
         if (!"".equals(DeviceInfo.getInstance().getAppValue())) {
-            postUrl = Constants.pingPrefix + "/ping/"
+            postUrl = Constants.baseUrl + "/ping/"
                     + DeviceInfo.getInstance().getAppValue();
         } else {
             if (!"".equals(DeviceInfo.getInstance().getTrackerValue())) {
                 /**
                  * send to server.
                  */
-                postUrl = Constants.pingPrefix + "/pre/"
+                postUrl = Constants.baseUrl + "/pre/"
                         + DeviceInfo.getInstance().getTrackerValue();
             }
             else{
@@ -565,6 +565,14 @@ final class AlvoTraUtil {
     }
 
     /**
+     * restoreState reopens the session saved in the "running" store, and SessionManager.endSession
+     * clears it; so a session still open here was never closed by the previous run.
+     */
+    static boolean isPreviousSessionClosed() {
+        return SessionManager.getInstance().getState() == SessionManager.SessionState.close;
+    }
+
+    /**
      * Returns false and changes nothing if init already ran or is running. The DeviceInfo values
      * are set before restoreState, and restoreState runs before loadAppState. That order lets the
      * restored server data count decide how many rows loadAppState reads.
@@ -597,7 +605,7 @@ final class AlvoTraUtil {
      * Restores att_data, then config, then running state. Unknown columns are ignored, and
      * unparsable numbers keep the current Config value.
      */
-    private static void restoreState() {
+    static void restoreState() {
         if (dbHelper != null) {
             HashMap<String, String> attr = dbHelper.readRow("att_data");
             final Iterator<Map.Entry<String, String>> attrIterator = attr.entrySet().iterator();
@@ -983,6 +991,14 @@ final class AlvoTraUtil {
             }
         }
         return true;
+    }
+
+    /**
+     * An event whose token was refused at creation (see isEventAllowed) carries no token; only
+     * events with a non-blank token are worth keeping.
+     */
+    static boolean isValidEventToken(String eventToken) {
+        return !isBlank(eventToken);
     }
 
 }

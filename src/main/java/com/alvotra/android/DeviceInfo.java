@@ -272,7 +272,7 @@ class DeviceInfo {
             setDeviceValue("app_name", i.packageName);
             setDeviceValue("app_version", i.versionName);
 
-            String packageFingerprint = AlvoTraUtil.getAppSignature(context, i.packageName);
+            String packageFingerprint = AlvoTraUtil.getSignatureSha256(context, i.packageName);
             setDeviceValue("app_signature", packageFingerprint);
 
         } catch (Exception e) {

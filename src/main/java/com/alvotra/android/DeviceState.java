@@ -80,7 +80,7 @@ class DeviceState {
 		// The layout is app, screen and motion (one char each), then the network code, then batch
 		// (one char), then version (two chars). Example: ON, ON, NONE, net, NONE, 1295 gives "11z"
 		// + net + "zz" + "z" before encodeWithCheck.
-		String rawState = this.getAppCode() + this.getScreenCode() + this.getMotionCode() + this.getNetworkValue() + this.getBatchCode() + this.getVersionCode();
+		String rawState = this.getAppCode() + this.getScreenCode() + this.getMotionCode() + this.getNetworkValue().code + this.getBatchCode() + this.getVersionCode();
 		return Base36.encodeWithCheck(rawState);
 	}
 
@@ -88,8 +88,8 @@ class DeviceState {
 		this.batchState = state.code;
 	}
 
-	String getNetworkValue() {
-		return networkType.code;
+	Constants.NetworkType getNetworkValue() {
+		return networkType;
 	}
 
 	String getScreenCode() {

@@ -61,7 +61,7 @@ final class EventFlusher {
                     return;
                 }
 
-                AlvoTraUtil.refreshState();
+                AlvoTraUtil.restoreState();
                 DeviceState.getInstance().refreshStates(context);
                 getInstance().updateOfflineState();
 
@@ -81,12 +81,12 @@ final class EventFlusher {
                     AlvoTraEvent[] events = AlvoTraUtil.loadEvents(batchSize);
                     // Ids are taken before sending, so the removal below covers this batch except
                     // the ids the response lists in failed_events.
-                    String event_ids = AlvoTraUtil.getEventIds(events);
+                    String event_ids = AlvoTraUtil.joinEventIds(events);
                     AlvoTraResponse response = getInstance().sendEvents(events);
 
                     switch (response.getStatus()) {
                         case OK:
-                            AlvoTraUtil.removeSentEvents(event_ids, response.getField("failed_events"));
+                            AlvoTraUtil.deleteEventsExcept(event_ids, response.getField("failed_events"));
 
                             getInstance().resetFailureCount();
 
@@ -111,7 +111,7 @@ final class EventFlusher {
             AlvoTraUtil.logError("AlvoTra.init", "context or appToken error");
             return;
         }
-        if (!AlvoTraUtil.initialize(context, appToken, trackerToken, secretKey)) {
+        if (!AlvoTraUtil.init(context, appToken, trackerToken, secretKey)) {
             return;
         }
         new GyroscopeMonitor(context);
@@ -150,7 +150,7 @@ final class EventFlusher {
     private void resetFailureCount() {
         // failureCount doubles as the size of the local event cache, so it is resynced from
         // storage rather than cleared.
-        failureCount = AlvoTraUtil.getCachedEventCount();
+        failureCount = AlvoTraUtil.countEvents();
     }
 
     private void incrementFailureCount() {
@@ -220,7 +220,7 @@ final class EventFlusher {
             // Kept in step with the cache so the flush timer sees pending events; events with an
             // invalid token are dropped.
             incrementFailureCount();
-            AlvoTraUtil.cacheEvent(event);
+            AlvoTraUtil.saveEvent(event);
         }
     }
 }
