@@ -44,11 +44,12 @@ public class JobTaskTest {
 
     static class BlockingJob extends Job.BackgroundJob {
         final CountDownLatch started = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
 
         @Override
         protected Status onStart() throws InterruptedException {
             started.countDown();
-            new CountDownLatch(1).await();
+            release.await();
             return Status.FINISHED;
         }
 
@@ -56,6 +57,7 @@ public class JobTaskTest {
         protected void onCancel() {
             setJobResult(-2);
             finishJob();
+            release.countDown();
         }
     }
 
