@@ -86,7 +86,7 @@ public abstract class Task<Result> {
                 try {
                     result = doInBackground();
                 } catch (Throwable t) {
-                    error = TaskError.valueOf(t);
+                    error = TaskError.from(t);
                 }
                 final Result r = result;
                 final TaskError e = error;

@@ -35,16 +35,17 @@ public class TaskContext {
         final boolean wasPaused = mPaused;
         mPaused = false;
 
-        final Runnable[] results = mPendingResults.toArray(new Runnable[0]);
-        mPendingResults.clear();
-        for (Runnable result : results) {
-            result.run();
-        }
-
+        // Refreshed first: a task whose report is still held is running, so it is not run again.
         if (wasPaused) {
             for (Task<?> task : mTasks.toArray(new Task<?>[0])) {
                 task.refresh();
             }
+        }
+
+        final Runnable[] results = mPendingResults.toArray(new Runnable[0]);
+        mPendingResults.clear();
+        for (Runnable result : results) {
+            result.run();
         }
     }
 

@@ -15,7 +15,7 @@ public enum TaskError {
     DATA_PARSE_ERROR,
     UNKNOWN_ERROR;
 
-    static TaskError valueOf(Throwable t) {
+    static TaskError from(Throwable t) {
         if (t instanceof Resources.NotFoundException) {
             return DATA_NOT_FOUND;
         } else if (t instanceof ParserException) {
