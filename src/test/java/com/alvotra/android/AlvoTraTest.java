@@ -43,8 +43,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AlvoTraTest {
-    /** accepted, with a flush window of 1 ms so the next timer tick sends what is cached */
-    private static final String ACCEPTED = "{\"status_code\":\"1\",\"window_2g\":\"1\",\"window_4g\":\"1\",\"window_wifi\":\"1\"}";
+    /** accepted, with a Wi-Fi flush window of 1 ms so on Wi-Fi the next timer tick sends what is cached */
+    private static final String ACCEPTED = "{\"status_code\":\"1\",\"window_wifi\":\"1\"}";
 
     private HttpServer server;
     private final List<String> posts = Collections.synchronizedList(new ArrayList<String>());

@@ -10,6 +10,9 @@ import com.velrinix.common.parser.exception.ParserException;
 import com.velrinix.common.parser.reflect.AutoFill;
 import com.velrinix.common.parser.reflect.Format;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -79,6 +82,16 @@ public class ParserTest {
         assertFails("{\"name\":", Person.class);          // broken JSON
         assertFails("<book><title></book>", Book.class);  // broken XML
         assertFails("{\"name\":\"x\"}", Plain.class);     // neither JSON nor XML marker
+    }
+
+    @Test
+    public void xmlExternalEntitiesAreNotRead() throws Exception {
+        File secret = File.createTempFile("secret", ".txt");
+        Files.write(secret.toPath(), "top-secret".getBytes(StandardCharsets.UTF_8));
+        Book b = CommonParser.parse("<!DOCTYPE book [<!ENTITY x SYSTEM \"" + secret.toURI() + "\">]>"
+                + "<book><title>t&x;</title></book>", Book.class);
+        assertEquals("t", b.title);
+        secret.delete();
     }
 
     @Test

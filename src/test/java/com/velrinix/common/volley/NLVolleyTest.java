@@ -16,9 +16,13 @@ import com.sun.net.httpserver.HttpServer;
 import com.velrinix.common.parser.CommonParser;
 import com.velrinix.common.volley.toolbox.NLParsableObjRequest;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
@@ -51,7 +55,8 @@ public class NLVolleyTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", (HttpExchange ex) -> {
             String path = ex.getRequestURI().getPath();
-            seen.put(path, ex.getRequestHeaders().getFirst("User-Agent") + "|" + ex.getRequestHeaders().getFirst("Cookie"));
+            seen.put(path, ex.getRequestHeaders().getFirst("User-Agent") + "|" + ex.getRequestHeaders().getFirst("Cookie")
+                    + "|" + new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
             byte[] body = ("\uFEFF{\"text\":\"hi " + ex.getRequestMethod() + "\",\"count\":3}").getBytes(StandardCharsets.UTF_8);
             int status = path.equals("/fail") ? 500 : 200;
             ex.getResponseHeaders().add("Content-Type", "application/json; charset=UTF-8");
@@ -85,15 +90,21 @@ public class NLVolleyTest {
         assertEquals("hi GET", result.get().text);
         assertEquals(3, result.get().count);
         assertSame(Looper.getMainLooper(), looper.get());
-        assertEquals("NLTest/1.0|null", seen.get("/hello"));
+        assertEquals("NLTest/1.0|null|", seen.get("/hello"));
     }
 
     @Test
     public void cookiesAreSentBackAndErrorsReachTheTracker() {
         AtomicReference<Greeting> first = new AtomicReference<>();
-        NLVolley.getRequestQueue().add(new NLParsableObjRequest<>(Request.Method.POST, base + "/login", Greeting.class, first::set, null));
+        NLVolley.getRequestQueue().add(new NLParsableObjRequest<Greeting>(Request.Method.POST, base + "/login", Greeting.class, first::set, null) {
+            @Override
+            protected Map<String, String> getParams() {
+                return Collections.singletonMap("user", "ann b");
+            }
+        });
         await(first);
         assertEquals("hi POST", first.get().text);
+        assertEquals("NLTest/1.0|null|user=ann+b", seen.get("/login"));
 
         AtomicReference<String> tracked = new AtomicReference<>();
         AtomicReference<VolleyError> error = new AtomicReference<>();
@@ -105,7 +116,16 @@ public class NLVolleyTest {
         assertEquals(500, error.get().networkResponse.statusCode);
         assertEquals(base + "/fail 500", tracked.get());
         // the cookie set by /login came back through the CookieHandler
-        assertEquals("NLTest/1.0|sid=abc", seen.get("/fail"));
+        assertEquals("NLTest/1.0|sid=abc|", seen.get("/fail"));
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
     }
 
     private static void await(AtomicReference<?> ref) {
