@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -26,6 +27,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -43,8 +45,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AlvoTraTest {
-    /** accepted, with a Wi-Fi flush window of 1 ms so on Wi-Fi the next timer tick sends what is cached */
-    private static final String ACCEPTED = "{\"status_code\":\"1\",\"window_wifi\":\"1\"}";
+    /** accepted, with a deep link and a Wi-Fi flush window of 1 ms (on Wi-Fi the next timer tick sends what is cached) */
+    private static final String ACCEPTED = "{\"status_code\":\"1\",\"deep_link\":\"app://offer/7\",\"window_wifi\":\"1\"}";
 
     private HttpServer server;
     private final List<String> posts = Collections.synchronizedList(new ArrayList<String>());
@@ -83,12 +85,15 @@ public class AlvoTraTest {
     @After
     public void tearDown() {
         AlvoTra.disableTracking();
+        AlvoTra.setOnAttributionListener(null);
         releaseInstall.countDown();
         server.stop(0);
     }
 
     @Test
     public void keepsEventsAndFlushesThemToTheCollector() throws Exception {
+        AtomicReference<Uri> deepLink = new AtomicReference<>();
+        AlvoTra.setOnAttributionListener(deepLink::set);
         AlvoTra.enableEco();
         AlvoTra.init(app, "app1");
         await(() -> posted("/ping/app1", "fa_install") != null);
@@ -98,6 +103,8 @@ public class AlvoTraTest {
         await(() -> tokensInDatabase().equals(Arrays.asList("fa_open", "purchase")));
 
         releaseInstall.countDown();
+        await(() -> deepLink.get() != null);
+        assertEquals("app://offer/7", deepLink.get().toString());
         await(() -> posted("/ping/app1", "purchase") != null);
         JSONArray events = new JSONObject(posted("/ping/app1", "purchase")).getJSONArray("events");
         List<String> sent = new ArrayList<>();
