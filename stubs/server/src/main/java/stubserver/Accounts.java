@@ -43,6 +43,7 @@ final class Accounts {
                     u.addProperty("avatar", r.s("avatar", ""));
                     u.addProperty("gender", r.s("gender", "n"));
                     u.getAsJsonObject("_tp").addProperty(from, uid);
+                    u.addProperty("thirdparty", from);
                     invitedBy(a, u, r.s("icode"));
                 }
             } else {

@@ -175,7 +175,7 @@ final class Misc {
             JsonObject o = null;
             for (String t : new String[]{"works", "studios", "spotlights", "portfolios", "users"}) if (o == null && id != null) o = a.store.get(t, id);
             if (o == null) return null;
-            title = firstOf(o, "wtitle", "sname", "stitle", "pname", "nickname");
+            title = firstOf(o, "wtitle", "sname", "stitle", "pname", "nickname", "wdesc");
             body = firstOf(o, "wdesc", "introduce", "sdesc", "pdesc", "psignature");
             if (o.has("imgs")) for (JsonElement e : o.getAsJsonArray("imgs"))
                 body += "<p><img width=\"100%\" src=\"" + a.base + "/files/" + str(e.getAsJsonObject(), "key") + "\"></p>";

@@ -77,13 +77,13 @@ public class Store {
         return String.valueOf(++seq);
     }
 
-    /** Fills the staff-entered tables from the data file: each listed array becomes a table keyed by idField. */
+    /** Fills the staff-entered tables from the data file (it wins over a saved store): each array becomes a table keyed by idField. */
     synchronized void seed(JsonObject data) {
         String[][] seeds = {{"categories", "categoryAbbr"}, {"homeTabs", "categoryAbbr"}, {"banners", "title"},
                 {"screenBanners", "imageUrl"}, {"activities", "title"}, {"spotlights", "sid"}, {"goods", "goodsId"},
                 {"loveWords", null}, {"discounts", "name"}, {"rechargeItems", "name"}};
         for (String[] s : seeds) {
-            if (!table(s[0]).isEmpty() || !data.has(s[0])) continue;
+            table(s[0]).clear();
             int i = 0;
             for (JsonElement e : data.getAsJsonArray(s[0])) {
                 JsonObject o = e.isJsonObject() ? e.getAsJsonObject() : wrap(e);
