@@ -131,9 +131,13 @@ public class BackendServer {
     static void writeAssets(Path assets) throws IOException {
         String server = "http://127.0.0.1:" + DEFAULT_PORT;
         JsonObject data = loadData(server);
-        JsonObject config = Misc.config(data, str(data, "assetVersion"));
-        write(assets.resolve("datas/config.json"), Store.GSON.toJson(config));
-        write(assets.resolve("datas/category.json"), Store.GSON.toJson(obj("code", "0", "data", data.get("categories"))));
+        String about = "Bundled copy written by the backend stand-in (stubs/server, command: assets) from its data file: ";
+        JsonObject config = obj("_about", about + "the dynamic configuration, used until the served one (newer version) arrives");
+        Misc.config(data, str(data, "assetVersion")).entrySet().forEach(e -> config.add(e.getKey(), e.getValue()));
+        com.google.gson.Gson pretty = new com.google.gson.GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
+        write(assets.resolve("datas/config.json"), pretty.toJson(config));
+        write(assets.resolve("datas/category.json"), pretty.toJson(obj("_about", about + "the work categories", "code", "0",
+                "data", data.get("categories"))));
         write(assets.resolve("localization/strings_default.properties"), Misc.properties(data.getAsJsonObject("localization")));
         System.out.println("Wrote the bundled configuration, categories and texts under " + assets);
     }
