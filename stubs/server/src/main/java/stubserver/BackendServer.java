@@ -326,34 +326,31 @@ public class BackendServer {
         slot.addProperty("received", true);
         slot.addProperty("size", file.length);
         String ref = str(slot, "ref");
-        switch (str(slot, "purpose")) {
-            case "work" -> {
-                JsonObject w = store.get("works", ref);
-                if (w == null) return;
-                JsonArray imgs = w.getAsJsonArray("imgs");
-                for (int i = 0; i < imgs.size(); i++) {
-                    JsonObject img = imgs.get(i).getAsJsonObject();
-                    if (!key.equals(str(img, "key"))) continue;
-                    img.addProperty("status", "uploaded");
-                    try {
-                        BufferedImage bi = ImageIO.read(new ByteArrayInputStream(file));
-                        if (bi != null) img.addProperty("ratio", bi.getWidth() + ":" + bi.getHeight());
-                    } catch (IOException ignored) {
-                    }
-                    if (i == 0) w.addProperty("cratio", str(img, "ratio"));
+        String purpose = str(slot, "purpose");
+        JsonObject w = "work".equals(purpose) ? store.get("works", ref) : null;
+        if (w != null) {
+            JsonArray imgs = w.getAsJsonArray("imgs");
+            for (int i = 0; i < imgs.size(); i++) {
+                JsonObject img = imgs.get(i).getAsJsonObject();
+                if (!key.equals(str(img, "key"))) continue;
+                img.addProperty("status", "uploaded");
+                try {
+                    BufferedImage bi = ImageIO.read(new ByteArrayInputStream(file));
+                    if (bi != null) img.addProperty("ratio", bi.getWidth() + ":" + bi.getHeight());
+                } catch (IOException ignored) {
                 }
+                if (i == 0) w.addProperty("cratio", str(img, "ratio"));
             }
-            case "avatar" -> store.get("users", ref).addProperty("avatar", key);
-            case "cover" -> store.get("users", ref).addProperty("cover", key);
-            case "slogo" -> store.get("studios", ref).addProperty("slogo", key);
-            case "portfolio" -> {
-                JsonObject p = store.get("portfolios", ref);
-                if (p != null) p.addProperty("cover", key);
-            }
-            default -> {
-                JsonObject rec = store.get(str(slot, "purpose"), ref);
-                if (rec != null) rec.getAsJsonArray("images").add(key);
-            }
+        } else if ("avatar".equals(purpose) || "cover".equals(purpose)) {
+            store.get("users", ref).addProperty(purpose, key);
+        } else if ("slogo".equals(purpose)) {
+            store.get("studios", ref).addProperty("slogo", key);
+        } else if ("portfolio".equals(purpose)) {
+            JsonObject p = store.get("portfolios", ref);
+            if (p != null) p.addProperty("cover", key);
+        } else if (!"work".equals(purpose)) {
+            JsonObject rec = store.get(purpose, ref);
+            if (rec != null) rec.getAsJsonArray("images").add(key);
         }
     }
 

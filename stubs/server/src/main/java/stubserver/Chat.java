@@ -27,36 +27,30 @@ final class Chat {
             if (me == null || s.get("users", me) == null) return obj("code", SIGN_IN);
             String peer = q.get("peer");
             Object data;
-            switch (op) {
-                case "send" -> {
-                    String to = q.get("to"), id = s.nextId();
-                    if (to == null || s.get("users", to) == null) return obj("code", NO_USER);
-                    data = s.put("messages", id, obj("id", id, "from", me, "to", to, "text", q.getOrDefault("text", ""), "ctime", now(), "read", false));
+            if ("send".equals(op)) {
+                String to = q.get("to"), id = s.nextId();
+                if (to == null || s.get("users", to) == null) return obj("code", NO_USER);
+                data = s.put("messages", id, obj("id", id, "from", me, "to", to, "text", q.getOrDefault("text", ""), "ctime", now(), "read", false));
+            } else if ("conversations".equals(op)) {
+                Map<String, JsonObject> convs = new LinkedHashMap<>();
+                for (JsonObject m : s.all("messages", m -> me.equals(str(m, "from")) || me.equals(str(m, "to")))) {
+                    String other = me.equals(str(m, "from")) ? str(m, "to") : str(m, "from");
+                    JsonObject c = convs.computeIfAbsent(other, k -> obj("peer", k, "nickname", str(s.get("users", k), "nickname"), "unread", 0));
+                    c.add("last", m);
+                    if (me.equals(str(m, "to")) && !m.get("read").getAsBoolean()) c.addProperty("unread", num(c, "unread") + 1);
                 }
-                case "conversations" -> {
-                    Map<String, JsonObject> convs = new LinkedHashMap<>();
-                    for (JsonObject m : s.all("messages", m -> me.equals(str(m, "from")) || me.equals(str(m, "to")))) {
-                        String other = me.equals(str(m, "from")) ? str(m, "to") : str(m, "from");
-                        JsonObject c = convs.computeIfAbsent(other, k -> obj("peer", k, "nickname", str(s.get("users", k), "nickname"), "unread", 0));
-                        c.add("last", m);
-                        if (me.equals(str(m, "to")) && !m.get("read").getAsBoolean()) c.addProperty("unread", num(c, "unread") + 1);
-                    }
-                    List<JsonObject> l = new ArrayList<>(convs.values());
-                    l.sort((x, y) -> Long.compare(num(y.getAsJsonObject("last"), "ctime"), num(x.getAsJsonObject("last"), "ctime")));
-                    data = arr(l);
-                }
-                case "messages" -> {
-                    long since = Long.parseLong(q.getOrDefault("since", "0"));
-                    data = arr(s.all("messages", m -> num(m, "ctime") > since && between(m, me, peer)));
-                }
-                case "read" -> {
-                    List<JsonObject> l = s.all("messages", m -> me.equals(str(m, "to")) && str(m, "from").equals(peer));
-                    l.forEach(m -> m.addProperty("read", true));
-                    data = obj("read", l.size());
-                }
-                default -> {
-                    return obj("code", UNKNOWN_CALL);
-                }
+                List<JsonObject> l = new ArrayList<>(convs.values());
+                l.sort((x, y) -> Long.compare(num(y.getAsJsonObject("last"), "ctime"), num(x.getAsJsonObject("last"), "ctime")));
+                data = arr(l);
+            } else if ("messages".equals(op)) {
+                long since = Long.parseLong(q.getOrDefault("since", "0"));
+                data = arr(s.all("messages", m -> num(m, "ctime") > since && between(m, me, peer)));
+            } else if ("read".equals(op)) {
+                List<JsonObject> l = s.all("messages", m -> me.equals(str(m, "to")) && str(m, "from").equals(peer));
+                l.forEach(m -> m.addProperty("read", true));
+                data = obj("read", l.size());
+            } else {
+                return obj("code", UNKNOWN_CALL);
             }
             s.save();
             return obj("code", "0", "data", data);
