@@ -346,6 +346,7 @@ public class Api {
         JsonObject u = store.get("users", owner);
         if (u != null) for (String k : new String[]{"nickname", "avatar", "psignature", "icon", "hage", "studioId"}) v.add(k, u.get(k));
         v.addProperty("following", relation(viewer, owner));
+        v.addProperty("expire", "none".equals(str(w, "status")) && num(w, "_deadline") < now() ? 1 : 0);
         String likeType = "spotlight".equals(str(w, "busiType")) ? "spot" : "work";
         v.addProperty("likes", count("likes", l -> wid.equals(str(l, "target")) && likeType.equals(str(l, "type"))));
         v.addProperty("likes_flag", store.get("likes", likeType + ":" + wid + ":" + viewer) != null ? 1 : 0);

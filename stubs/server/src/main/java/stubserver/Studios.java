@@ -125,7 +125,7 @@ final class Studios {
         w.addProperty("busiType", "studio");
         w.addProperty("sid", str(st, "studioId"));
         w.addProperty("cid", str(w, "wid"));
-        w.addProperty("type", itemType);
+        w.addProperty("type", Integer.parseInt(itemType));
         w.addProperty("_list", list);
         w.addProperty("_seq", now());
         return w;

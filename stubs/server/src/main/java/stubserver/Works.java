@@ -65,7 +65,7 @@ final class Works {
             List<JsonObject> l = s.all("works", Api::visible);
             if (cg == null || csv(cg).contains("recommend")) {
                 l.sort(newest("ptime"));
-                l.sort((x, y) -> Long.compare(num(y, "recommend"), num(x, "recommend")));
+                l.sort(BY_RECOMMEND);
             } else {
                 Set<String> abbrs = Misc.expand(a, csv(cg));
                 l.removeIf(w -> !abbrs.contains("all") && !abbrs.contains(str(w, "cid")));
@@ -169,7 +169,7 @@ final class Works {
             for (JsonObject w : l) {
                 JsonObject v = a.workView(w, me);
                 v.addProperty("recommend_flag", "life".equals(str(w, "cid")) ? 2 : 1);
-                v.addProperty("recommend", chosen.contains(str(w, "wid")) ? 1 : 0);
+                v.addProperty("recommend", chosen.contains(str(w, "wid")));
                 out.add(v);
             }
             r.additional = obj("show_count", q.get("show_count"), "hatu_max", q.get("hatu_max"), "show_days", q.get("show_days"),
@@ -183,10 +183,10 @@ final class Works {
             Set<String> kept = csv(str(u, "_recom"));
             if ("1".equals(r.s("type"))) kept.removeAll(wids);
             else kept = new HashSet<>(wids);
-            for (JsonObject w : s.all("works", w -> me.equals(str(w, "haloha_id")))) w.addProperty("recommend", 0);
+            for (JsonObject w : s.all("works", w -> me.equals(str(w, "haloha_id")))) w.addProperty("recommend", false);
             for (String wid : kept) {
                 JsonObject w = s.get("works", wid);
-                if (w != null && me.equals(str(w, "haloha_id"))) w.addProperty("recommend", 1);
+                if (w != null && me.equals(str(w, "haloha_id"))) w.addProperty("recommend", true);
             }
             u.addProperty("_recom", String.join(",", kept));
             return new JsonObject();
@@ -213,7 +213,7 @@ final class Works {
         String wid = a.store.nextId();
         JsonObject w = obj("wid", wid, "haloha_id", uid, "works_type", type, "wtitle", "", "wdesc", "", "tags", "",
                 "cid", "", "pid", "none", "ispublic", "1", "status", "none", "chainType", "1", "ptime", now(),
-                "broswers", 0, "shares", 0, "guardHb", 0, "recommend", 0, "expire", now() + 2 * 3600_000L);
+                "broswers", 0, "shares", 0, "guardHb", 0, "recommend", false, "_deadline", now() + 2 * 3600_000L);
         JsonArray imgs = new JsonArray(), keys = new JsonArray();
         for (int i = 0; i < count; i++) {
             JsonObject slot = a.slot(uid, "work", wid, studioId == null ? "works" : "studio");
@@ -231,7 +231,7 @@ final class Works {
     /** The SubmitWorkSign for a new work: its id and the upload keys with their tokens. */
     static JsonObject sign(JsonObject w) {
         return obj("wid", str(w, "wid"), "keys", w.get("_keys"), "imageCount", w.getAsJsonArray("_keys").size(),
-                "cid", str(w, "cid"), "expire", num(w, "expire"), "createTime", num(w, "ptime"), "ptime", num(w, "ptime"),
+                "cid", str(w, "cid"), "expire", num(w, "_deadline"), "createTime", num(w, "ptime"), "ptime", num(w, "ptime"),
                 "status", str(w, "status"), "wtype", str(w, "works_type"));
     }
 
@@ -267,6 +267,10 @@ final class Works {
         for (JsonObject n : s.all("notifications", n -> wid.equals(str(n, "wid")))) n.addProperty("wid", "");
     }
 
+    /** Works the owners put on their recommend list first. */
+    static final java.util.Comparator<JsonObject> BY_RECOMMEND =
+            (x, y) -> Boolean.compare(y.get("recommend").getAsBoolean(), x.get("recommend").getAsBoolean());
+
     static boolean inCid(JsonObject w, String cid) {
         return cid == null || ("life".equals(cid) == "life".equals(str(w, "cid")));
     }
@@ -282,7 +286,7 @@ final class Works {
         List<JsonObject> l = a.store.all("works", w -> visible(w) && (abbrs == null || abbrs.contains("all")
                 || abbrs.contains("recommend") || abbrs.contains(str(w, "cid"))));
         l.sort(newest("ptime"));
-        l.sort((x, y) -> Long.compare(num(y, "recommend"), num(x, "recommend")));
+        l.sort(BY_RECOMMEND);
         return arr(a.workViews(a.page(r, l), r.viewerId()));
     }
 
