@@ -76,7 +76,7 @@ final class Accounts {
             u.addProperty("iden", iden);
             u.addProperty(iden.contains("@") ? "email" : "cellphone", iden);
             if (r.s("password") != null) u.addProperty("_password", r.s("password"));
-            return session(a, u);
+            return a.userView(u, str(u, "haloha_id"));
         });
         a.on("hl.service.contact", r -> {
             JsonObject u = r.me();
@@ -144,12 +144,14 @@ final class Accounts {
         return a.store.put("users", id, u);
     }
 
-    /** Records who invited the user (by invite code or haloha id); self and unknown inviters are ignored. */
+    /** Records who invited the user (by invite code or haloha id) and rewards the inviter; self and unknown inviters are ignored. */
     static void invitedBy(Api a, JsonObject u, String code) {
         if (code == null) return;
         JsonObject inviter = a.store.all("users", x -> code.equalsIgnoreCase(str(x, "invite_code")) || code.equals(str(x, "haloha_id")))
                 .stream().findFirst().orElse(null);
-        if (inviter != null && inviter != u) u.addProperty("_invitedBy", str(inviter, "haloha_id"));
+        if (inviter == null || inviter == u) return;
+        u.addProperty("_invitedBy", str(inviter, "haloha_id"));
+        a.credit(str(inviter, "haloha_id"), num(a.data.getAsJsonObject("bonus"), "perInvite"), "invite", str(u, "haloha_id"));
     }
 
     /** Issues a new token (and chat signature) for the user and returns the full own profile with them. */

@@ -9,7 +9,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -151,10 +150,6 @@ public class Api {
 
     void on(String id, Handler h) {
         handlers.put(id, h);
-    }
-
-    boolean knows(String id) {
-        return handlers.containsKey(id);
     }
 
     /** Runs one call and returns the envelope. Calls are serialised on the store. */
@@ -455,9 +450,5 @@ public class Api {
         u.addProperty("hcoin", balance);
         String id = store.nextId();
         store.put("ledger", id, obj("id", id, "uid", uid, "delta", delta, "reason", reason, "ref", ref, "ctime", now()));
-    }
-
-    static JsonPrimitive p(String s) {
-        return new JsonPrimitive(s);
     }
 }
