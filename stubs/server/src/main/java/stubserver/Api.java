@@ -58,6 +58,8 @@ public class Api {
         final String token;
         JsonObject paging;
         JsonElement additional;
+        /** Further top-level members of the answer. */
+        JsonObject extra;
         private JsonObject content;
 
         Req(String id, Map<String, String> p, String token) {
@@ -165,6 +167,7 @@ public class Api {
                 out.add("data", clean(data));
                 if (r.paging != null) out.add("paging", r.paging);
                 if (r.additional != null) out.add("additional", r.additional);
+                if (r.extra != null) r.extra.entrySet().forEach(e -> out.add(e.getKey(), e.getValue()));
                 store.save();
             } catch (ApiError e) {
                 out.addProperty("code", e.code);

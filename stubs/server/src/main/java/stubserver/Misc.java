@@ -47,7 +47,7 @@ final class Misc {
         a.on("hl.feed.love.words", r -> {
             JsonArray words = new JsonArray();
             for (JsonObject o : s.all("loveWords")) words.add(o.get("text"));
-            r.additional = null;
+            r.extra = obj("list", words);
             return words;
         });
         a.on("hl.service.appserial", r -> {
