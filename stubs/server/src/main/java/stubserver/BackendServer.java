@@ -168,13 +168,12 @@ public class BackendServer {
                 status = send(ex, 200, "text/plain; charset=utf-8", localization());
             } else if (path.startsWith("/api/")) {
                 String id = path.substring(5);
-                note = id;
                 if (ctype != null && ctype.startsWith("application/x-www-form-urlencoded")) q.putAll(form(new String(body, StandardCharsets.UTF_8)));
                 if (id.equals("hl.app.config")) status = send(ex, 200, "application/json; charset=utf-8", Store.GSON.toJson(config()));
                 else if (id.equals("hl.feed.localization")) status = send(ex, 200, "text/plain; charset=utf-8", localization());
                 else {
                     JsonObject out = api.call(id, q, ex.getRequestHeaders().getFirst("token"));
-                    note += " -> " + Api.str(out, "code");
+                    note = "-> code " + Api.str(out, "code");
                     status = send(ex, 200, "application/json; charset=utf-8", Store.GSON.toJson(out));
                 }
             } else if (path.startsWith("/files/")) {
