@@ -7,7 +7,9 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import static stubserver.Api.*;
@@ -90,7 +92,13 @@ final class Social {
         });
         a.on("hl.service.favcate.manager", r -> {
             String action = r.s("action", "add"), me = r.meId();
-            String cid = r.s("cid", r.s("pid")), cname = r.s("cname", r.s("pname"));
+            if (r.s("pid") != null || r.s("pname") != null) {
+                // The portfolio form (pid, pname, pdesc) goes to the portfolio manager.
+                Map<String, String> p = new HashMap<>(r.p);
+                p.put("content", obj("pid", r.s("pid"), "pname", r.s("pname"), "pdesc", r.s("pdesc")).toString());
+                return a.handlers.get("hl.service.workcollection.manager").handle(a.new Req(r.id, p, r.token));
+            }
+            String cid = r.s("cid"), cname = r.s("cname");
             if ("add".equals(action)) return favorite(a, me, "add", null, null, null, cname);
             JsonObject f = folder(a, me, cid);
             if ("del".equals(action)) return favorite(a, me, "del", null, null, cid, null);
