@@ -133,7 +133,7 @@ public class BackendServer {
         JsonObject data = loadData(server);
         String about = "Bundled copy written by the backend stand-in (stubs/server, command: assets) from its data file: ";
         JsonObject config = obj("_about", about + "the dynamic configuration, used until the served one (newer version) arrives");
-        Misc.config(data, str(data, "assetVersion")).entrySet().forEach(e -> config.add(e.getKey(), e.getValue()));
+        Misc.config(data, new Api(new Store(null), server, data).handlers.keySet(), str(data, "assetVersion")).entrySet().forEach(e -> config.add(e.getKey(), e.getValue()));
         com.google.gson.Gson pretty = new com.google.gson.GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
         write(assets.resolve("datas/config.json"), pretty.toJson(config));
         write(assets.resolve("datas/category.json"), pretty.toJson(obj("_about", about + "the work categories", "code", "0",
@@ -204,7 +204,7 @@ public class BackendServer {
     }
 
     private JsonObject config() {
-        return Misc.config(api.data, str(api.data, "version"));
+        return Misc.config(api.data, api.handlers.keySet(), str(api.data, "version"));
     }
 
     private String localization() {

@@ -120,17 +120,19 @@ final class Misc {
     // ---------------------------------------------------------------- documents
 
     /**
-     * The dynamic configuration document: the base group "config" holds the data file's options (urls on this
-     * server), one option per call id (url = the id, relative to hl.service.app) with a pageSize for list calls,
-     * and hl.app.settings with the given version.
+     * The dynamic configuration document: the base group "config" holds one option per call id (url = the id,
+     * relative to hl.service.app; the data file's list calls also get a pageSize), the data file's options (urls
+     * on this server) and hl.app.settings with the given version.
      */
-    static JsonObject config(JsonObject data, String version) {
+    static JsonObject config(JsonObject data, Set<String> calls, String version) {
         JsonObject base = new JsonObject();
         JsonObject settings = data.getAsJsonObject("settings").deepCopy();
         settings.addProperty("version", version);
-        for (JsonElement id : data.getAsJsonArray("calls")) base.add(id.getAsString(), obj("enabled", true, "url", id.getAsString()));
-        for (JsonElement id : data.getAsJsonArray("lists"))
-            base.add(id.getAsString(), obj("enabled", true, "url", id.getAsString(), "params", obj("pageSize", str(settings, "pageSize"))));
+        Set<String> lists = new HashSet<>();
+        for (JsonElement id : data.getAsJsonArray("lists")) lists.add(id.getAsString());
+        for (String id : new java.util.TreeSet<>(calls))
+            base.add(id, lists.contains(id) ? obj("enabled", true, "url", id, "params", obj("pageSize", str(settings, "pageSize")))
+                    : obj("enabled", true, "url", id));
         JsonObject options = data.getAsJsonObject("options").deepCopy();
         for (Map.Entry<String, JsonElement> e : options.entrySet()) {
             JsonObject o = e.getValue().getAsJsonObject();
