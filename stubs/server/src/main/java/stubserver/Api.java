@@ -28,16 +28,10 @@ public class Api {
     /** A business error: answered with HTTP 200 and this code (every code has a text in the localization feed). */
     static class ApiError extends RuntimeException {
         final String code;
-        final JsonElement data;
 
         ApiError(String code) {
-            this(code, null);
-        }
-
-        ApiError(String code, JsonElement data) {
             super(code);
             this.code = code;
-            this.data = data;
         }
     }
 
@@ -171,7 +165,6 @@ public class Api {
                 store.save();
             } catch (ApiError e) {
                 out.addProperty("code", e.code);
-                if (e.data != null) out.add("data", e.data);
             }
         }
         return out;
