@@ -150,24 +150,23 @@ public class Api {
 
     /** Runs one call and returns the envelope. Calls are serialised on the store. */
     JsonObject call(String id, Map<String, String> params, String token) {
-        JsonObject out = new JsonObject();
         Handler h = handlers.get(id);
         Req r = new Req(id, params, token);
         synchronized (store) {
             try {
                 if (h == null) throw new ApiError(UNKNOWN_CALL);
-                JsonElement data = h.handle(r);
-                out.addProperty("code", "0");
-                out.add("data", clean(data));
-                if (r.paging != null) out.add("paging", r.paging);
-                if (r.additional != null) out.add("additional", r.additional);
+                JsonObject out = obj("code", "0", "data", clean(h.handle(r)), "paging", r.paging, "additional", r.additional);
                 if (r.extra != null) r.extra.entrySet().forEach(e -> out.add(e.getKey(), e.getValue()));
                 store.save();
+                return out;
             } catch (ApiError e) {
-                out.addProperty("code", e.code);
+                return obj("code", e.code);
+            } catch (RuntimeException e) {
+                // Malformed input (a number or JSON that does not parse) is a business error too.
+                e.printStackTrace();
+                return obj("code", BAD_REQUEST);
             }
         }
-        return out;
     }
 
     /** Deep copy without the private fields (names starting with '_'). */
