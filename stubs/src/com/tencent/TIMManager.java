@@ -25,7 +25,6 @@ public class TIMManager {
     private TIMOfflinePushListener offlinePushListener;
     private TIMOfflinePushToken offlinePushToken;
     private TIMOfflinePushSettings offlinePushSettings;
-    private String loginUser;
 
     public static TIMManager getInstance() {
         return instance;
@@ -40,13 +39,7 @@ public class TIMManager {
     }
 
     public void logout(TIMCallBack callBack) {
-        loginUser = null;
         fail(callBack, ERR_NOT_LOGGED_IN, "not logged in");
-    }
-
-    /** The identifier of the logged-in user, or null. */
-    public String getLoginUser() {
-        return loginUser;
     }
 
     public void addMessageListener(TIMMessageListener listener) {

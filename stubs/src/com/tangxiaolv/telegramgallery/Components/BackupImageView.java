@@ -20,6 +20,9 @@ import android.util.AttributeSet;
 import android.util.LruCache;
 import android.view.View;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -109,7 +112,7 @@ public class BackupImageView extends View {
     private static Bitmap decodeImage(String file, int size) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(file, options);
+        decodeStream(file, options);
         if (options.outWidth <= 0 || options.outHeight <= 0) {
             return null;
         }
@@ -119,7 +122,15 @@ public class BackupImageView extends View {
         }
         options.inJustDecodeBounds = false;
         options.inSampleSize = sample;
-        return BitmapFactory.decodeFile(file, options);
+        return decodeStream(file, options);
+    }
+
+    private static Bitmap decodeStream(String file, BitmapFactory.Options options) {
+        try (InputStream in = new FileInputStream(file)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private static Bitmap decodeVideo(String file) {

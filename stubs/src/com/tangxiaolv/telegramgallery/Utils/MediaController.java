@@ -1,6 +1,6 @@
 // Stand-in for a fork of TelegramGallery (com.library.tangxiaolv:telegramgallery 1.0.x, JCenter only, not on
 // Maven Central): the album loader. loadGalleryPhotosAlbums reads the device's images and videos
-// (MediaStore; where no media provider answers, a scan of the external storage directory) on a worker
+// (MediaStore; where no media provider answers or it lists nothing, a scan of the external storage directory) on a worker
 // thread, groups them into albums (an "All" album with bucketId 0 first, then the camera album, then the
 // other folders, newest items first) and posts NotificationCenter.albumsDidLoaded on the main thread with
 // args (classGuid, photo albums, camera album id, video albums, camera video album id).
@@ -145,14 +145,15 @@ public class MediaController {
                     images = queryMediaStore(context.getContentResolver(), false, mimes);
                     videos = queryMediaStore(context.getContentResolver(), true, mimes);
                 }
-                if (images == null || videos == null) {
+                // No media provider, or one that knows no media at all: look at the files themselves.
+                if (images == null || videos == null || images.isEmpty() && videos.isEmpty()) {
                     List<Found> scannedImages = new ArrayList<>();
                     List<Found> scannedVideos = new ArrayList<>();
                     scan(Environment.getExternalStorageDirectory(), 0, mimes, scannedImages, scannedVideos);
-                    if (images == null) {
+                    if (images == null || images.isEmpty()) {
                         images = sortNewestFirst(scannedImages);
                     }
-                    if (videos == null) {
+                    if (videos == null || videos.isEmpty()) {
                         videos = sortNewestFirst(scannedVideos);
                     }
                 }

@@ -232,7 +232,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mEmptyLayout.addView(emptyView);
         mIsUseEmpty = true;
         if (insert && getEmptyViewCount() == 1) {
-            notifyItemInserted(0);
+            // The empty view replaces every other row (a header too): redraw everything.
+            notifyDataSetChanged();
         }
     }
 
