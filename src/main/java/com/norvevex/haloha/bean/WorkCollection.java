@@ -6,12 +6,13 @@ import android.text.TextUtils;
 
 import com.norvevex.haloha.utils.BitmapUtil;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * Collection entry that can also act as a shareable Work, via getShareInfo.
  */
-public class WorkCollection implements Parcelable{
+public class WorkCollection implements Parcelable, Serializable {
     private String cid;//池id
     private String cname;//池名
     private String work_id;//作品id

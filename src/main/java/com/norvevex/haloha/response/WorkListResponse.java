@@ -1,0 +1,13 @@
+package com.norvevex.haloha.response;
+
+import com.norvevex.haloha.bean.Work;
+
+import java.util.ArrayList;
+
+/**
+ * Typed response carrying a Work list; additional holds the category list where a feed sends one.
+ */
+public class WorkListResponse extends BaseResponse<ArrayList<Work>, Object> {
+
+	private static final long serialVersionUID = 693149278398898150L;
+}
