@@ -6,7 +6,6 @@ import com.norvevex.haloha.request.base.HLObjectRequest;
 import com.norvevex.haloha.request.base.HLRequestListener;
 import com.google.gson.Gson;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -15,11 +14,11 @@ import java.util.Map;
  */
 public class CommonRequest<T> extends HLObjectRequest<T> {
 
-	private HashMap<String, String> params;
+	private Map<String, ?> params;
 	
 	private Class<?> genericType;
 	
-	public CommonRequest(String url, HashMap<String, String> params, HLRequestListener<T> listener) {
+	public CommonRequest(String url, Map<String, ?> params, HLRequestListener<T> listener) {
 		super(Method.POST, url, listener, listener);
 		this.params = params;
 	}
@@ -37,12 +36,12 @@ public class CommonRequest<T> extends HLObjectRequest<T> {
 
 	@Override
 	protected T parseData(String szData) throws ParseError {
-		return new Gson().fromJson(szData, genericType);
+		return (T) new Gson().fromJson(szData, genericType);
 	}
 	
 	@Override
 	protected Map<String, String> getParams() throws AuthFailureError {
 		// Volley sends this map as the POST form body. The GET constructor leaves it unset.
-		return params;
+		return (Map<String, String>) params;
 	}
 }
