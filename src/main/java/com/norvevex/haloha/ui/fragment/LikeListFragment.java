@@ -183,7 +183,7 @@ public class LikeListFragment
 		if (clickInfo == null) return;
 		int index = friendsAdapter.getData().indexOf(clickInfo);
 		if (index < 0) return;
-		RxBus.get().send(new RxBusPassenger<>(RxBusPassenger.RxBusType.FANS_UPDATE, clickInfo));
+		RxBus.get().send(new RxBusPassenger(RxBusPassenger.RxBusType.FANS_UPDATE, clickInfo));
 		clickInfo.setFollowing(response.getData().getFollowing());
 		friendsAdapter.notifyItemChanged(index);
 	}

@@ -128,7 +128,7 @@ public class LoveWordFragment extends BaseDialogFragment {
 	}
 
 	private void sendWord(String word) {
-		RxBusPassenger<String> passenger = new RxBusPassenger<>(RxBusPassenger.RxBusType.LOVE_WORD, word);
+		RxBusPassenger passenger = new RxBusPassenger(RxBusPassenger.RxBusType.LOVE_WORD, word);
 		RxBus.get().send(passenger);
 	}
 

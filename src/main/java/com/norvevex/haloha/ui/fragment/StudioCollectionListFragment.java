@@ -223,7 +223,7 @@ public class StudioCollectionListFragment extends HLBaseMVPFragment<CollectionLi
         showMessage(ConfigurationManager.NLConfigurations.NLLocalization.getString(isMove() ? "moveSuccess" : "copySuccess"));
         // This fragment receives the event too. onMoveSuccess ignores it because the payload is a
         // WorkCollection, not a Work.
-        RxBusPassenger<WorkCollection> rxBusPassenger = new RxBusPassenger<>(RxBusPassenger.RxBusType.STUDIO_SEQ, data.getData());
+        RxBusPassenger rxBusPassenger = new RxBusPassenger(RxBusPassenger.RxBusType.STUDIO_SEQ, data.getData());
         RxBus.get().send(rxBusPassenger);
         getActivity().finish();
     }

@@ -129,7 +129,7 @@ public class StudioImageManagerFragment extends HLBaseMVPFragment<StudioImageMan
         worksAdapter.notifyItemInserted(0);
         CollectionManager.getInstance().updateWorkCollection();
         WorkCollection collectionFromServer = data.getData();
-        RxBusPassenger<WorkCollection> rxBusPassenger = new RxBusPassenger<>(RxBusPassenger.RxBusType.COLLECTION_UPDATE,
+        RxBusPassenger rxBusPassenger = new RxBusPassenger(RxBusPassenger.RxBusType.COLLECTION_UPDATE,
                 collectionFromServer);
         // Sent as COLLECTION_UPDATE before the activity finishes, so listeners see it even though
         // this page closes.

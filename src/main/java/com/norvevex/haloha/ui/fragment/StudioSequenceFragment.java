@@ -215,7 +215,7 @@ public class StudioSequenceFragment extends HLBaseMVPFragment<DemeanourPresenter
         // StudioCollectionListFragment.onMoveSuccess ignores it, since the payload is not a Work.
         // Any other type shows the list.
         if (TextUtils.equals("seq",type)) {
-            RxBusPassenger<Integer> rxBusPassenger = new RxBusPassenger<>(RxBusPassenger.RxBusType.STUDIO_SEQ,position);
+            RxBusPassenger rxBusPassenger = new RxBusPassenger(RxBusPassenger.RxBusType.STUDIO_SEQ,position);
             RxBus.get().send(rxBusPassenger);
             getActivity().finish();
         } else {

@@ -803,7 +803,7 @@ public class SubmitWorksFragment extends HLBaseMVPFragment<SubmitWorksPresenter>
         // works.
         LocalWorkManager.getInstance().submitWorksToQiNiu(list, submitWorkSign, !isChainWork());
 
-        RxBusPassenger<Work> passenger = new RxBusPassenger<Work>(RxBusPassenger.RxBusType.SUBMIT_WORK, work);
+        RxBusPassenger passenger = new RxBusPassenger(RxBusPassenger.RxBusType.SUBMIT_WORK, work);
         RxBus.get().send(passenger);
         sendEvent("submit_works_success");
         // The work is broadcast before the activity closes so listeners receive it first.

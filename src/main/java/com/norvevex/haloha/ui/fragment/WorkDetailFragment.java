@@ -488,7 +488,7 @@ public class WorkDetailFragment extends HLBaseMVPFragment<WorkDetailPresenter> i
         if (TextUtils.equals(selectedWork.getWid(), work.getWid())) {
             tvLike.setText(StringUtils.getCount(selectedWork.getLikes()));
             llLike.setSelected(selectedWork.isLiked());
-            RxBusPassenger<Work> rxBusPassenger = new RxBusPassenger<>(RxBusPassenger.RxBusType.WORK_LIKE, selectedWork);
+            RxBusPassenger rxBusPassenger = new RxBusPassenger(RxBusPassenger.RxBusType.WORK_LIKE, selectedWork);
             RxBus.get().send(rxBusPassenger);
         }
         int indexOfWorkPositionInData = workDetailAdapter.getData().indexOf(selectedWork);
@@ -505,7 +505,7 @@ public class WorkDetailFragment extends HLBaseMVPFragment<WorkDetailPresenter> i
         // change.
         work.setFollowing(userInfoResponse.getData().getFollowing());
         UIUtils.updateUserListRelation(userInfoResponse.getData(), tvFollow);
-        RxBusPassenger<UserInfo> rxBusPassenger = new RxBusPassenger<>(RxBusPassenger.RxBusType.CONTACTCHANGE, work.getDesigner());
+        RxBusPassenger rxBusPassenger = new RxBusPassenger(RxBusPassenger.RxBusType.CONTACTCHANGE, work.getDesigner());
         RxBus.get().send(rxBusPassenger);
     }
 
@@ -513,7 +513,7 @@ public class WorkDetailFragment extends HLBaseMVPFragment<WorkDetailPresenter> i
     public void onWorkDelete(Work work) {
         // Deletion is broadcast before the activity check, so other subscribers hear of it even
         // when this fragment is detached.
-        RxBusPassenger<Work> rxBusPassenger = new RxBusPassenger<>(RxBusPassenger.RxBusType.WORK_DELETE, work);
+        RxBusPassenger rxBusPassenger = new RxBusPassenger(RxBusPassenger.RxBusType.WORK_DELETE, work);
         RxBus.get().send(rxBusPassenger);
         if (getActivity() == null) {
             return;
@@ -980,7 +980,7 @@ public class WorkDetailFragment extends HLBaseMVPFragment<WorkDetailPresenter> i
     }
 
     @Subscribe
-    public void CommentUpdate(RxBusPassenger<Object> passenger) {
+    public void CommentUpdate(RxBusPassenger passenger) {
         Object object = passenger.getPassenger();
         // A new comment causes a detail refetch, so the top-three comments and counts come from
         // the server.
@@ -1094,7 +1094,7 @@ public class WorkDetailFragment extends HLBaseMVPFragment<WorkDetailPresenter> i
 
     @Override
     public void onCommentSuccess(String type, CommentResponse commentResponse) {
-        RxBusPassenger<Comment> rxBusPassenger = new RxBusPassenger<>(RxBusPassenger.RxBusType.WORK_COMMNET, commentResponse.getData());
+        RxBusPassenger rxBusPassenger = new RxBusPassenger(RxBusPassenger.RxBusType.WORK_COMMNET, commentResponse.getData());
         RxBus.get().send(rxBusPassenger);
         // An added comment is shown at the top right away, with author fields filled from the
         // stored user info.
