@@ -292,7 +292,7 @@ class PersonFragment : HLBaseMVPFragment<PersonInfoPresenter>(), View.OnClickLis
         permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         // When this returns false, the album is not opened here. It is started from
         // onRequestPermissionsResult under code 101 once the grant arrives.
-        val result = requestPermissions(101, permissions.toTypedArray())
+        val result = requestPermissions(101, *permissions.toTypedArray())
         if (!result) return
         startAlbum()
     }
@@ -512,7 +512,7 @@ class PersonFragment : HLBaseMVPFragment<PersonInfoPresenter>(), View.OnClickLis
         val permissions: MutableList<String> = ArrayList()
         permissions.add(Manifest.permission.CAMERA)
         // A false result defers the scan page to onRequestPermissionsResult under code 103.
-        val result = requestPermissions(103, permissions.toTypedArray())
+        val result = requestPermissions(103, *permissions.toTypedArray())
         if (!result) return
         toScanPage()
     }

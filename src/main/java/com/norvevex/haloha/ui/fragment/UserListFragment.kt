@@ -155,8 +155,7 @@ class UserListFragment : HLBaseMVPFragment<SearchPresenter>(),
         } else {
             searchEditText.setText(key)
         }
-        val local = ConfigurationManager.NLConfigurations.NLLocalization
-        search.queryHint = local.getString("hl.ui.search") + local.getString("users")
+        search.queryHint = ConfigurationManager.NLConfigurations.NLLocalization.getString("hl.ui.search") + ConfigurationManager.NLConfigurations.NLLocalization.getString("users")
         search.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String): Boolean {
                 if (!TextUtils.isEmpty(query)) {

@@ -65,7 +65,7 @@ class CategoryBottomDialogFragment : DialogFragment() {
 
         // When categoryWork is null, no adapter is set and both the pager and the indicator stay
         // empty.
-        ConfigsVersionManager.HLDatas.categoryWork?.let { it ->
+        ConfigsVersionManager.HLDatas.getCategoryWork()?.let { it ->
             var category = Category()
             category.categoryAbbr = it.categoryAbbr
             category.categoryName = it.categoryName
