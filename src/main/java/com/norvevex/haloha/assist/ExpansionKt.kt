@@ -166,6 +166,11 @@ fun isSelf(userinfo: UserInfo?): Boolean {
     return userInfo != null && TextUtils.equals(userInfo.haloha_id, userinfo?.haloha_id)
 }
 
+/**
+ * The same check as isSelf(userinfo), callable on a possibly null user: userInfo.isSelf().
+ */
+fun UserInfo?.isSelf(): Boolean = isSelf(this)
+
 fun isSelf(haloha_id: String?): Boolean {
     val userInfo = ShareDataManager.getDefault().userInfo
     return userInfo != null && TextUtils.equals(userInfo.haloha_id, haloha_id)

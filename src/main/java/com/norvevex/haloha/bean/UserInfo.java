@@ -4,7 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.norvevex.haloha.application.manager.ShareDataManager;
 import com.norvevex.haloha.utils.PinyinUtils;
 
 import java.io.Serializable;
@@ -325,14 +324,6 @@ public class UserInfo implements Parcelable, Serializable {
 
     public boolean hasStudio() {
         return !TextUtils.isEmpty(studioId);
-    }
-
-    /**
-     * True when this is the logged-in user, compared by haloha_id.
-     */
-    public boolean isSelf() {
-        UserInfo self = ShareDataManager.getDefault().getUserInfo();
-        return self != null && TextUtils.equals(self.getHaloha_id(), haloha_id);
     }
 
     public boolean canSubmitChain() {

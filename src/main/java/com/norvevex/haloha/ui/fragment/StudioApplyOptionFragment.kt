@@ -146,7 +146,7 @@ class StudioApplyOptionFragment : HLBaseFragment() {
         val params = HashMap<String, Any?>()
         params["haloha_id"] = userInfo.haloha_id
         params["type"] = type
-        val commonRequest = CommonRequest(url, params, object : HLRequestListener<StudioInfoResponse> {
+        val commonRequest = CommonRequest(url, params, object : HLRequestListener<StudioInfoResponse>() {
             override fun onResponse(response: StudioInfoResponse) {
                 if (response.isSuccess) {
                     // The user is saved before the STUDIO_UPGRADE event goes out, so the stored
@@ -167,7 +167,7 @@ class StudioApplyOptionFragment : HLBaseFragment() {
             }
         })
         // Names the class the response is parsed into, matching the listener's type.
-        commonRequest.genericType = StudioInfoResponse::class.java
+        commonRequest.setGenericType(StudioInfoResponse::class.java)
         addRequestQueue(commonRequest)
     }
 
@@ -199,7 +199,7 @@ class StudioApplyOptionFragment : HLBaseFragment() {
         params["haloha_id"] = userInfo.haloha_id
         // The check always asks with type "1", whichever route is later chosen.
         params["type"] = "1"
-        val commonRequest = CommonRequest(url, params, object : HLRequestListener<AuthorityInfoResponse> {
+        val commonRequest = CommonRequest(url, params, object : HLRequestListener<AuthorityInfoResponse>() {
             override fun onResponse(response: AuthorityInfoResponse) {
                 if (response.isSuccess) {
                     // Only a successful response replaces the data. A failed one keeps the
@@ -213,7 +213,7 @@ class StudioApplyOptionFragment : HLBaseFragment() {
                 showMessage(volleyErrorLocaleMsg)
             }
         })
-        commonRequest.genericType = AuthorityInfoResponse::class.java
+        commonRequest.setGenericType(AuthorityInfoResponse::class.java)
         addRequestQueue(commonRequest)
     }
 }
