@@ -71,10 +71,6 @@ public class UserInfo implements Parcelable, Serializable {
         return iden;
     }
 
-    public void setIden(String iden) {
-        this.iden = iden;
-    }
-
     public String getToken() {
         return token;
     }
@@ -295,16 +291,8 @@ public class UserInfo implements Parcelable, Serializable {
         return rname;
     }
 
-    public void setRname(String rname) {
-        this.rname = rname;
-    }
-
     public String getRdesc() {
         return rdesc;
-    }
-
-    public void setRdesc(String rdesc) {
-        this.rdesc = rdesc;
     }
 
     /**

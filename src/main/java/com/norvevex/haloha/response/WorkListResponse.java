@@ -1,5 +1,6 @@
 package com.norvevex.haloha.response;
 
+import com.norvevex.haloha.bean.Category;
 import com.norvevex.haloha.bean.Work;
 
 import java.util.ArrayList;
@@ -7,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Typed response carrying a Work list; additional holds the category list where a feed sends one.
  */
-public class WorkListResponse extends BaseResponse<ArrayList<Work>, Object> {
+public class WorkListResponse extends BaseResponse<ArrayList<Work>, ArrayList<Category>> {
 
-	private static final long serialVersionUID = 693149278398898150L;
+	private static final long serialVersionUID = 2871650372917385442L;
 }
