@@ -24,24 +24,12 @@ public class NLSResponse<T> implements Serializable {
 		return code;
 	}
 
-	public void setCode(String code) {
-		this.code = code;
-	}
-
 	public T getData() {
 		return data;
 	}
 
-	public void setData(T data) {
-		this.data = data;
-	}
-
 	public Page getPaging() {
 		return paging;
-	}
-
-	public void setPaging(Page paging) {
-		this.paging = paging;
 	}
 
 	public boolean isSuccess() {
