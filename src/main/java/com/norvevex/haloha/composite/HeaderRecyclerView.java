@@ -14,8 +14,8 @@ import java.util.List;
 
 /**
  * A RecyclerView that can show header views above and footer views below its adapter's rows.
- * While there are headers or footers the adapter is shown through a wrapper; getAdapter always
- * returns the adapter that was set.
+ * While there are headers or footers the adapter is shown through a wrapper, which getAdapter
+ * then returns.
  */
 public class HeaderRecyclerView extends RecyclerView {
 
@@ -42,11 +42,6 @@ public class HeaderRecyclerView extends RecyclerView {
         dropWrapper();
         mAdapter = adapter;
         applyAdapter();
-    }
-
-    @Override
-    public Adapter getAdapter() {
-        return mAdapter;
     }
 
     public View addHeader(int layoutResId) {
@@ -96,7 +91,7 @@ public class HeaderRecyclerView extends RecyclerView {
     private void applyAdapter() {
         if (mAdapter == null || (mHeaders.isEmpty() && mFooters.isEmpty())) {
             dropWrapper();
-            if (super.getAdapter() != mAdapter) {
+            if (getAdapter() != mAdapter) {
                 super.setAdapter(mAdapter);
             }
         } else if (mWrapper == null) {
