@@ -12,10 +12,8 @@ public class Page implements Serializable {
     private static final long serialVersionUID = 2137436523402906431L;
 
     private int current;
-    private int ps;
     private int count;
     private int total;
-    private int pages;
     private long next;
     private long currtime;
 
