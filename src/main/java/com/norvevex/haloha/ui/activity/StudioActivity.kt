@@ -114,9 +114,9 @@ class StudioActivity : HLBaseActivity() {
                 // The logo hides once more than half the range is scrolled. With a range of 300,
                 // an offset of -151 passes the 150 mark, and -150 does not.
                 if (Math.abs(verticalOffset).toDouble() > app_bar.totalScrollRange.toDouble() / 2) {
-                    ZoomToHide(this@StudioActivity, iv_slogo!!)
+                    this@StudioActivity.ZoomToHide(iv_slogo!!)
                 } else {
-                    ExpandToShow(this@StudioActivity, iv_slogo!!)
+                    this@StudioActivity.ExpandToShow(iv_slogo!!)
                 }
             }
         })

@@ -187,7 +187,7 @@ class CoinListFragment : HLBaseMVPFragment<CoinsPresenter>(), CoinsView, SwipeRe
             this.tvCoin?.text = ConfigurationManager.NLConfigurations.NLLocalization.getString("hl.ui.hb.rank.outside")
             this.tvRank?.text = ConfigurationManager.NLConfigurations.NLLocalization.getString("hl.ui.norank")
         }
-        this.ivAvatar.loadImage(self?.avatar)
+        loadImage(this.ivAvatar, self?.avatar)
     }
 
     override fun onResponse(response: CoinListResponse) {

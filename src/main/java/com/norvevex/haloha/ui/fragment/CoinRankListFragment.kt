@@ -280,7 +280,7 @@ class CoinRankListFragment : HLBaseMVPFragment<CoinsRankPresenter>(), CoinsView,
 
             }
         }
-        ivAvatar!!.loadImage(self?.avatar)
+        loadImage(ivAvatar!!, self?.avatar)
     }
 
     /**
