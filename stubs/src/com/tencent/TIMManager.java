@@ -49,6 +49,11 @@ public class TIMManager {
         return loginUser;
     }
 
+    /** The conversation with a peer (a user id for C2C, a group id for Group). */
+    public TIMConversation getConversation(TIMConversationType type, String peer) {
+        return new TIMConversation(type, peer);
+    }
+
     public void addMessageListener(TIMMessageListener listener) {
         if (listener != null && !messageListeners.contains(listener)) {
             messageListeners.add(listener);

@@ -15,7 +15,9 @@ public class TIMMessage {
     private TIMGroupReceiveMessageOpt recvFlag = TIMGroupReceiveMessageOpt.ReceiveAndNotify;
     private long timestamp = System.currentTimeMillis() / 1000;
 
+    /** A message the app builds to send: its own. */
     public TIMMessage() {
+        self = true;
     }
 
     public TIMMessage(TIMConversation conversation, String sender, TIMUserProfile senderProfile, boolean self,

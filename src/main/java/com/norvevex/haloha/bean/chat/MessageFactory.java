@@ -20,6 +20,8 @@ public class MessageFactory {
             return null;
         }
         switch (elem.getType()) {
+            case Text:
+                return new TextMessage(message);
             case GroupTips:
                 return new GroupTipMessage(message);
             case Custom:
