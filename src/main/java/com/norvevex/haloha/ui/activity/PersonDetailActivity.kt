@@ -88,14 +88,14 @@ class PersonDetailActivity : HLBaseMVPActivity<PersonInfoPresenter>(), PersonInf
     }
 
     private fun initViews() {
-        ivAvatar = findViewById(R.id.iv_person_avatar)
-        tvNickname = findViewById(R.id.tv_person_nickname)
-        tvNumber = findViewById(R.id.tv_person_number)
-        tvSignature = findViewById(R.id.tv_person_signature)
-        tvRelation = findViewById(R.id.tv_person_relation)
-        ivFollow = findViewById(R.id.iv_person_follow)
-        tvChat = findViewById(R.id.tv_person_chat)
-        tvStudio = findViewById(R.id.tv_person_studio)
+        ivAvatar = findViewById<SimpleDraweeView>(R.id.iv_person_avatar)
+        tvNickname = findViewById<TextView>(R.id.tv_person_nickname)
+        tvNumber = findViewById<TextView>(R.id.tv_person_number)
+        tvSignature = findViewById<TextView>(R.id.tv_person_signature)
+        tvRelation = findViewById<TextView>(R.id.tv_person_relation)
+        ivFollow = findViewById<ImageView>(R.id.iv_person_follow)
+        tvChat = findViewById<TextView>(R.id.tv_person_chat)
+        tvStudio = findViewById<TextView>(R.id.tv_person_studio)
         ivAvatar.setOnClickListener(this)
         ivFollow.setOnClickListener(this)
         tvChat.setOnClickListener(this)

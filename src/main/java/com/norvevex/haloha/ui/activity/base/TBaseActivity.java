@@ -257,13 +257,12 @@ public class TBaseActivity extends BaseActionBarActivity implements SwipeBackAct
     }
 
     @Override
-    @Nullable
-    public View findViewById(final int id) {
-        View view = super.findViewById(id);
+    public <T extends View> T findViewById(final int id) {
+        T view = super.findViewById(id);
         // This lookup falls back to the helper's views. The mHelper check covers lookups made
         // before onActivityCreated creates it, such as from onContentChanged.
         if (view == null && mHelper != null) {
-            return mHelper.findViewById(id);
+            return (T) mHelper.findViewById(id);
         }
         return view;
     }
