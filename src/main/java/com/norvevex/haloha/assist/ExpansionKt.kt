@@ -169,6 +169,7 @@ fun isSelf(userinfo: UserInfo?): Boolean {
 /**
  * The same check as isSelf(userinfo), callable on a possibly null user: userInfo.isSelf().
  */
+@JvmName("isSelfUser")
 fun UserInfo?.isSelf(): Boolean = isSelf(this)
 
 fun isSelf(haloha_id: String?): Boolean {

@@ -203,7 +203,7 @@ public class LoginActivity extends HLBaseMVPActivity<LoginPresenter> implements 
                     e.printStackTrace();
                 }
                 // 切换到主线程显示邀请码对话框
-                Observable.empty().observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
+                Observable.<String>empty().observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 

@@ -28,8 +28,7 @@ class EditWorkDesFragment : HLBaseMVPFragment<EditPresenter>(), EditInfoView {
     private var page: SecondActivity.Page? = null
     private var work: Work? = null
 
-    override val pageName: String
-        get() = "UpdateWorkDes"
+    override fun getPageName(): String = "UpdateWorkDes"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -34,7 +34,7 @@ class GoodListFragment : HLBaseMVPFragment<ExchangePresentPresenter>(), HLView, 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
-        title = ConfigurationManager.NLConfigurations.NLLocalization.getString("exchangePresent")
+        setTitle(ConfigurationManager.NLConfigurations.NLLocalization.getString("exchangePresent"))
     }
 
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {

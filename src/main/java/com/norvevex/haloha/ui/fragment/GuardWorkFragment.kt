@@ -58,7 +58,7 @@ class GuardWorkFragment : HLBaseMVPFragment<GuardPresenter>(), HLView, View.OnCl
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        title = ConfigurationManager.NLConfigurations.NLLocalization.getString("guardWork")
+        setTitle(ConfigurationManager.NLConfigurations.NLLocalization.getString("guardWork"))
     }
 
     override fun initViews(view: View, savedInstanceState: Bundle?) {

@@ -100,7 +100,7 @@ class MasterWorkListFragment : HLBaseMVPFragment<DemeanourPresenter>(), Demeanou
                 SecondActivity.actionStart(activity, SecondActivity.Page.ADD_MASTER_WORK, studioInfo)
             }
         })
-        studioWorkAdapter.isSelf = isSelf(studioInfo?.haloha_id)
+        studioWorkAdapter.setSelf(isSelf(studioInfo?.haloha_id))
         footer.tvAdd.text = NLLocalization.getString("addMasterWork")
         updateHeader()
         // Edit and delete taps are only wired up when the studio belongs to the current user.

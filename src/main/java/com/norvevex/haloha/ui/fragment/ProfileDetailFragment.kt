@@ -257,7 +257,7 @@ class ProfileDetailFragment : HLBaseMVPFragment<SpotDetailPresenter>(), SpotDeta
         val webSettings = webView.settings
         webSettings.javaScriptEnabled = true
         webView.webViewClient = mWebViewClient
-        webView.isHorizontalScrollbarOverlay = true
+        webView.setHorizontalScrollbarOverlay(true)
         // Exposes this fragment to page scripts as "webview". Only methods marked
         // @JavascriptInterface, here resize, can be called from the page.
         webView.addJavascriptInterface(this, "webview")

@@ -70,11 +70,11 @@ class RecommendManagerFragment : HLBaseMVPFragment<RcommendManagerPresenter>(),R
         val adapter = WorkRecommendAdapter(null)
         rv_list.adapter = adapter
         (rv_list.adapter as WorkRecommendAdapter).addData(work!!)
-        adapter.itemClickCallback = object : ItemClickCallback {
+        adapter.setItemClickCallback(object : ItemClickCallback {
             override fun onItemClick(view: View, item: Work) {
                 SecondActivity.actionStart(this@RecommendManagerFragment.activity!!, SecondActivity.Page.WORK_DETAIL, item)
             }
-        }
+        })
         btn_submit.setOnClickListener {
             // Checked before saving, because the submit only runs in onAdded after the save
             // succeeds.

@@ -95,7 +95,7 @@ class SearchWorkFragment : HLBaseMVPFragment<SearchWorkPresenter>(), SearchWorkV
         val search_edit = searchView.findViewById<EditText>(R.id.search_src_text)
         search_edit.setTextColor(ContextCompat.getColor(activity!!, R.color.txt_dack))
         search_edit.setHintTextColor(ContextCompat.getColor(activity!!, R.color.txt_normal))
-        searchView.isIconifiedByDefault = true
+        searchView.setIconifiedByDefault(true)
         searchView.queryHint = ConfigurationManager.NLConfigurations.NLLocalization.getString("hl.ui.search") + ConfigurationManager.NLConfigurations.NLLocalization.getString("works")
         // With no key, the search box opens expanded and focused so the user can type at once.
         // Otherwise it is prefilled with the key.

@@ -253,7 +253,7 @@ class SpotLightWorkListFragment : HLBaseMVPFragment<SpotLightWorkListPresenter>(
     fun CollectionUpdate(bus: RxBusPassenger) {
         val passenger = bus.passenger
         if (bus.type == RxBusPassenger.RxBusType.COLLECTION_UPDATE && passenger is WorkCollection) {
-            item?.favoriets_flag = if (passenger.isFavorite) 1 else 0
+            item?.setFavoriets_flag(if (passenger.isFavorite) 1 else 0)
             // Here the whole list is redrawn, not just the changed row.
             val position = spotLightAdapter?.data?.indexOf(item)!!
             if (position >= 0) {

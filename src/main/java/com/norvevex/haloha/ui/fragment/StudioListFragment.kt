@@ -112,7 +112,7 @@ class StudioListFragment : HLBaseMVPFragment<SearchWorkPresenter>(), SearchWorkV
         val text = searchView.findViewById<EditText>(R.id.search_src_text)
         text.setTextColor(ContextCompat.getColor(activity!!,R.color.txt_dack))
         text.setHintTextColor(ContextCompat.getColor(activity!!,R.color.txt_normal))
-        searchView.isIconifiedByDefault = true
+        searchView.setIconifiedByDefault(true)
         searchView.queryHint = ConfigurationManager.NLConfigurations.NLLocalization.getString("hl.ui.search") + ConfigurationManager.NLConfigurations.NLLocalization.getString("studio")
         if (TextUtils.isEmpty(key)) {
             searchView.isFocusable = true

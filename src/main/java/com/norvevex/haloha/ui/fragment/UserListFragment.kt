@@ -145,7 +145,7 @@ class UserListFragment : HLBaseMVPFragment<SearchPresenter>(),
         val searchEditText = search.findViewById<EditText>(R.id.search_src_text) as EditText
         searchEditText.setTextColor(ContextCompat.getColor(activity!!, R.color.txt_dack))
         searchEditText.setHintTextColor(ContextCompat.getColor(activity!!, R.color.txt_normal))
-        search.isIconifiedByDefault = true
+        search.setIconifiedByDefault(true)
         // With no key, the search box is expanded and focused so the user can type at once; with a
         // key, it is prefilled with that key.
         if (TextUtils.isEmpty(key)) {

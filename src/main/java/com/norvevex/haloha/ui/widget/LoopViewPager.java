@@ -219,7 +219,7 @@ public class LoopViewPager extends ViewPager {
             public void handleMessage(Message msg) {
                 // Skips the step while scrolling, while a video plays, or with fewer than two real
                 // pages.
-                if (msg.what == SCROLL_MESSAGE && idle && (JZVideoPlayerManager.getCurrentJzvd() == null || !JZVideoPlayerManager.getCurrentJzvd().isPlaying())
+                if (msg.what == SCROLL_MESSAGE && idle && (JZVideoPlayerManager.getCurrentJzvd() == null || JZVideoPlayerManager.getCurrentJzvd().currentState != JZVideoPlayer.CURRENT_STATE_PLAYING)
                         && mAdapter != null && mAdapter.getRealCount() > 1) {
                     setCurrentItem(getCurrentItem() + 1, true);
                 }
