@@ -3,6 +3,8 @@ package com.norvevex.haloha.ui.widget.video;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import cn.jzvd.JZMediaManager;
 import cn.jzvd.JZUserAction;
@@ -11,7 +13,8 @@ import cn.jzvd.JZVideoPlayerStandard;
 
 /**
  * The app's video player. A VideoCallBack can be set directly or passed among the setUp
- * objects (after the title); it hears completion and the player's back button. The static
+ * objects (after the title); it hears completion, the player's back button and the share button,
+ * which the title bar shows while a callback is set. The static
  * autoBackWhenComplete decides whether a fullscreen or tiny player leaves that mode by itself
  * when the video ends.
  */
@@ -20,6 +23,7 @@ public class JiaoVideoView extends JZVideoPlayerStandard {
     public static boolean autoBackWhenComplete = true;
 
     private VideoCallBack videoCallBack;
+    private ImageView shareButton;
 
     public JiaoVideoView(Context context) {
         super(context);
@@ -29,12 +33,39 @@ public class JiaoVideoView extends JZVideoPlayerStandard {
         super(context, attrs);
     }
 
+    @Override
+    public void init(Context context) {
+        super.init(context);
+        int size = Math.round(40 * getResources().getDisplayMetrics().density);
+        shareButton = new ImageView(context);
+        shareButton.setImageResource(android.R.drawable.ic_menu_share);
+        shareButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        shareButton.setVisibility(GONE);
+        shareButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (videoCallBack != null) {
+                    videoCallBack.onShare(v);
+                }
+            }
+        });
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
+        params.addRule(RelativeLayout.LEFT_OF, batteryTimeLayout.getId());
+        // Against the right edge while the battery and time (fullscreen only) are hidden.
+        params.alignWithParent = true;
+        topContainer.addView(shareButton, params);
+        shareButton.setId(generateViewId());
+        ((RelativeLayout.LayoutParams) titleTextView.getLayoutParams()).addRule(RelativeLayout.LEFT_OF, shareButton.getId());
+    }
+
     public VideoCallBack getVideoCallBack() {
         return videoCallBack;
     }
 
     public void setVideoCallBack(VideoCallBack videoCallBack) {
         this.videoCallBack = videoCallBack;
+        shareButton.setVisibility(videoCallBack != null ? VISIBLE : GONE);
     }
 
     @Override
@@ -42,7 +73,7 @@ public class JiaoVideoView extends JZVideoPlayerStandard {
         if (objects != null) {
             for (Object object : objects) {
                 if (object instanceof VideoCallBack) {
-                    videoCallBack = (VideoCallBack) object;
+                    setVideoCallBack((VideoCallBack) object);
                 }
             }
         }
