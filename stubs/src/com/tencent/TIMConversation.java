@@ -1,5 +1,9 @@
-// Stand-in for Tencent IM SDK 2.x (com.tencent, imsdk.jar from Tencent, not on Maven): a conversation (its type and peer: a user id or group id); a plain data holder.
+// Stand-in for Tencent IM SDK 2.x (com.tencent, imsdk.jar from Tencent, not on Maven): a conversation (its type and peer: a user id or group id).
+// Sending needs an IM session, which the stand-in never has: it ends in onError, later on the main thread.
 package com.tencent;
+
+import android.os.Handler;
+import android.os.Looper;
 
 public class TIMConversation {
 
@@ -17,5 +21,18 @@ public class TIMConversation {
 
     public String getPeer() {
         return peer;
+    }
+
+    /** Needs a logged-in session, which the stand-in never has: ends in onError "not logged in". */
+    public void sendMessage(TIMMessage message, final TIMValueCallBack<TIMMessage> callBack) {
+        if (callBack == null) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callBack.onError(TIMManager.ERR_NOT_LOGGED_IN, "not logged in");
+            }
+        });
     }
 }

@@ -145,7 +145,7 @@ class UserListFragment : HLBaseMVPFragment<SearchPresenter>(),
         val searchEditText = search.findViewById<EditText>(R.id.search_src_text) as EditText
         searchEditText.setTextColor(ContextCompat.getColor(activity!!, R.color.txt_dack))
         searchEditText.setHintTextColor(ContextCompat.getColor(activity!!, R.color.txt_normal))
-        search.isIconifiedByDefault = true
+        search.setIconifiedByDefault(true)
         // With no key, the search box is expanded and focused so the user can type at once; with a
         // key, it is prefilled with that key.
         if (TextUtils.isEmpty(key)) {
@@ -155,8 +155,7 @@ class UserListFragment : HLBaseMVPFragment<SearchPresenter>(),
         } else {
             searchEditText.setText(key)
         }
-        val local = ConfigurationManager.NLConfigurations.NLLocalization
-        search.queryHint = local.getString("hl.ui.search") + local.getString("users")
+        search.queryHint = ConfigurationManager.NLConfigurations.NLLocalization.getString("hl.ui.search") + ConfigurationManager.NLConfigurations.NLLocalization.getString("users")
         search.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String): Boolean {
                 if (!TextUtils.isEmpty(query)) {
