@@ -64,7 +64,7 @@ public class ChatActivity extends HLBaseActivity implements Observer, View.OnCli
         conversation = TIMManager.getInstance().getConversation(type, identify);
 
         listView = (ListView) findViewById(R.id.lv_chat);
-        adapter = new ChatAdapter(this, R.layout.item_message, messages);
+        adapter = new ChatAdapter(this, R.layout.item_chat_message, messages);
         listView.setAdapter(adapter);
         etInput = (EditText) findViewById(R.id.et_chat_input);
         Button btnSend = (Button) findViewById(R.id.btn_chat_send);
