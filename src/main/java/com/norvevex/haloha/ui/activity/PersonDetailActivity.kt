@@ -6,6 +6,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
 import android.text.TextUtils
+import android.view.Menu
+import android.view.MenuItem
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -30,8 +32,9 @@ import gorden.rxbus2.RxBus
 /**
  * Another user's profile: the header with avatar, name, haloha number, signature, fans and
  * follows, a follow button and links to chat and to the user's studio, above the user's works
- * and life lists (OtherWorksFragment). The user comes as a UserInfo extra under
- * "nl.key.parcelable" and is refreshed from the server.
+ * and life lists (OtherWorksFragment). A friend can be given a remark (SetRemarkFragment) from the
+ * menu. The user comes as a UserInfo extra under "nl.key.parcelable" and is refreshed from the
+ * server.
  */
 class PersonDetailActivity : HLBaseMVPActivity<PersonInfoPresenter>(), PersonInfoView, View.OnClickListener {
 
@@ -129,6 +132,21 @@ class PersonDetailActivity : HLBaseMVPActivity<PersonInfoPresenter>(), PersonInf
                 "    " + NLLocalization.getString("hl.ui.follow") + " " + user.follows
     }
 
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        if (userInfo?.isFriend == true) {
+            menu.add(Menu.NONE, Menu.FIRST, Menu.NONE, NLLocalization.getString("hl.ui.set.remark"))
+        }
+        return super.onCreateOptionsMenu(menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == Menu.FIRST) {
+            SecondActivity.actionStart(this, SecondActivity.Page.REMARK_PAGE, userInfo as Parcelable?)
+            return true
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
     override fun onClick(v: View) {
         val user = userInfo ?: return
         when (v.id) {
@@ -166,6 +184,7 @@ class PersonDetailActivity : HLBaseMVPActivity<PersonInfoPresenter>(), PersonInf
                 userInfo = data
                 presenter.setUserInfo(data)
                 bindUserInfo(data)
+                supportInvalidateOptionsMenu()
             }
             PersonInfoPresenter.STATISTICS -> {
                 user.fans = data.fans
@@ -175,6 +194,7 @@ class PersonDetailActivity : HLBaseMVPActivity<PersonInfoPresenter>(), PersonInf
             PersonInfoPresenter.RELATION -> {
                 user.following = data.following
                 UIUtils.updateUserListRelation(user, ivFollow)
+                supportInvalidateOptionsMenu()
                 RxBus.get().send(RxBusPassenger(RxBusPassenger.RxBusType.CONTACTCHANGE, user))
             }
         }

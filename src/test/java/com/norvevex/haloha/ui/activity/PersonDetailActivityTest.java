@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +25,25 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = UiTestApp.class)
 public class PersonDetailActivityTest {
+
+    @Test
+    public void aFriendGetsARemarkFromTheMenu() {
+        UserInfo user = new UserInfo();
+        user.setHaloha_id("30002");
+        user.setNickname("Cat");
+        user.setFollowing(3);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PersonDetailActivity.Companion.actionStart(host, user);
+        PersonDetailActivity activity = Robolectric.buildActivity(PersonDetailActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MenuItem remark = shadowOf(activity).getOptionsMenu().getItem(0);
+        activity.onOptionsItemSelected(remark);
+        android.content.Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SecondActivity.Page.REMARK_PAGE, started.getSerializableExtra("hl.key.page"));
+        assertEquals("30002", ((UserInfo) started.getParcelableExtra("nl.key.parcelable")).getHaloha_id());
+    }
 
     @Test
     public void showsTheUserAndSendsAGuestToLoginToChat() {
