@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 45: the IM conversation list (SecondActivity page MESSAGE_LIST, as MainActivity's chat button opens it). */
+/** Jobs 45 and 47: the message centre (SecondActivity page MESSAGE_LIST, as MainActivity's chat button opens it). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = UiTestApp.class)
 public class ConversationFragmentTest {
@@ -40,6 +40,8 @@ public class ConversationFragmentTest {
         SecondActivity activity = Robolectric.buildActivity(SecondActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("3", ((TextView) activity.findViewById(R.id.tv_conversation_count)).getText().toString());
+        activity.findViewById(R.id.ll_conversation_works).performClick();
+        assertEquals(SecondActivity.Page.WORK_MESSAGE_LIST, shadowOf(activity).getNextStartedActivity().getSerializableExtra("hl.key.page"));
 
         MessageEvent.getInstance().onNewMessage(ChatActivityTest.incoming("20001", "first"));
         MessageEvent.getInstance().onNewMessage(ChatActivityTest.incoming("20001", "second"));
