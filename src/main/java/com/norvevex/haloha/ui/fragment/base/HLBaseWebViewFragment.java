@@ -28,8 +28,10 @@ public class HLBaseWebViewFragment extends HLBaseFragment {
         return mWebView;
     }
 
+    /**
+     * Sets the WebView up once its view exists; subclasses choose clients and settings.
+     */
     protected void onInitializeWebView(WebView webView, WebSettings settings) {
-        settings.setJavaScriptEnabled(true);
     }
 
     @Override
