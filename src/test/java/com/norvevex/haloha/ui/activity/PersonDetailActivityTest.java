@@ -12,18 +12,15 @@ import android.widget.TextView;
 
 import com.norvevex.haloha.R;
 import com.norvevex.haloha.bean.UserInfo;
-import com.norvevex.haloha.ui.UiTestApp;
 import com.norvevex.haloha.ui.fragment.OtherWorksFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Job 42: another user's profile. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = UiTestApp.class)
 public class PersonDetailActivityTest {
 
     @Test

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.norvevex.haloha.R;
 import com.norvevex.haloha.bean.Conversation;
-import com.norvevex.haloha.ui.UiTestApp;
 import com.norvevex.haloha.ui.activity.SecondActivity;
 import com.norvevex.haloha.ui.activity.chat.ChatActivity;
 import com.norvevex.haloha.ui.activity.chat.ChatActivityTest;
@@ -24,11 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Jobs 45 and 47: the message centre (SecondActivity page MESSAGE_LIST, as MainActivity's chat button opens it). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = UiTestApp.class)
 public class ConversationFragmentTest {
 
     @Test

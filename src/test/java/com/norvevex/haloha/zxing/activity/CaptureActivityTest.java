@@ -13,7 +13,6 @@ import android.view.SurfaceView;
 
 import com.norvevex.haloha.R;
 import com.norvevex.haloha.bean.UserInfo;
-import com.norvevex.haloha.ui.UiTestApp;
 import com.norvevex.haloha.ui.activity.PersonDetailActivity;
 import com.norvevex.haloha.utils.BitmapUtil;
 
@@ -23,11 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Job 19: scanning a user's QR card opens that user's profile. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = UiTestApp.class)
 public class CaptureActivityTest {
 
     /** The grey levels of a bitmap as the Y plane of an NV21 camera frame, on a white frame. */

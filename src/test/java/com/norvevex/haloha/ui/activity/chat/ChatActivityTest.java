@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvevex.haloha.R;
-import com.norvevex.haloha.ui.UiTestApp;
 import com.tencent.TIMConversation;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMGroupReceiveMessageOpt;
@@ -25,11 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Job 46: one-to-one chat. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = UiTestApp.class)
 public class ChatActivityTest {
 
     /** A text message from peer, as the IM service hands it to MainActivity's listener. */
