@@ -204,7 +204,12 @@ public class BackendServer {
     }
 
     private JsonObject config() {
-        return Misc.config(api.data, api.handlers.keySet(), str(api.data, "version"));
+        JsonObject c = Misc.config(api.data, api.handlers.keySet(), str(api.data, "version"));
+        // Options an operator (or a test) put into the store's "options" table win over the data file's.
+        synchronized (store) {
+            for (Map.Entry<String, JsonObject> e : store.table("options").entrySet()) c.getAsJsonObject("config").add(e.getKey(), e.getValue());
+        }
+        return c;
     }
 
     private String localization() {
