@@ -56,6 +56,11 @@ final class Misc {
             return obj("random", 0, "continuous_use", 0, "works_accumulated", 0);
         });
 
+        // The newest published app version (the last record of "appVersions"; none published: no newer version).
+        a.on("hl.service.appversion", r -> {
+            List<JsonObject> l = s.all("appVersions");
+            return l.isEmpty() ? obj("newVer", "", "downloadUrl", "") : l.get(l.size() - 1);
+        });
         a.on("hl.service.push.register", r -> {
             JsonObject d = device(a, r);
             return obj("atags", str(d, "atags"));

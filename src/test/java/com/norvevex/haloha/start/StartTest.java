@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -33,7 +35,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -41,11 +46,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -169,6 +176,44 @@ public class StartTest extends AppTestBase {
         assertTrue(accepted.isFinishing());
     }
 
+    @Test
+    public void theSettingsFindANewerPublishedVersionAndDownloadIt() throws IOException {
+        register("eve@example.com", "secret1");
+        MainActivity main = start().get();
+        signIn("eve@example.com", "secret1");
+        ((BottomBar) main.findViewById(R.id.bottomBar)).getTabAtPosition(3).performClick();
+        idle(300);
+        shadowOf(main).clickMenuItem(R.id.action_setting);
+        idle(300);
+        View settings = visible(main).getView();
+        View upgrade = settings.findViewById(R.id.rl_upgrade);
+
+        upgrade.performClick();
+        idleUntil(() -> "You already have the latest version.".equals(ShadowToast.getTextOfLatestToast()));
+
+        byte[] apk = "a new build".getBytes(StandardCharsets.UTF_8);
+        server.store().putFile("apk/haloha-1.1.0.apk", apk);
+        JsonObject version = new JsonObject();
+        version.addProperty("newVer", "1.1.0");
+        version.addProperty("downloadUrl", server.baseUrl() + "/files/apk/haloha-1.1.0.apk");
+        server.store().put("appVersions", "1.1.0", version);
+        upgrade.performClick();
+        TextView shown = settings.findViewById(R.id.tv_version_code);
+        idleUntil(() -> "1.1.0".equals(shown.getText().toString()));
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.iv_new).getVisibility());
+
+        // as on a device, the public Downloads folder lies in the external storage
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        ShadowEnvironment.setExternalStorageDirectory(downloads.getParentFile().toPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        upgrade.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        File saved = new File(downloads, "haloha-1.1.0.apk");
+        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals("application/vnd.android.package-archive", shadowOf(main).getNextStartedActivity().getType());
+        assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+    }
+
     private void greeting(boolean force) {
         JsonObject local = new JsonObject();
         local.addProperty("enabled", true);
@@ -245,7 +290,7 @@ public class StartTest extends AppTestBase {
         idleUntil(() -> texts(bar.getTabWithId(R.id.tab_person)).contains("2"));
         View count = main.findViewById(R.id.txtCount);
         assertEquals(View.VISIBLE, count.getVisibility());
-        assertEquals("1", ((android.widget.TextView) count).getText().toString());
+        assertEquals("1", ((TextView) count).getText().toString());
     }
 
     // ------------------------------------------------------------------ helpers
