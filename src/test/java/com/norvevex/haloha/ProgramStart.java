@@ -2,14 +2,14 @@ package com.norvevex.haloha;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.view.View;
 
+import com.google.gson.JsonObject;
 import com.norvevex.haloha.ui.activity.LoginActivity;
 import com.norvevex.haloha.ui.activity.MainActivity;
 import com.norvevex.haloha.ui.activity.SplashActivity;
-import com.google.gson.JsonObject;
 import com.roughike.bottombar.BottomBar;
 import com.velrinix.engine.application.manager.ApplicationManager;
 
