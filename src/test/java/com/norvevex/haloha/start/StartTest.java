@@ -16,6 +16,7 @@ import com.huawei.android.pushagent.PushReceiver;
 import com.norvevex.haloha.AppTestBase;
 import com.norvevex.haloha.R;
 import com.norvevex.haloha.application.manager.ConfigsVersionManager;
+import com.norvevex.haloha.application.manager.LaunchManager;
 import com.norvevex.haloha.application.manager.ShareDataManager;
 import com.norvevex.haloha.bean.Category;
 import com.norvevex.haloha.reciever.HwPushMessageReceiver;
@@ -26,7 +27,6 @@ import com.norvevex.haloha.ui.fragment.ConversationFragment;
 import com.norvevex.haloha.ui.fragment.MainFragment;
 import com.norvevex.haloha.ui.fragment.PersonFragment;
 import com.roughike.bottombar.BottomBar;
-import com.velrinix.engine.application.manager.ApplicationManager;
 import com.velrinix.engine.application.manager.ConfigurationManager;
 
 import org.junit.Test;
@@ -87,13 +87,23 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void aSessionTheServerNoLongerKnowsEndsAtTheNextLaunch() throws IOException {
+    public void theSessionIsCheckedOnceAnIntervalAndEndsWhenTheServerNoLongerKnowsIt() throws IOException {
         register("ann@example.com", "secret1");
         MainActivity main = start().get();
         signIn("ann@example.com", "secret1");
+        launched();
+        long checked = ShareDataManager.getDefault().getLastCheckTime();
+        assertTrue(checked > 0);
         String token = ShareDataManager.getDefault().getUserInfo().getToken();
         assertNotNull(server.store().remove("tokens", token));
 
+        // within the interval (hl.service.interval checkToken, an hour) the next launch does not ask
+        launched();
+        assertNotNull(ShareDataManager.getDefault().getUserInfo());
+        assertEquals(checked, ShareDataManager.getDefault().getLastCheckTime());
+
+        // an hour later it does, and the server no longer knows the session
+        ShareDataManager.getDefault().saveLastCheckTime(checked - 3_601_000);
         launched();
 
         assertNull(ShareDataManager.getDefault().getUserInfo());
@@ -305,9 +315,10 @@ public class StartTest extends AppTestBase {
 
     /** A launch from the launcher activity, until the launch has finished and the splash has moved on. */
     private static SplashActivity launched() {
+        boolean[] done = new boolean[1];
+        LaunchManager.getDefault().registerOnLaunchCompletedListener(result -> done[0] = true);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        idleUntil(() -> ApplicationManager.getDefault().isApplicationInitialized()
-                && shadowOf(splash).peekNextStartedActivity() != null);
+        idleUntil(() -> done[0] && shadowOf(splash).peekNextStartedActivity() != null);
         return splash;
     }
 

@@ -588,11 +588,12 @@ public class LaunchManager extends BaseManager {
                                 // The check time is saved only when a response arrives. After an
                                 // error it stays unchanged, so the next launch checks again.
                                 ShareDataManager.getDefault().saveLastCheckTime(currentTimeMillis);
+                                checkTokenJob.getFuture().onResponse(response);
                             }
 
                             @Override
                             public void onError(VolleyError error, String errorMsg) {
-
+                                checkTokenJob.getFuture().onErrorResponse(error);
                             }
                         });
                 checkTokenRequest.setGenericType(NLSResponse.class);
