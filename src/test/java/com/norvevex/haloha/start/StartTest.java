@@ -25,7 +25,6 @@ import com.norvevex.haloha.ui.activity.MainActivity;
 import com.norvevex.haloha.ui.activity.SplashActivity;
 import com.norvevex.haloha.ui.fragment.ConversationFragment;
 import com.norvevex.haloha.ui.fragment.MainFragment;
-import com.norvevex.haloha.ui.fragment.PersonFragment;
 import com.roughike.bottombar.BottomBar;
 import com.velrinix.engine.application.manager.ConfigurationManager;
 
@@ -54,7 +53,6 @@ import java.util.List;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
