@@ -1,14 +1,18 @@
-// Stand-in for Tencent IM SDK 2.x (com.tencent, imsdk.jar from Tencent, not on Maven): a conversation (its type and peer: a user id or group id).
-// Sending needs an IM session, which the stand-in never has: it ends in onError, later on the main thread.
+// Stand-in for Tencent IM SDK 2.x (com.tencent, imsdk.jar from Tencent, not on Maven): a conversation (its type and peer: a user id or group id),
+// with its unread count and last message as the IM service (TIMManager) last reported them. Sending, history and
+// marking read go through TIMManager to the backend replacement's chat calls.
 package com.tencent;
 
-import android.os.Handler;
-import android.os.Looper;
+import java.util.List;
 
 public class TIMConversation {
 
     private final TIMConversationType type;
     private final String peer;
+    private long unread;
+    private TIMMessage lastMsg;
+    /** Server time (ms) of the newest message with the peer that was fetched. */
+    long since;
 
     public TIMConversation(TIMConversationType type, String peer) {
         this.type = type;
@@ -23,16 +27,35 @@ public class TIMConversation {
         return peer;
     }
 
-    /** Needs a logged-in session, which the stand-in never has: ends in onError "not logged in". */
-    public void sendMessage(TIMMessage message, final TIMValueCallBack<TIMMessage> callBack) {
-        if (callBack == null) {
-            return;
+    public synchronized long getUnreadMessageNum() {
+        return unread;
+    }
+
+    /** The newest message, or null. */
+    public synchronized TIMMessage getLastMsg() {
+        return lastMsg;
+    }
+
+    synchronized void update(long unread, TIMMessage lastMsg) {
+        this.unread = unread;
+        this.lastMsg = lastMsg;
+    }
+
+    /** Marks the peer's messages read, here at once and on the service. */
+    public void setReadMessage() {
+        synchronized (this) {
+            unread = 0;
         }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                callBack.onError(TIMManager.ERR_NOT_LOGGED_IN, "not logged in");
-            }
-        });
+        TIMManager.getInstance().read(this);
+    }
+
+    /** The last count messages of the conversation, oldest first. */
+    public void getMessage(int count, TIMValueCallBack<List<TIMMessage>> callBack) {
+        TIMManager.getInstance().history(this, count, callBack);
+    }
+
+    /** Sends the message's text; onSuccess gets the message as the service stored it. */
+    public void sendMessage(TIMMessage message, final TIMValueCallBack<TIMMessage> callBack) {
+        TIMManager.getInstance().send(this, message, callBack);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Tencent IM SDK 2.x (com.tencent, imsdk.jar from Tencent, not on Maven): a message — its elements, conversation, sender, own-message flag, receive option and time;
+// Stand-in for Tencent IM SDK 2.x (com.tencent, imsdk.jar from Tencent, not on Maven): a message — its elements, conversation, sender, own-message flag, receive option, time and id;
 // a plain data holder.
 package com.tencent;
 
@@ -14,6 +14,7 @@ public class TIMMessage {
     private boolean self;
     private TIMGroupReceiveMessageOpt recvFlag = TIMGroupReceiveMessageOpt.ReceiveAndNotify;
     private long timestamp = System.currentTimeMillis() / 1000;
+    String msgId = "";
 
     /** A message the app builds to send: its own. */
     public TIMMessage() {
@@ -62,6 +63,11 @@ public class TIMMessage {
 
     public TIMGroupReceiveMessageOpt getRecvFlag() {
         return recvFlag;
+    }
+
+    /** The id the IM service gave the message ("" before it is sent). */
+    public String getMsgId() {
+        return msgId;
     }
 
     public long timestamp() {

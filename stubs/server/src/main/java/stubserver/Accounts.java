@@ -156,11 +156,11 @@ final class Accounts {
 
     /** Issues a new token (and chat signature) for the user and returns the full own profile with them. */
     static JsonObject session(Api a, JsonObject u) {
-        String token = a.randomHex(16), id = str(u, "haloha_id");
-        a.store.put("tokens", token, obj("token", token, "uid", id, "ctime", now()));
+        String token = a.randomHex(16), id = str(u, "haloha_id"), sig = a.randomHex(12);
+        a.store.put("tokens", token, obj("token", token, "uid", id, "sig", sig, "ctime", now()));
         JsonObject v = a.userView(u, id);
         v.addProperty("token", token);
-        v.addProperty("sig", a.randomHex(12));
+        v.addProperty("sig", sig);
         return v;
     }
 }

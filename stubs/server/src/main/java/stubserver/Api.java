@@ -424,7 +424,7 @@ public class Api {
 
     // ---------------------------------------------------------------- notifications and coins
 
-    /** A message for the recipient's list: status 1 like, 3 comment or reply. Nothing is sent to oneself. */
+    /** A message for the recipient's list: status 1 like, 2 comment, 3 reply (the app shows 3 as a reply to to_hid). Nothing is sent to oneself. */
     void notifyUser(String recipient, int status, String actor, String wid, String content, JsonObject comment) {
         if (recipient == null || recipient.equals(actor)) return;
         String id = store.nextId();

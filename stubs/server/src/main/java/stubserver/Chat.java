@@ -1,5 +1,6 @@
 // Chat stand-in of the backend stand-in (the app's instant messaging is an outside service): messages between
-// users kept in the store. Calls (form or query parameters; the caller is the token header's user, else "user"):
+// users kept in the store. Calls (form or query parameters; the caller is the token header's user, else "user"
+// with the chat signature "sig" issued at its sign-in, as the app's IM client logs in):
 //   /im/send?to=&text=          store a message          -> {code, data:{id, from, to, text, ctime, read}}
 //   /im/conversations           peers, last message, unread count
 //   /im/messages?peer=&since=   messages with a peer after since (ms), oldest first
@@ -23,7 +24,9 @@ final class Chat {
         Store s = a.store;
         synchronized (s) {
             JsonObject t = s.get("tokens", token);
-            String me = t != null ? str(t, "uid") : q.get("user");
+            String user = q.get("user"), sig = q.get("sig");
+            String me = t != null ? str(t, "uid")
+                    : user != null && sig != null && !s.all("tokens", x -> user.equals(str(x, "uid")) && sig.equals(str(x, "sig"))).isEmpty() ? user : null;
             if (me == null || s.get("users", me) == null) return obj("code", SIGN_IN);
             String peer = q.get("peer");
             Object data;

@@ -200,7 +200,7 @@ final class Social {
             String me = str(u, "haloha_id");
             long fansSeen = num(u, "_fansSeen");
             int lc = a.count("notifications", n -> me.equals(str(n, "_recipient")) && !n.get("_read").getAsBoolean()
-                    && (num(n, "status") == 1 || num(n, "status") == 3));
+                    && num(n, "status") >= 1 && num(n, "status") <= 3);
             int other = a.count("notifications", n -> me.equals(str(n, "_recipient")) && !n.get("_read").getAsBoolean()) - lc;
             return obj("fcount", a.count("follows", f -> me.equals(str(f, "followee")) && num(f, "ctime") > fansSeen),
                     "lccount", lc, "ncount", other, "fans", followers(a, me), "hcoin", num(u, "hcoin"), "studioId", str(u, "studioId"));
@@ -301,7 +301,7 @@ final class Social {
                 "content", r.need("comments"), "ctime", now(), "to_hid", r.s("to_hid", ""), "parent_key", r.s("parent_key", "")));
         Set<String> told = new java.util.HashSet<>();
         for (String to : new String[]{r.s("to_hid"), str(w, "haloha_id")})
-            if (to != null && told.add(to)) a.notifyUser(to, 3, me, target, str(c, "content"), c);
+            if (to != null && told.add(to)) a.notifyUser(to, str(c, "to_hid").isEmpty() ? 2 : 3, me, target, str(c, "content"), c);
         JsonObject v = a.commentView(c);
         v.addProperty("count", a.comments(target).size());
         return v;

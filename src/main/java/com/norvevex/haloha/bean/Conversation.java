@@ -1,34 +1,32 @@
 package com.norvevex.haloha.bean;
 
 import com.norvevex.haloha.R;
+import com.norvevex.haloha.bean.chat.Message;
+import com.norvevex.haloha.bean.chat.MessageFactory;
+import com.tencent.TIMConversation;
+import com.tencent.TIMMessage;
 
 /**
  * An IM conversation with one peer (identified by its haloha_id): its last message and the count
- * of messages received since it was last read. Kept up to date by FriendshipInfo.
+ * of messages received and not yet read, as the IM service reports them.
  */
 public class Conversation {
 
-    private final String identify;
-    private String lastMessageSummary = "";
-    /**
-     * Time of the last message in seconds, as the IM service gives it.
-     */
-    private long lastMessageTime;
-    private long unreadNum;
+    private final TIMConversation conversation;
 
-    Conversation(String identify) {
-        this.identify = identify;
+    Conversation(TIMConversation conversation) {
+        this.conversation = conversation;
     }
 
     public String getIdentify() {
-        return identify;
+        return conversation.getPeer();
     }
 
     /**
      * Shown when no profile of the peer is known: its identifier.
      */
     public String getName() {
-        return identify;
+        return conversation.getPeer();
     }
 
     /**
@@ -39,22 +37,20 @@ public class Conversation {
     }
 
     public String getLastMessageSummary() {
-        return lastMessageSummary;
+        TIMMessage last = conversation.getLastMsg();
+        Message message = last == null ? null : MessageFactory.getMessage(last);
+        return message == null ? "" : message.getSummary();
     }
 
+    /**
+     * Time of the last message in seconds, as the IM service gives it; 0 without messages.
+     */
     public long getLastMessageTime() {
-        return lastMessageTime;
+        TIMMessage last = conversation.getLastMsg();
+        return last == null ? 0 : last.timestamp();
     }
 
     public long getUnreadNum() {
-        return unreadNum;
-    }
-
-    void onMessage(String summary, long time, boolean received) {
-        lastMessageSummary = summary;
-        lastMessageTime = time;
-        if (received) {
-            unreadNum++;
-        }
+        return conversation.getUnreadMessageNum();
     }
 }

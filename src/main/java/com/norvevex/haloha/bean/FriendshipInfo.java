@@ -2,14 +2,12 @@ package com.norvevex.haloha.bean;
 
 import com.android.volley.VolleyError;
 import com.norvevex.haloha.application.manager.ShareDataManager;
-import com.norvevex.haloha.bean.chat.Message;
-import com.norvevex.haloha.bean.chat.MessageFactory;
 import com.norvevex.haloha.request.CommonRequest;
 import com.norvevex.haloha.request.base.HLRequestListener;
 import com.norvevex.haloha.response.FriendListResponse;
 import com.norvevex.haloha.response.UserInfoResponse;
-import com.tencent.TIMMessage;
-import com.tencent.qcloud.presentation.event.MessageEvent;
+import com.tencent.TIMConversation;
+import com.tencent.TIMManager;
 import com.velrinix.common.volley.NLVolley;
 import com.velrinix.engine.application.manager.ConfigurationManager;
 
@@ -17,26 +15,20 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Observable;
-import java.util.Observer;
 
 /**
  * The IM side of the social graph: profiles of the people one chats with (IM identifier =
- * haloha_id), loaded from the server, and the conversations built from the IM messages that
- * MessageEvent passes on.
+ * haloha_id), loaded from the server, and the conversations the IM service holds.
  */
-public class FriendshipInfo implements Observer {
+public class FriendshipInfo {
 
     private static FriendshipInfo instance;
 
     private final Map<String, UserInfo> profiles = new HashMap<>();
-    private final Map<String, Conversation> conversations = new LinkedHashMap<>();
 
     private FriendshipInfo() {
-        MessageEvent.getInstance().addObserver(this);
     }
 
     public static synchronized FriendshipInfo getInstance() {
@@ -51,7 +43,12 @@ public class FriendshipInfo implements Observer {
      */
     public synchronized List<Conversation> getConversation() {
         loadContacts();
-        List<Conversation> list = new ArrayList<>(conversations.values());
+        List<Conversation> list = new ArrayList<>();
+        for (TIMConversation conversation : TIMManager.getInstance().getConversationList()) {
+            list.add(new Conversation(conversation));
+            // Peers who are not contacts get their profile loaded for the next look.
+            getProfile(conversation.getPeer());
+        }
         Collections.sort(list, new Comparator<Conversation>() {
             @Override
             public int compare(Conversation o1, Conversation o2) {
@@ -63,8 +60,8 @@ public class FriendshipInfo implements Observer {
 
     public synchronized long getTotalUnreadNum() {
         long total = 0;
-        for (Conversation conversation : conversations.values()) {
-            total += conversation.getUnreadNum();
+        for (TIMConversation conversation : TIMManager.getInstance().getConversationList()) {
+            total += conversation.getUnreadMessageNum();
         }
         return total;
     }
@@ -85,23 +82,6 @@ public class FriendshipInfo implements Observer {
             loadProfile(identify);
         }
         return userInfo;
-    }
-
-    @Override
-    public void update(Observable observable, Object data) {
-        if (observable instanceof MessageEvent && data instanceof TIMMessage) {
-            TIMMessage timMessage = (TIMMessage) data;
-            String peer = timMessage.getConversation().getPeer();
-            Message message = MessageFactory.getMessage(timMessage);
-            synchronized (this) {
-                Conversation conversation = conversations.get(peer);
-                if (conversation == null) {
-                    conversation = new Conversation(peer);
-                    conversations.put(peer, conversation);
-                }
-                conversation.onMessage(message == null ? "" : message.getSummary(), timMessage.timestamp(), !timMessage.isSelf());
-            }
-        }
     }
 
     private synchronized void putProfile(UserInfo userInfo) {

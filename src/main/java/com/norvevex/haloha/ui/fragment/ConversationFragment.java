@@ -105,8 +105,7 @@ public class ConversationFragment extends HLBaseFragment implements Observer, Ad
 
     @Override
     public void update(Observable observable, Object data) {
-        // Posted, so FriendshipInfo (another observer of the same event) has already recorded the
-        // message when the list is rebuilt.
+        // Posted, so the list is rebuilt after every observer has had the message.
         View view = getView();
         if (view != null) {
             view.post(new Runnable() {

@@ -217,7 +217,7 @@ public class FansListFragment extends HLBaseMVPFragment<FansPresenter> implement
             case R.id.tv_more:
                 SecondActivity.actionStart(getActivity(), SecondActivity.Page.MORE_INTEREST);
                 break;
-            case R.id.tv_info:
+            case R.id.tv_follow:
                 sendEvent("follow");
                 // Without login, the login screen opens and no follow request is made.
                 if (!AuthenticationManager.HLAccess.hasLogined()) {

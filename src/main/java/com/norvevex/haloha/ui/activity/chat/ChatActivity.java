@@ -29,11 +29,14 @@ import java.util.Observable;
 import java.util.Observer;
 
 /**
- * An IM chat with one peer (for C2C, a user's haloha_id). Messages of this conversation that
- * arrive while the screen is open are added to the list; a text typed in is sent, and shown once
- * the IM service has taken it. A failed send keeps the text in the input.
+ * An IM chat with one peer (for C2C, a user's haloha_id): the last messages, then those of this
+ * conversation that arrive while the screen is open; all of them count as read. A text typed in
+ * is sent, and shown once the IM service has taken it. A failed send keeps the text in the input.
  */
 public class ChatActivity extends HLBaseActivity implements Observer, View.OnClickListener {
+
+    /** How many of the last messages the chat opens with. */
+    private static final int HISTORY_SIZE = 50;
 
     private String identify;
     private TIMConversationType type;
@@ -72,6 +75,37 @@ public class ChatActivity extends HLBaseActivity implements Observer, View.OnCli
         btnSend.setOnClickListener(this);
 
         MessageEvent.getInstance().addObserver(this);
+        conversation.getMessage(HISTORY_SIZE, new TIMValueCallBack<List<TIMMessage>>() {
+            @Override
+            public void onError(int code, String desc) {
+            }
+
+            @Override
+            public void onSuccess(List<TIMMessage> timMessages) {
+                // Messages that arrived while the history loaded are shown after it.
+                List<Message> arrived = new ArrayList<>(messages);
+                messages.clear();
+                for (TIMMessage timMessage : timMessages) {
+                    addMessage(timMessage);
+                }
+                for (Message message : arrived) {
+                    if (!isShown(message.getMessage())) {
+                        messages.add(message);
+                    }
+                }
+                adapter.notifyDataSetChanged();
+            }
+        });
+        conversation.setReadMessage();
+    }
+
+    private boolean isShown(TIMMessage timMessage) {
+        for (Message message : messages) {
+            if (TextUtils.equals(message.getMessage().getMsgId(), timMessage.getMsgId())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
@@ -118,6 +152,7 @@ public class ChatActivity extends HLBaseActivity implements Observer, View.OnCli
             @Override
             public void run() {
                 addMessage(timMessage);
+                conversation.setReadMessage();
             }
         });
     }
@@ -125,7 +160,7 @@ public class ChatActivity extends HLBaseActivity implements Observer, View.OnCli
     private void addMessage(TIMMessage timMessage) {
         // Kinds of message the app has no Message for are left out.
         Message message = MessageFactory.getMessage(timMessage);
-        if (message == null || isFinishing()) {
+        if (message == null || isFinishing() || isShown(timMessage)) {
             return;
         }
         messages.add(message);
