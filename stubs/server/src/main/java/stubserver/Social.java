@@ -42,7 +42,8 @@ final class Social {
             JsonObject paging = r.paging;
             List<JsonObject> joint = r.i("pn", 1) <= 1 && viewer != null ? suggestions(a, viewer) : new ArrayList<>();
             r.paging = paging;
-            return obj("members", arr(members), "joint", arr(joint.subList(0, Math.min(3, joint.size()))),
+            // All suggestions: the app lists three and links to the rest when there are more.
+            return obj("members", arr(members), "joint", arr(joint),
                     "master", arr(new ArrayList<>()), "nearby", arr(new ArrayList<>()));
         });
         a.on("hl.feed.friends", r -> {

@@ -15,6 +15,7 @@ import com.norvevex.haloha.ui.activity.chat.ChatActivity;
 import com.norvevex.haloha.ui.fragment.CommunityFragment;
 import com.norvevex.haloha.ui.fragment.ContactFragment;
 import com.norvevex.haloha.ui.fragment.FansListFragment;
+import com.norvevex.haloha.ui.fragment.MoreInterestListFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -87,6 +88,37 @@ public class SocialTest extends SocialTestBase {
         View row = row(community.getView().findViewById(R.id.rv_list), dora.nickname);
         in(row, R.id.tv_follow).performClick();
         idleUntil(() -> follows(alice, dora));
+    }
+
+    /**
+     * Job 41: the fans page suggests people my follows follow, with a link to more of them when there are over
+     * three; the recommended users page lists masters (no screen opens it: through its host).
+     */
+    @Test
+    public void discoverMorePeople() throws Exception {
+        User alice = user("alice@example.com"), bob = user("bob@example.com"), erin = null;
+        as(alice, "hl.service.user.follow", "follow_id", bob.id, "action", "add");
+        for (String name : new String[]{"c1", "c2", "c3", "c4"}) {
+            erin = user(name + "@example.com");
+            as(bob, "hl.service.user.follow", "follow_id", erin.id, "action", "add");
+        }
+        server.store().get("users", erin.id).addProperty("icon", 1);
+        MainActivity main = signedIn(alice);
+        tab(main, 3);
+        main.findViewById(R.id.rl_fans).performClick();
+        SecondActivity fansPage = follow(main, SecondActivity.class);
+        View header = row(fragment(fansPage, FansListFragment.class).getView().findViewById(R.id.rv_list),
+                com.velrinix.engine.application.manager.ConfigurationManager.NLConfigurations.NLLocalization.getString("hl.ui.more.interest"));
+        in(header, R.id.tv_more).performClick();
+        SecondActivity more = follow(fansPage, SecondActivity.class);
+        View row = row(fragment(more, MoreInterestListFragment.class).getView().findViewById(R.id.rv_list), erin.nickname);
+        in(row, R.id.tv_follow).performClick();
+        final User followed = erin;
+        idleUntil(() -> follows(alice, followed));
+
+        SecondActivity.actionStart(main, SecondActivity.Page.RECOMMEND_USER);
+        SecondActivity recommend = follow(main, SecondActivity.class);
+        row((RecyclerView) recommend.findViewById(R.id.rv_list), erin.nickname);
     }
 
     /** Job 42: another user's profile from the discovery list shows what the server holds of that user. */

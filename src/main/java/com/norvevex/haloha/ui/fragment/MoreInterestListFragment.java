@@ -64,6 +64,13 @@ public class MoreInterestListFragment extends HLBaseMVPFragment<MoreInterestPres
         // until the first page arrives and is replaced with vEmpty.
         friendsAdapter = new UserAdapter(null);
         friendsAdapter.setOnItemChildClickListener(this);
+        // UserAdapter hands its row and follow-button clicks to a plain click listener.
+        friendsAdapter.setOnItemClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onItemChildClick(friendsAdapter, v, 0);
+            }
+        });
         friendsAdapter.setOnLoadMoreListener(this, rvList);
         friendsAdapter.setEmptyView(R.layout.view_loading);
 
@@ -166,7 +173,7 @@ public class MoreInterestListFragment extends HLBaseMVPFragment<MoreInterestPres
         // again.
         clickInfo = (UserInfo) view.getTag(R.id.tag_item);
         switch (view.getId()) {
-            case R.id.item_user:
+            case R.id.rl_item_user:
                 Intent intent = new Intent(getActivity(), PersonDetailActivity.class);
                 intent.putExtra("nl.key.parcelable", (Parcelable) clickInfo);
                 startActivity(intent);
