@@ -164,10 +164,6 @@ abstract class SocialTestBase extends AppTestBase {
         return texts(root).contains(text);
     }
 
-    static String text(View v) {
-        return ((TextView) v).getText().toString();
-    }
-
     static boolean containsText(ViewGroup root, String part) {
         for (String t : texts(root)) {
             if (t.contains(part)) {
