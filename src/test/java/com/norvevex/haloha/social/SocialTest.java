@@ -155,24 +155,25 @@ public class SocialTest extends SocialTestBase {
         assertEquals(bob.nickname, chat.getTitle().toString());
     }
 
-    /** Job 44: a remark for a friend is saved on the server and shows in the fans list. */
+    /** Job 44: a remark for a friend, from the friend's profile menu, is saved on the server and shows in the fans list. */
     @Test
     public void setRemark() throws Exception {
         User alice = user("alice@example.com"), bob = user("bob@example.com");
         as(bob, "hl.service.user.follow", "follow_id", alice.id, "action", "add");
+        as(alice, "hl.service.user.follow", "follow_id", bob.id, "action", "add");
         MainActivity main = signedIn(alice);
-        UserInfo friend = new UserInfo();
-        friend.setHaloha_id(bob.id);
-        friend.setNickname(bob.nickname);
-        // No screen of the app opens this page; it is opened the way every page of the host is.
-        SecondActivity.actionStart(main, SecondActivity.Page.REMARK_PAGE, friend);
-        SecondActivity page = follow(main, SecondActivity.class);
+        tab(main, 3);
+        main.findViewById(R.id.tv_my_friends).performClick();
+        SecondActivity friendsPage = follow(main, SecondActivity.class);
+        tapRow(fragment(friendsPage, ContactFragment.class).getView().findViewById(R.id.lv_contact), bob.nickname);
+        PersonDetailActivity profile = follow(friendsPage, PersonDetailActivity.class);
+        shadowOf(profile).clickMenuItem(android.view.Menu.FIRST);
+        SecondActivity page = follow(profile, SecondActivity.class);
         ((TextInputLayout) page.findViewById(R.id.input_remark)).getEditText().setText("Bobby");
         ((TextInputLayout) page.findViewById(R.id.input_des)).getEditText().setText("met at the lake");
         shadowOf(page).clickMenuItem(R.id.action_save);
         idleUntil(page::isFinishing);
         assertEquals("Bobby", server.store().get("remarks", alice.id + ">" + bob.id).get("rname").getAsString());
-        tab(main, 3);
         main.findViewById(R.id.rl_fans).performClick();
         SecondActivity fansPage = follow(main, SecondActivity.class);
         row(fragment(fansPage, FansListFragment.class).getView().findViewById(R.id.rv_list), bob.nickname + "(Bobby)");

@@ -100,6 +100,10 @@ public class ChatActivity extends HLBaseActivity implements Observer, View.OnCli
     }
 
     private boolean isShown(TIMMessage timMessage) {
+        // Only messages the IM service has numbered can be recognised again.
+        if (TextUtils.isEmpty(timMessage.getMsgId())) {
+            return false;
+        }
         for (Message message : messages) {
             if (TextUtils.equals(message.getMessage().getMsgId(), timMessage.getMsgId())) {
                 return true;
