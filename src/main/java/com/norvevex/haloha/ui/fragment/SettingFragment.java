@@ -411,9 +411,11 @@ public class SettingFragment extends HLBaseMVPFragment<SettingPresenter> impleme
                 showAlertDialog(ConfigurationManager.NLConfigurations.NLLocalization.getString("hl.ui.logout"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                // The LOGOUT event removes this fragment from the person tab at once.
+                                MainActivity main = (MainActivity) getActivity();
                                 logout();
                                 sendEvent("logout");
-                                ((MainActivity) getActivity()).switchToHome();
+                                main.switchToHome();
                             }
                         }, ConfigurationManager.NLConfigurations.NLLocalization.getString("hl.ui.ok"),
                         new DialogInterface.OnClickListener() {
