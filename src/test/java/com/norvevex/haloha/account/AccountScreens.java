@@ -15,6 +15,9 @@ import com.norvevex.haloha.ui.activity.LoginActivity;
 import com.norvevex.haloha.ui.activity.MainActivity;
 import com.velrinix.engine.application.manager.ConfigurationManager.NLConfigurations.NLLocalization;
 
+import com.velrinix.common.volley.NLVolley;
+
+import org.junit.After;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,6 +25,13 @@ import java.io.IOException;
 
 /** The account area's steps through the app: a signed-in user on the Me tab, fragments, dialogs, form fields. */
 abstract class AccountScreens extends AppTestBase {
+
+    /** Requests still on their way when a test ends would answer into the next test's app. */
+    @After
+    public void dropPendingRequests() {
+        NLVolley.getRequestQueue().cancelAll(request -> true);
+        idle(50);
+    }
 
     /** A user registered on the server, the app started and signed in through its screen, on the Me tab. */
     MainActivity signedInOnMe(String iden, String password) throws IOException {
@@ -68,6 +78,15 @@ abstract class AccountScreens extends AppTestBase {
 
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Types the account on a verification-code page, asks for a code and types the one the server sends. */
+    void enterCode(Activity page, String iden) {
+        String before = server.lastCode(iden);
+        type(page, R.id.et_cellphone, iden);
+        page.findViewById(R.id.tv_get_code).performClick();
+        idleUntil(() -> server.lastCode(iden) != null && !server.lastCode(iden).equals(before));
+        type(page, R.id.et_code, server.lastCode(iden));
     }
 
     /** Turns the main looper until this message has been shown. */

@@ -89,10 +89,7 @@ public class AccountTest extends AccountScreens {
         LoginActivity login = openLogin();
         login.findViewById(R.id.btn_register).performClick();
         SecondActivity page = follow(login, SecondActivity.class);
-        type(page, R.id.et_cellphone, "13900000002");
-        page.findViewById(R.id.tv_get_code).performClick();
-        idleUntil(() -> server.lastCode("13900000002") != null);
-        type(page, R.id.et_code, server.lastCode("13900000002"));
+        enterCode(page, "13900000002");
         type(page, R.id.et_password, "pass2");
         page.findViewById(R.id.btn_register).performClick();
         idleUntil(() -> ShareDataManager.getDefault().getUserInfo() != null);
@@ -129,9 +126,7 @@ public class AccountTest extends AccountScreens {
         page.findViewById(R.id.btn_register).performClick();
         assertEquals(l10n("hl.message.license"), toast());
         ((CheckBox) page.findViewById(R.id.cb_license)).setChecked(true);
-        page.findViewById(R.id.tv_get_code).performClick();
-        idleUntil(() -> server.lastCode("13900000003") != null);
-        type(page, R.id.et_code, server.lastCode("13900000003"));
+        enterCode(page, "13900000003");
         page.findViewById(R.id.btn_register).performClick();
         awaitToast(l10n("3004"));
         assertNull(ShareDataManager.getDefault().getUserInfo());
@@ -144,10 +139,7 @@ public class AccountTest extends AccountScreens {
         LoginActivity login = openLogin();
         login.findViewById(R.id.btn_forgot_password).performClick();
         SecondActivity page = follow(login, SecondActivity.class);
-        type(page, R.id.et_cellphone, "b@example.com");
-        page.findViewById(R.id.tv_get_code).performClick();
-        idleUntil(() -> server.lastCode("b@example.com") != null);
-        type(page, R.id.et_code, server.lastCode("b@example.com"));
+        enterCode(page, "b@example.com");
         type(page, R.id.et_password, "new");
         page.findViewById(R.id.btn_register).performClick();
         awaitToast(l10n("hl.ui.change.pwd.success"));
@@ -199,10 +191,7 @@ public class AccountTest extends AccountScreens {
         assertNull(shadowOf(main).peekNextStartedActivity());
         main.findViewById(R.id.rl_email).performClick();
         SecondActivity page = follow(main, SecondActivity.class);
-        type(page, R.id.et_cellphone, "c@example.com");
-        page.findViewById(R.id.tv_get_code).performClick();
-        idleUntil(() -> server.lastCode("c@example.com") != null);
-        type(page, R.id.et_code, server.lastCode("c@example.com"));
+        enterCode(page, "c@example.com");
         page.findViewById(R.id.btn_register).performClick();
         idleUntil(() -> "c@example.com".equals(ShareDataManager.getDefault().getUserInfo().getEmail()));
         assertEquals("c@example.com", field("13800000006", "email"));
