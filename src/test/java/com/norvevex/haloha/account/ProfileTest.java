@@ -134,6 +134,12 @@ public class ProfileTest extends AccountScreens {
         shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         confirm();
         idleUntil(() -> "f".equals(field("13700000003", "gender")));
+
+        // Interests: the first two top-level categories, then the first one's sub-categories.
+        info.findViewById(R.id.rl_user_watch_category).performClick();
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+        confirm();
+        idleUntil(() -> "portrait".equals(field("13700000003", "fav_cates")));
     }
 
     /** A picture in the device's storage, as the gallery app would hand it over. */
