@@ -6,11 +6,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,20 +16,14 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.google.zxing.qrcode.QRCodeWriter;
-import com.google.zxing.BarcodeFormat;
 import com.norvevex.haloha.R;
 import com.norvevex.haloha.application.manager.ShareDataManager;
-import com.norvevex.haloha.bean.UserInfo;
 import com.norvevex.haloha.ui.activity.AvatarActivity;
 import com.norvevex.haloha.ui.activity.MainActivity;
-import com.norvevex.haloha.ui.activity.PersonDetailActivity;
 import com.norvevex.haloha.ui.activity.PersonalInfoSettingActivity;
 import com.norvevex.haloha.ui.activity.SecondActivity;
-import com.norvevex.haloha.zxing.activity.CaptureActivity;
 import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Test;
@@ -39,19 +31,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15-19: the Me dashboard, the profile, avatar and cover, invite code, QR card and scanner. */
+/** Jobs 15-19: the Me dashboard, the profile, avatar and cover, inviter code and QR card (the scanner: zxing CaptureActivityTest). */
 public class ProfileTest extends AccountScreens {
 
     @Test
@@ -246,7 +236,7 @@ public class ProfileTest extends AccountScreens {
     }
 
     @Test
-    public void qrCardAndScanner() throws Exception {
+    public void qrCard() throws Exception {
         MainActivity main = signedInOnMe("13700000008", "pw");
         String id = field("13700000008", "haloha_id");
         SecondActivity.actionStart(main, SecondActivity.Page.PAGE_QR, ShareDataManager.getDefault().getUserInfo());
@@ -254,30 +244,6 @@ public class ProfileTest extends AccountScreens {
         ImageView qr = card.findViewById(R.id.iv_qr);
         idleUntil(() -> qr.getDrawable() instanceof BitmapDrawable);
         assertEquals(id, decode(((BitmapDrawable) qr.getDrawable()).getBitmap()));
-
-        // The scanner: the camera's preview frame shows that card's code.
-        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class).setup().get();
-        SurfaceView preview = scanner.findViewById(R.id.sv_capture_preview);
-        for (android.view.SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(preview.getHolder());
-        }
-        Field field = CaptureActivity.class.getDeclaredField("camera");
-        field.setAccessible(true);
-        Camera camera = (Camera) field.get(scanner);
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        BitMatrix matrix = new QRCodeWriter().encode(id, BarcodeFormat.QR_CODE, size.height, size.height);
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        for (int y = 0; y < size.height; y++) {
-            for (int x = 0; x < size.width; x++) {
-                int mx = x - (size.width - size.height) / 2;
-                boolean dark = mx >= 0 && mx < size.height && matrix.get(mx, y);
-                frame[y * size.width + x] = (byte) (dark ? 0 : 255);
-            }
-        }
-        shadowOf(camera).invokePreviewCallback(frame);
-        idleUntil(scanner::isFinishing);
-        Intent next = shadowOf(scanner).getNextStartedActivity();
-        assertEquals(PersonDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(id, ((UserInfo) next.getParcelableExtra("nl.key.parcelable")).getHaloha_id());
+        assertTrue(texts(card.findViewById(android.R.id.content)).contains("user" + id));
     }
 }
