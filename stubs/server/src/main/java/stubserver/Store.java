@@ -91,6 +91,8 @@ public class Store {
                 i++;
             }
         }
+        // Profile articles are works of the staff (busiType "profile"), kept in the works table.
+        for (JsonElement e : data.getAsJsonArray("profiles")) put("works", e.getAsJsonObject().get("wid").getAsString(), e.getAsJsonObject().deepCopy());
         JsonObject texts = new JsonObject();
         for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("localization").entrySet()) texts.add(e.getKey(), e.getValue());
         put("localization", "default", texts);

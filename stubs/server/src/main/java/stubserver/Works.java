@@ -66,6 +66,11 @@ final class Works {
             if (cg == null || csv(cg).contains("recommend")) {
                 l.sort(newest("ptime"));
                 l.sort(BY_RECOMMEND);
+                // The staff's spotlights and profile articles head the recommended feed.
+                List<JsonObject> curated = new ArrayList<>();
+                for (JsonObject sp : s.all("spotlights")) curated.add(spotView(a, sp, r.viewerId()));
+                curated.addAll(s.all("works", w -> "profile".equals(str(w, "busiType"))));
+                l.addAll(0, curated);
             } else {
                 Set<String> abbrs = Misc.expand(a, csv(cg));
                 l.removeIf(w -> !abbrs.contains("all") && !abbrs.contains(str(w, "cid")));
