@@ -40,7 +40,7 @@ public class ActivityListPresenter extends IPresenter<HLView> {
                 if (response.isSuccess()) {
                     // Only a response that passes both checks replaces mResponse, and that drives
                     // the next page number.
-                    if(isRightData(response, response)) {
+                    if(isRightData(mResponse, response)) {
                         mResponse = response;
                         getView().response(mResponse);
                     }

@@ -94,6 +94,14 @@ public abstract class BrowseBase extends AppTestBase {
         return titles;
     }
 
+    /** A single tap as a finger gives it: down, up, and the double-tap wait running out. */
+    static void tap(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+    }
+
     /** Like follow, with the intent's extras parcelled as between two activities on a device. */
     static <T extends Activity> T followParcelled(Activity from, Class<T> type) {
         android.content.Intent intent = shadowOf(from).getNextStartedActivity();

@@ -107,9 +107,6 @@ public class BrowseTest extends BrowseBase {
         MainActivity main = startApp();
         selectTab(main, "Events");
         ActivityListFragment events = find(main.getSupportFragmentManager(), ActivityListFragment.class);
-        RecyclerView rv = events.getView().findViewById(R.id.rv_list);
-        idle(1500);
-        System.out.println("EVENTS " + rv.getAdapter().getItemCount() + " " + rv.getChildCount() + " " + rv.getHeight() + " " + texts(events.getView()));
         idleUntil(() -> withText(events.getView(), "Spring photo walk") != null);
         row(events.getView(), "Spring photo walk").performClick();
         follow(main, LoginActivity.class);

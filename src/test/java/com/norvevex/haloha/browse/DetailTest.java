@@ -73,11 +73,11 @@ public class DetailTest extends BrowseBase {
         MainActivity main = startApp();
         RecyclerView list = feed(main);
         idleUntil(() -> row(list, "People and places in the city") != null);
-        row(list, "People and places in the city").findViewById(R.id.card_item).performClick();
+        tap(row(list, "People and places in the city").findViewById(R.id.rl_image_container));
         SecondActivity spot = follow(main, SecondActivity.class);
         idleUntil(() -> shown(spot).contains("Crossing at noon"));
         assertTrue(!shown(spot).contains("Untagged corner"));
-        spot.getToolbar().getChildAt(0).performClick();
+        first(spot.getToolbar(), android.widget.ImageButton.class).performClick();
         SecondActivity all = follow(spot, SecondActivity.class);
         idleUntil(() -> shown(all).contains("Spring"));
         assertTrue(shown(all).toString(), shown(all).contains("Street life"));
@@ -127,8 +127,21 @@ public class DetailTest extends BrowseBase {
         idle(500);
         main.findViewById(R.id.tv_my_works).performClick();
         SecondActivity works = follow(main, SecondActivity.class);
-        idle(1000);
-        System.out.println("MYWORKS " + shown(works));
+        idleUntil(() -> descs(works.getWindow().getDecorView()).size() == 2);
+        assertEquals(2, java.util.Collections.frequency(shown(works), "1 works"));
+        assertEquals(java.util.Arrays.asList("My first work", "Breakfast"), descs(works.getWindow().getDecorView()));
+    }
+
+    /** The descriptions of the works in the lists of this view tree, list by list. */
+    static java.util.List<String> descs(View root) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (root instanceof RecyclerView && ((RecyclerView) root).getAdapter() instanceof com.chad.library.adapter.base.BaseQuickAdapter) {
+            for (Object o : ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) ((RecyclerView) root).getAdapter()).getData())
+                if (o instanceof com.norvevex.haloha.bean.Work) out.add(((com.norvevex.haloha.bean.Work) o).getWdesc());
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(descs(((ViewGroup) root).getChildAt(i)));
+        }
+        return out;
     }
 
     @Test
@@ -143,7 +156,23 @@ public class DetailTest extends BrowseBase {
         idle(500);
         main.findViewById(R.id.rl_hcoin).performClick();
         SecondActivity ranks = follow(main, SecondActivity.class);
-        idle(1000);
-        System.out.println("RANKS " + bobCoins + " " + shown(ranks));
+        idleUntil(() -> shown(ranks).contains(bobCoins + "HB"));
+        java.util.List<String> texts = shown(ranks);
+        int at = texts.indexOf(bobCoins + "HB");
+        assertEquals(texts.toString(), "user" + bob.id, texts.get(at - 1));
+    }
+
+    @Test
+    public void guestsAreSentToSignIn() {
+        MainActivity main = startApp();
+        selectTab(main, "Following");
+        HomeFragment following = find(main.getSupportFragmentManager(), HomeFragment.class);
+        withText(following.getView(), "Sign in").performClick();
+        follow(main, com.norvevex.haloha.ui.activity.LoginActivity.class);
+        selectTab(main, "Recommended");
+        idleUntil(() -> withText(feed(main), "Weekly ranking") != null);
+        withText(feed(main), "Weekly ranking").performClick();
+        follow(main, com.norvevex.haloha.ui.activity.LoginActivity.class);
+        assertTrue(server.store().all("tokens").isEmpty());
     }
 }
