@@ -75,12 +75,15 @@ public class DetailTest extends BrowseBase {
         idleUntil(() -> row(list, "People and places in the city") != null);
         tap(row(list, "People and places in the city").findViewById(R.id.rl_image_container));
         SecondActivity spot = follow(main, SecondActivity.class);
-        idleUntil(() -> shown(spot).contains("Crossing at noon"));
-        assertTrue(!shown(spot).contains("Untagged corner"));
+        idleUntil(() -> !descs(spot.getWindow().getDecorView()).isEmpty());
+        assertEquals(java.util.Collections.singletonList("Crossing at noon"), descs(spot.getWindow().getDecorView()));
+        assertTrue(shown(spot).contains("Street life"));
+        idleUntil(() -> server.store().get("spotlights", "spot-street").get("broswers").getAsInt() == 1);
         first(spot.getToolbar(), android.widget.ImageButton.class).performClick();
         SecondActivity all = follow(spot, SecondActivity.class);
-        idleUntil(() -> shown(all).contains("Spring"));
-        assertTrue(shown(all).toString(), shown(all).contains("Street life"));
+        idleUntil(() -> descs(all.getWindow().getDecorView()).size() == 2);
+        assertEquals(java.util.Arrays.asList("People and places in the city", "The season of flowers"),
+                descs(all.getWindow().getDecorView()));
     }
 
     @Test
