@@ -56,19 +56,32 @@ final class Backend {
         JsonObject sign = call("hl.service.publishworks", "works_type", "image", "count", "1", "desc", desc,
                 "tags", tags, "cid", cid, "ispublic", "1").getAsJsonObject("data");
         JsonObject key = sign.getAsJsonArray("keys").get(0).getAsJsonObject();
-        upload(key.get("key").getAsString(), key.get("sig").getAsString());
+        upload(key.get("key").getAsString(), key.get("sig").getAsString(), PNG);
+        String wid = sign.get("wid").getAsString();
+        call("hl.service.worksuploaded", "work_id", wid);
+        return wid;
+    }
+
+    /** Publishes a video work (its cover picture, then the video file) and returns its id. */
+    String publishVideo(String cid, String desc) throws IOException {
+        JsonObject sign = call("hl.service.publishworks", "works_type", "video", "count", "2", "desc", desc,
+                "tags", "", "cid", cid, "ispublic", "1").getAsJsonObject("data");
+        for (int i = 0; i < 2; i++) {
+            JsonObject key = sign.getAsJsonArray("keys").get(i).getAsJsonObject();
+            upload(key.get("key").getAsString(), key.get("sig").getAsString(), i == 0 ? PNG : new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        }
         String wid = sign.get("wid").getAsString();
         call("hl.service.worksuploaded", "work_id", wid);
         return wid;
     }
 
     /** Form upload to the cloud store's host (reached through the proxy the tests set). */
-    private void upload(String key, String sig) throws IOException {
+    private void upload(String key, String sig, byte[] file) throws IOException {
         String boundary = "b" + System.nanoTime();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         part(body, boundary, "token", null, sig.getBytes(StandardCharsets.UTF_8));
         part(body, boundary, "key", null, key.getBytes(StandardCharsets.UTF_8));
-        part(body, boundary, "file", "w.png", PNG);
+        part(body, boundary, "file", "w.bin", file);
         body.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
         HttpURLConnection c = (HttpURLConnection) new URL("http://up-z1.qiniup.com/").openConnection();
         c.setDoOutput(true);

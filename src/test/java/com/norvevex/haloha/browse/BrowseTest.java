@@ -79,8 +79,7 @@ public class BrowseTest extends BrowseBase {
         idle(300);
         assertTrue(manage.isFinishing());
         List<String> titles = tabTitles(main);
-        assertFalse(titles.toString(), titles.contains("Landscape"));
-        assertEquals("Street", titles.get(titles.size() - 1));
+        assertEquals(java.util.Arrays.asList("Recommended", "Following", "Portrait", "Life", "Events", "Street"), titles);
         List<String> kept = new ArrayList<>();
         for (Category c : ConfigsVersionManager.HLDatas.getLikeTagList()) kept.add(c.getCategoryName());
         assertEquals(titles, kept);

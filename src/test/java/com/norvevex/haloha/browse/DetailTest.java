@@ -12,6 +12,7 @@ import com.norvevex.haloha.ui.activity.MainActivity;
 import com.norvevex.haloha.ui.activity.ProfileActivity;
 import com.norvevex.haloha.ui.activity.SecondActivity;
 import com.norvevex.haloha.ui.fragment.HomeFragment;
+import com.norvevex.haloha.ui.widget.video.JiaoVideoView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -63,6 +64,23 @@ public class DetailTest extends BrowseBase {
         detail.findViewById(R.id.iv_work).performClick();
         ImagePagerActivity pager = follow(detail, ImagePagerActivity.class);
         assertNotNull(pager);
+    }
+
+    @Test
+    public void videoWorkDetailSetsUpThePlayer() throws IOException {
+        Backend bob = other("bob@example.com");
+        String wid = bob.publishVideo("street", "Rain on the street");
+        MainActivity main = startApp();
+        selectTab(main, "Street");
+        RecyclerView list = feed(main);
+        idleUntil(() -> row(list, "Rain on the street") != null);
+        row(list, "Rain on the street").findViewById(R.id.card_item).performClick();
+        SecondActivity detail = follow(main, SecondActivity.class);
+        idleUntil(() -> first(detail.getWindow().getDecorView(), JiaoVideoView.class) != null);
+        JiaoVideoView player = first(detail.getWindow().getDecorView(), JiaoVideoView.class);
+        assertEquals("Rain on the street", player.titleTextView.getText().toString());
+        String video = server.store().get("works", wid).get("videoId").getAsString();
+        assertTrue(String.valueOf(player.getCurrentUrl()), String.valueOf(player.getCurrentUrl()).contains(video));
     }
 
     @Test
