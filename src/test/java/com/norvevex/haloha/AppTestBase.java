@@ -11,6 +11,7 @@ import com.norvevex.haloha.ui.activity.LoginActivity;
 import com.norvevex.haloha.ui.activity.MainActivity;
 import com.norvevex.haloha.ui.activity.SplashActivity;
 import com.norvevex.haloha.utils.StringUtils;
+import com.velrinix.common.volley.NLVolley;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,8 +52,11 @@ public abstract class AppTestBase {
         server = BackendServer.start(PORT);
     }
 
+    /** Drops the app's pending requests first, so that no answer reaches the next test's app. */
     @After
     public void stopServer() {
+        NLVolley.getRequestQueue().cancelAll(request -> true);
+        idle(50);
         server.stop();
     }
 

@@ -15,9 +15,7 @@ import com.norvevex.haloha.ui.activity.LoginActivity;
 import com.norvevex.haloha.ui.activity.MainActivity;
 import com.velrinix.engine.application.manager.ConfigurationManager.NLConfigurations.NLLocalization;
 
-import com.velrinix.common.volley.NLVolley;
 
-import org.junit.After;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,12 +25,6 @@ import java.io.IOException;
 abstract class AccountScreens extends AppTestBase {
 
     /** Requests still on their way when a test ends would answer into the next test's app. */
-    @After
-    public void dropPendingRequests() {
-        NLVolley.getRequestQueue().cancelAll(request -> true);
-        idle(50);
-    }
-
     /** A user registered on the server, the app started and signed in through its screen, on the Me tab. */
     MainActivity signedInOnMe(String iden, String password) throws IOException {
         register(iden, password);
