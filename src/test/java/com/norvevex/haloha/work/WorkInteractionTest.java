@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.norvevex.haloha.R;
 import com.norvevex.haloha.ui.activity.MainActivity;
 import com.norvevex.haloha.ui.activity.SecondActivity;
+import com.norvevex.haloha.ui.fragment.FestivalFragment;
 import com.roughike.bottombar.BottomBar;
 
 import org.junit.Test;
@@ -111,6 +112,45 @@ public class WorkInteractionTest extends WorkTestBase {
         }
     }
 
+    /** Job 29: with image sharing on, the app draws the share picture (header, images, QR) into the external cache. */
+    @Test
+    public void shareAWorkAsAPicture() throws Exception {
+        setting("isUseImageShareWork", "true");
+        String wid = publish(user("bob@example.com"), "Harbour at dawn", "1");
+        user("ann@example.com");
+        SecondActivity detail = detail(signedIn("ann@example.com"), wid);
+        detail.findViewById(R.id.iv_share).performClick();
+        java.io.File picture = new java.io.File(detail.getExternalCacheDir(), "work_detail_jietu.jpg");
+        assertTrue(picture.length() > 0);
+        android.graphics.Bitmap drawn = android.graphics.BitmapFactory.decodeFile(picture.getPath());
+        assertTrue(drawn.getHeight() > detail.findViewById(R.id.rl_person_info).getHeight());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Job 28: the comments page: all comments, add one, delete my own. */
+    @Test
+    public void commentsPageAddAndDelete() throws Exception {
+        JsonObject bob = user("bob@example.com");
+        String wid = publish(bob, "Harbour at dawn", "1");
+        for (int i = 1; i <= 4; i++) call(bob, "hl.service.comments.manager", "work_id", wid, "comments", "Note " + i);
+        user("ann@example.com");
+        SecondActivity detail = detail(signedIn("ann@example.com"), wid);
+        detail.findViewById(R.id.tv_comment_more).performClick();
+        com.norvevex.haloha.ui.activity.CommentsActivity page = follow(detail, com.norvevex.haloha.ui.activity.CommentsActivity.class);
+        android.support.v7.widget.RecyclerView list = page.findViewById(R.id.rv_comment);
+        idleUntil(() -> list.getAdapter().getItemCount() == 4 && texts(list).contains("Note 4"));
+        ((EditText) page.findViewById(R.id.et_comment)).setText("Great series");
+        page.findViewById(R.id.tv_submit_comments).performClick();
+        idleUntil(() -> texts(list).contains("Great series"));
+        assertEquals(5, server.store().all("comments").size());
+        android.view.View mine = parentWithId(textViews(page.findViewById(R.id.rv_comment), "Great series").get(0), R.id.rl_item_comment);
+        mine.findViewById(R.id.tv_delete).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> server.store().all("comments").size() == 4);
+        idleUntil(() -> !texts(list).contains("Great series"));
+    }
+
     /** Job 30: report a work from the detail menu. */
     @Test
     public void reportAWork() throws Exception {
@@ -176,6 +216,11 @@ public class WorkInteractionTest extends WorkTestBase {
         main.findViewById(R.id.tv_my_guard).performClick();
         SecondActivity list = follow(main, SecondActivity.class);
         idleUntil(() -> shownWorks(list.getWindow().getDecorView()).contains(wid));
+        SecondActivity again = detail(main, wid);
+        idleUntil(() -> again.findViewById(R.id.ll_guard_list).getVisibility() == android.view.View.VISIBLE);
+        again.findViewById(R.id.ll_guard_list).performClick();
+        SecondActivity guardians = follow(again, SecondActivity.class);
+        idleUntil(() -> texts(guardians.getWindow().getDecorView()).contains(me.get("nickname").getAsString()));
     }
 
     /** Job 33: a certified work's chain record. */
@@ -209,21 +254,32 @@ public class WorkInteractionTest extends WorkTestBase {
         idleUntil(() -> server.store().get("works", wid).get("recommend").getAsBoolean());
     }
 
-    /** Job 37: a day card from a work's picture (when the server enables it): write a text, make the card, save it. */
+    /** Job 37: on a festival day the server names, a card from a work's picture with a phrase picked from the love words; made, then saved. */
     @Test
-    public void dayCardFromAWorkImage() throws Exception {
-        option("hl.app.holidaysign", "enabled", true);
+    public void festivalCardFromAWorkImage() throws Exception {
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        JsonObject params = new JsonObject();
+        params.addProperty("message", "[{\"title\": \"\u60c5\u4eba\u8282\", \"id\": \"0214\", \"date\": [\"" + today + "\"]}]");
+        option("hl.app.holidaysign", "enabled", new com.google.gson.JsonPrimitive(true));
+        option("hl.app.holidaysign", "params", params);
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String wid = publish(user("bob@example.com"), "Harbour at dawn", "1");
         user("ann@example.com");
         SecondActivity detail = detail(signedIn("ann@example.com"), wid);
         detail.findViewById(R.id.iv_work).performLongClick();
         SecondActivity card = follow(detail, SecondActivity.class);
-        ((EditText) card.findViewById(R.id.et_festival)).setText("Good morning");
-        card.findViewById(R.id.tv_generate_festival).performClick();
+        card.findViewById(R.id.btn_words).performClick();
         idle(300);
+        String word = server.store().all("loveWords").get(0).get("text").getAsString();
+        android.support.v4.app.DialogFragment words = (android.support.v4.app.DialogFragment) hosted(card, FestivalFragment.class)
+                .getChildFragmentManager().findFragmentByTag("WORD");
+        idleUntil(() -> ((TextView) words.getView().findViewById(R.id.tv_word_first)).getText().toString().equals(word));
+        words.getView().findViewById(R.id.tv_word_first).performClick();
+        idle(100);
+        assertEquals(word, ((EditText) card.findViewById(R.id.et_festival)).getText().toString());
+        card.findViewById(R.id.tv_generate_festival).performClick();
         SecondActivity share = follow(card, SecondActivity.class);
-        assertTrue(texts(share.getWindow().getDecorView()).contains("Good morning"));
+        assertTrue(texts(share.getWindow().getDecorView()).contains(word));
         share.findViewById(R.id.ll_save).performClick();
         idle(300);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

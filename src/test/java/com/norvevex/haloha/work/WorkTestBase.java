@@ -130,16 +130,24 @@ abstract class WorkTestBase extends AppTestBase {
         return detail;
     }
 
-    /** Sets an option of the served configuration, as the backend's staff would. */
-    void option(String id, String key, Object value) throws ReflectiveOperationException {
+    /** The server's data file as loaded (settings and options of the served configuration). */
+    private JsonObject data() throws ReflectiveOperationException {
         java.lang.reflect.Field api = BackendServer.class.getDeclaredField("api");
         api.setAccessible(true);
         Object a = api.get(server);
         java.lang.reflect.Field data = a.getClass().getDeclaredField("data");
         data.setAccessible(true);
-        JsonObject option = ((JsonObject) data.get(a)).getAsJsonObject("options").getAsJsonObject(id);
-        if (value instanceof Boolean) option.addProperty(key, (Boolean) value);
-        else option.addProperty(key, String.valueOf(value));
+        return (JsonObject) data.get(a);
+    }
+
+    /** Sets an option of the served configuration (a JSON value), as the backend's staff would. */
+    void option(String id, String key, com.google.gson.JsonElement value) throws ReflectiveOperationException {
+        data().getAsJsonObject("options").getAsJsonObject(id).add(key, value);
+    }
+
+    /** Sets one of the served hl.app.settings. */
+    void setting(String key, String value) throws ReflectiveOperationException {
+        data().getAsJsonObject("settings").addProperty(key, value);
     }
 
     /** The fragment a SecondActivity hosts. */
