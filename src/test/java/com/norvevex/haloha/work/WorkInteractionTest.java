@@ -67,6 +67,12 @@ public class WorkInteractionTest extends WorkTestBase {
         main.findViewById(R.id.rl_favorite).performClick();
         SecondActivity favourites = follow(main, SecondActivity.class);
         idleUntil(() -> shownWorks(favourites.getWindow().getDecorView()).contains(wid));
+        // the row's pop-up: remove it from the favourites
+        favourites.findViewById(R.id.card_item).performLongClick();
+        org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.action_delete, 0);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> server.store().get("favorites", id(me) + ":" + wid) == null);
     }
 
     /** Job 28: comment on a work, then reply to another user's comment. */
@@ -157,6 +163,7 @@ public class WorkInteractionTest extends WorkTestBase {
         String wid = publish(user("bob@example.com"), "Harbour at dawn", "1");
         user("ann@example.com");
         SecondActivity detail = detail(signedIn("ann@example.com"), wid);
+        assertNull(shadowOf(detail).getOptionsMenu().findItem(2)); // recommending is for the admin ids only
         shadowOf(detail).clickMenuItem(1);
         SecondActivity report = follow(detail, SecondActivity.class);
         report.findViewById(R.id.btn_submit).performClick(); // no reason given: nothing is sent
@@ -247,6 +254,7 @@ public class WorkInteractionTest extends WorkTestBase {
         admin.addProperty("haloha_id", "10009");
         String wid = publish(admin, "Harbour at dawn", "1");
         SecondActivity detail = detail(signedIn("admin@example.com"), wid);
+        assertEquals(detail.getString(R.string.recommend), shadowOf(detail).getOptionsMenu().findItem(2).getTitle().toString());
         shadowOf(detail).clickMenuItem(2);
         SecondActivity manager = follow(detail, SecondActivity.class);
         idleUntil(() -> texts(manager.getWindow().getDecorView()).contains("保存列表"));
@@ -283,6 +291,20 @@ public class WorkInteractionTest extends WorkTestBase {
         share.findViewById(R.id.ll_save).performClick();
         idle(300);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A session the server has ended: the like is refused and the heart and its count stay as they were. */
+    @Test
+    public void likeRefusedForAnEndedSession() throws Exception {
+        String wid = publish(user("bob@example.com"), "Harbour at dawn", "1");
+        user("ann@example.com");
+        SecondActivity detail = detail(signedIn("ann@example.com"), wid);
+        server.store().table("tokens").clear();
+        detail.findViewById(R.id.ll_like).performClick();
+        idle(800);
+        assertEquals(0, server.store().all("likes").size());
+        assertTrue(!detail.findViewById(R.id.ll_like).isSelected());
+        assertEquals("0", ((TextView) detail.findViewById(R.id.tv_like)).getText().toString());
     }
 
     /** Guests are sent to sign in before liking, commenting or guarding. */

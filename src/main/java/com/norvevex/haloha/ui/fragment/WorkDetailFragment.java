@@ -478,10 +478,12 @@ public class WorkDetailFragment extends HLBaseMVPFragment<WorkDetailPresenter> i
         if (selectedWork == null) {
             return;
         }
-        selectedWork.setLikes_flag(isLike ? 1 : 0);
         // The count is adjusted locally instead of refetched: a work with 12 likes shows 13 after
-        // liking and 11 after unliking.
-        selectedWork.setLikes(selectedWork.getLikes() + (isLike ? 1 : -1));
+        // liking and 11 after unliking. A refused call hands back the old state: no change.
+        if (selectedWork.isLiked() != isLike) {
+            selectedWork.setLikes(selectedWork.getLikes() + (isLike ? 1 : -1));
+        }
+        selectedWork.setLikes_flag(isLike ? 1 : 0);
         // The header counters change only when the liked work is the one on this page, and only
         // then is the WORK_LIKE event broadcast. A liked related work updates just its own row
         // below.
