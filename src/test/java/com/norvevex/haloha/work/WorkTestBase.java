@@ -34,6 +34,13 @@ import static org.robolectric.Shadows.shadowOf;
 abstract class WorkTestBase extends AppTestBase {
     static final String PASSWORD = "secret12";
 
+    /** The app's requests still open are dropped before the server stops, so none answers into the next test. */
+    @org.junit.After
+    public void dropOpenRequests() {
+        com.velrinix.common.volley.NLVolley.getRequestQueue().cancelAll((com.android.volley.RequestQueue.RequestFilter) r -> true);
+        idle(100);
+    }
+
     /** Registers a user as another device would and returns the session (haloha_id, token). */
     JsonObject user(String iden) throws IOException {
         JsonObject answer = JsonParser.parseString(register(iden, PASSWORD)).getAsJsonObject();
