@@ -228,9 +228,12 @@ final class Works {
         return a.store.put("works", wid, w);
     }
 
-    /** The SubmitWorkSign for a new work: its id and the upload keys with their tokens. */
+    /**
+     * The SubmitWorkSign for a new work: its id and the upload keys with their tokens. No "imageCount": the app's
+     * sign counts its finished uploads in that field from 0.
+     */
     static JsonObject sign(JsonObject w) {
-        return obj("wid", str(w, "wid"), "keys", w.get("_keys"), "imageCount", w.getAsJsonArray("_keys").size(),
+        return obj("wid", str(w, "wid"), "keys", w.get("_keys"),
                 "cid", str(w, "cid"), "expire", num(w, "_deadline"), "createTime", num(w, "ptime"), "ptime", num(w, "ptime"),
                 "status", str(w, "status"), "wtype", str(w, "works_type"));
     }

@@ -1,0 +1,144 @@
+package com.norvevex.haloha.upload;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.norvevex.haloha.AppTestBase;
+import com.norvevex.haloha.R;
+import com.norvevex.haloha.ui.activity.EditImageActivity;
+import com.norvevex.haloha.ui.activity.EditImagePagerActivity;
+import com.norvevex.haloha.ui.activity.MainActivity;
+import com.norvevex.haloha.ui.activity.MediaPickActivity;
+import com.norvevex.haloha.ui.activity.SecondActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PublishWorkTest extends AppTestBase {
+
+    /** A small PNG in the device's picture folder, where the gallery finds it. */
+    static File placePicture(String name, int colour) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    static void grantStorage() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    /** Signs in and opens the normal submit screen through the create tab. */
+    SecondActivity openSubmit(String iden) throws Exception {
+        register(iden, "secret12");
+        grantStorage();
+        MainActivity main = startApp();
+        signIn(iden, "secret12");
+        main.findViewById(R.id.tab_create).performClick();
+        SecondActivity option = follow(main, SecondActivity.class);
+        option.findViewById(R.id.tv_submit_work).performClick();
+        return follow(option, SecondActivity.class);
+    }
+
+    /** Taps the grid's add cell and opens the picker on the device's pictures. */
+    static MediaPickActivity openPicker(SecondActivity submit) {
+        RecyclerView photos = submit.findViewById(R.id.rv_photos);
+        photos.getChildAt(photos.getChildCount() - 1).performClick();
+        MediaPickActivity pick = follow(submit, MediaPickActivity.class);
+        idleUntil(() -> ((RecyclerView) pick.findViewById(R.id.rv_media_list)).getChildCount() > 0);
+        return pick;
+    }
+
+    @Test
+    public void publishANormalWork() throws Exception {
+        placePicture("sea.png", Color.BLUE);
+        SecondActivity submit = openSubmit("ann@example.com");
+        MediaPickActivity pick = openPicker(submit);
+        ((RecyclerView) pick.findViewById(R.id.rv_media_list)).getChildAt(0).findViewById(R.id.fl_check).performClick();
+        shadowOf(pick).clickMenuItem(R.id.action_submit);
+        back(submit, pick);
+        ((EditText) submit.findViewById(R.id.et_des)).setText("Blue sea");
+        submit.findViewById(R.id.ll_category).performClick();
+        idle(300);
+        pickCategory(submit);
+        shadowOf(submit).clickMenuItem(R.id.action_submit);
+        idleUntil(submit::isFinishing);
+        idleUntil(() -> "completed".equals(server.store().all("works").get(0).get("status").getAsString()));
+        System.out.println(server.store().all("works"));
+    }
+
+    @Test
+    public void pickPreviewAndCrop() throws Exception {
+        placePicture("sea.png", Color.BLUE);
+        SecondActivity submit = openSubmit("bo@example.com");
+        MediaPickActivity pick = openPicker(submit);
+        View cell = ((RecyclerView) pick.findViewById(R.id.rv_media_list)).getChildAt(0);
+        cell.findViewById(R.id.fl_check).performClick();
+        cell.performClick();
+        idle(200);
+        assertEquals("1/1", pick.getTitle().toString());
+        shadowOf(pick).clickMenuItem(R.id.action_submit);
+        back(submit, pick);
+        RecyclerView photos = submit.findViewById(R.id.rv_photos);
+        assertEquals(2, photos.getAdapter().getItemCount());
+
+        photos.getChildAt(0).performClick();
+        EditImagePagerActivity pager = follow(submit, EditImagePagerActivity.class);
+        pager.findViewById(R.id.state_aspect_ratio).performClick();
+        EditImageActivity crop = follow(pager, EditImageActivity.class);
+        crop.findViewById(R.id.state_done).performClick();
+        idleUntil(crop::isFinishing);
+        back(pager, crop);
+        idle(200);
+        String key = ((com.norvevex.haloha.bean.Image) ((com.norvevex.haloha.adapter.PhotoAdapter) photos.getAdapter()).getDatas().get(0)).getKey();
+        System.out.println("cropped " + key + " " + new File(key).length());
+    }
+
+    /** Hands the result of a finished activity back to the one that started it. */
+    static void back(Activity to, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        idle(300);
+    }
+
+    /** Taps the first leaf category in the open category sheet. */
+    static void pickCategory(SecondActivity submit) {
+        android.support.v4.app.Fragment host = submit.getSupportFragmentManager().getFragments().get(0);
+        android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment)
+                host.getChildFragmentManager().findFragmentByTag("CATEGORYDIALOG");
+        RecyclerView list = dialog.getDialog().findViewById(R.id.rv_category_item);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            com.norvevex.haloha.bean.Category c = (com.norvevex.haloha.bean.Category) list.getChildAt(i).getTag(R.id.tag_item);
+            if (c != null && (c.getSubCate() == null || c.getSubCate().isEmpty())) {
+                list.getChildAt(i).performClick();
+                idle(200);
+                return;
+            }
+        }
+        throw new AssertionError("no leaf category");
+    }
+}
