@@ -19,7 +19,14 @@ import com.norvevex.haloha.ui.activity.MainActivity;
 import com.norvevex.haloha.ui.activity.MediaPickActivity;
 import com.norvevex.haloha.ui.activity.SecondActivity;
 
+import android.media.MediaMetadataRetriever;
+
+import com.velrinix.engine.application.manager.ConfigurationManager.NLConfigurations.NLLocalization;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -87,7 +94,14 @@ public class PublishWorkTest extends AppTestBase {
         shadowOf(submit).clickMenuItem(R.id.action_submit);
         idleUntil(submit::isFinishing);
         idleUntil(() -> "completed".equals(server.store().all("works").get(0).get("status").getAsString()));
-        System.out.println(server.store().all("works"));
+        com.google.gson.JsonObject work = server.store().all("works").get(0);
+        assertEquals("Blue sea", work.get("wdesc").getAsString());
+        assertEquals("1", work.get("chainType").getAsString());
+        String key = work.getAsJsonArray("imgs").get(0).getAsJsonObject().get("key").getAsString();
+        assertTrue(server.store().file(key).length > 0);
+        idle(300);
+        assertTrue(ShadowToast.showedToast(NLLocalization.getString("hl.ui.submit.success")));
+        assertEquals("\u4e0a\u4f20\u6210\u529f", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -114,7 +128,109 @@ public class PublishWorkTest extends AppTestBase {
         back(pager, crop);
         idle(200);
         String key = ((com.norvevex.haloha.bean.Image) ((com.norvevex.haloha.adapter.PhotoAdapter) photos.getAdapter()).getDatas().get(0)).getKey();
-        System.out.println("cropped " + key + " " + new File(key).length());
+        assertTrue(key, key.endsWith(".jpg"));
+        assertTrue(new File(key).length() > 0);
+    }
+
+    @Test
+    public void chooseAVideoCover() throws Exception {
+        placePicture("sea.png", Color.BLUE);
+        File clip = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/clip.mp4");
+        java.nio.file.Files.write(clip.toPath(), new byte[2048]);
+        ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2500");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        for (int second = 1; second <= 2; second++) {
+            Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(second == 1 ? Color.RED : Color.GREEN);
+            ShadowMediaMetadataRetriever.addFrame(clip.getAbsolutePath(), second * 1_000_000L, frame);
+        }
+        SecondActivity submit = openSubmit("cy@example.com");
+        MediaPickActivity pick = openPicker(submit);
+        pick.findViewById(R.id.tv_folder).performClick();
+        idle(400);
+        RecyclerView folders = pick.findViewById(R.id.rv_folder_list);
+        folders.getChildAt(1).performClick();
+        idle(400);
+        ((RecyclerView) pick.findViewById(R.id.rv_media_list)).getChildAt(0).performClick();
+        back(submit, pick);
+        RecyclerView photos = submit.findViewById(R.id.rv_photos);
+        assertEquals(1, photos.getAdapter().getItemCount());
+        photos.getChildAt(0).performClick();
+        SecondActivity cover = follow(submit, SecondActivity.class);
+        RecyclerView frames = cover.findViewById(R.id.rv_thumbnail);
+        idleUntil(() -> frames.getChildCount() == 2);
+        frames.getChildAt(1).performClick();
+        shadowOf(cover).clickMenuItem(android.view.Menu.NONE);
+        idle(200);
+        String key = ((com.norvevex.haloha.bean.Image) ((com.norvevex.haloha.adapter.PhotoAdapter) photos.getAdapter()).getDatas().get(0)).getKey();
+        assertTrue(key, new File(key).length() > 0 && !key.equals(clip.getAbsolutePath()));
+    }
+
+    @Test
+    public void retryAnUnfinishedUpload() throws Exception {
+        placePicture("sea.png", Color.BLUE);
+        SecondActivity submit = openSubmit("di@example.com");
+        MediaPickActivity pick = openPicker(submit);
+        ((RecyclerView) pick.findViewById(R.id.rv_media_list)).getChildAt(0).findViewById(R.id.fl_check).performClick();
+        shadowOf(pick).clickMenuItem(R.id.action_submit);
+        back(submit, pick);
+        submit.findViewById(R.id.ll_category).performClick();
+        idle(300);
+        pickCategory(submit);
+        String proxyPort = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");     // the cloud store cannot be reached
+        try {
+            shadowOf(submit).clickMenuItem(R.id.action_submit);
+            idleUntil(submit::isFinishing);
+            idle(3000);
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+        }
+        long start = System.currentTimeMillis();
+        assertEquals("none", server.store().all("works").get(0).get("status").getAsString());
+        while (!"completed".equals(server.store().all("works").get(0).get("status").getAsString())) {
+            assertTrue("not retried", System.currentTimeMillis() - start < 45_000);
+            idle(200);
+        }
+    }
+
+    @Test
+    public void submitRules() throws Exception {
+        placePicture("sea.png", Color.BLUE);
+        SecondActivity submit = openSubmit("ed@example.com");
+        // nothing picked, no category: the category is asked for first, then the media
+        shadowOf(submit).clickMenuItem(R.id.action_submit);
+        idle(200);
+        assertEquals(NLLocalization.getString("hl.ui.choose.category"), ShadowToast.getTextOfLatestToast());
+        submit.findViewById(R.id.ll_category).performClick();
+        idle(300);
+        pickCategory(submit);
+        shadowOf(submit).clickMenuItem(R.id.action_submit);
+        idle(200);
+        assertEquals(NLLocalization.getString("hl.ui.choose.works"), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.store().all("works").isEmpty());
+    }
+
+    @Test
+    public void createTabGates() throws Exception {
+        MainActivity main = startApp();
+        // a guest is sent to sign in
+        main.findViewById(R.id.tab_create).performClick();
+        assertEquals(com.norvevex.haloha.ui.activity.LoginActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // a user without the coins a certified work costs is offered to get coins
+        register("fa@example.com", "secret12");
+        signIn("fa@example.com", "secret12");
+        main.findViewById(R.id.tab_create).performClick();
+        SecondActivity option = follow(main, SecondActivity.class);
+        option.findViewById(R.id.tv_submit_chains).performClick();
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        Intent next = shadowOf(option).getNextStartedActivity();
+        assertEquals(SecondActivity.Page.GET_HCION, next.getSerializableExtra("hl.key.page"));
     }
 
     /** Hands the result of a finished activity back to the one that started it. */
