@@ -65,7 +65,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void launchTakesTheServedConfigTextsAndCategories() {
-        server.store().get("localization", "default").addProperty("hl.ui.empty.category", "Nothing here yet");
+        server.store().get("localization", "default").addProperty("hl.ui.login", "Sign in here");
         JsonObject night = new JsonObject();
         night.addProperty("categoryAbbr", "night");
         night.addProperty("categoryName", "Night");
@@ -75,7 +75,7 @@ public class StartTest extends AppTestBase {
 
         MainActivity main = start().get();
 
-        assertTrue(texts(main.getWindow().getDecorView()).contains("Nothing here yet"));
+        assertTrue(texts(main.getWindow().getDecorView()).contains("Sign in here"));
         List<String> names = new ArrayList<>();
         for (Category c : ConfigsVersionManager.HLDatas.getCategoryWork().getSubCate()) {
             names.add(c.getCategoryName());
