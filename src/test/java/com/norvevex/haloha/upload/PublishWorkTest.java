@@ -24,6 +24,8 @@ import android.media.MediaMetadataRetriever;
 import com.velrinix.engine.application.manager.ConfigurationManager.NLConfigurations.NLLocalization;
 
 import org.junit.Test;
+
+import java.util.List;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -93,8 +95,8 @@ public class PublishWorkTest extends AppTestBase {
         pickCategory(submit);
         shadowOf(submit).clickMenuItem(R.id.action_submit);
         idleUntil(submit::isFinishing);
-        idleUntil(() -> "completed".equals(server.store().all("works").get(0).get("status").getAsString()));
-        com.google.gson.JsonObject work = server.store().all("works").get(0);
+        idleUntil(() -> "completed".equals(published().get("status").getAsString()));
+        com.google.gson.JsonObject work = published();
         assertEquals("Blue sea", work.get("wdesc").getAsString());
         assertEquals("1", work.get("chainType").getAsString());
         String key = work.getAsJsonArray("imgs").get(0).getAsJsonObject().get("key").getAsString();
@@ -189,8 +191,8 @@ public class PublishWorkTest extends AppTestBase {
             System.setProperty("http.proxyPort", proxyPort);
         }
         long start = System.currentTimeMillis();
-        assertEquals("none", server.store().all("works").get(0).get("status").getAsString());
-        while (!"completed".equals(server.store().all("works").get(0).get("status").getAsString())) {
+        assertEquals("none", published().get("status").getAsString());
+        while (!"completed".equals(published().get("status").getAsString())) {
             assertTrue("not retried", System.currentTimeMillis() - start < 45_000);
             idle(200);
         }
@@ -210,7 +212,7 @@ public class PublishWorkTest extends AppTestBase {
         shadowOf(submit).clickMenuItem(R.id.action_submit);
         idle(200);
         assertEquals(NLLocalization.getString("hl.ui.choose.works"), ShadowToast.getTextOfLatestToast());
-        assertTrue(server.store().all("works").isEmpty());
+        assertTrue(userWorks().isEmpty());
     }
 
     @Test
@@ -256,5 +258,14 @@ public class PublishWorkTest extends AppTestBase {
             }
         }
         throw new AssertionError("no leaf category");
+    }
+
+    /** The works users published: the store also holds the staff's profile articles. */
+    private List<com.google.gson.JsonObject> userWorks() {
+        return server.store().all("works", w -> !w.has("busiType") || !"profile".equals(w.get("busiType").getAsString()));
+    }
+
+    private com.google.gson.JsonObject published() {
+        return userWorks().get(0);
     }
 }
