@@ -14,14 +14,50 @@ import com.norvevex.haloha.ui.activity.MainActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 /** The studio area's steps through the app: a signed-in user on the Me tab, fragments, dialogs. */
 abstract class StudioScreens extends AppTestBase {
 
     /** Registers a user, returns its id. */
     String user(String iden) throws IOException {
-        return JsonParser.parseString(register(iden, "secret12")).getAsJsonObject()
-                .getAsJsonObject("data").get("haloha_id").getAsString();
+        JsonObject data = JsonParser.parseString(register(iden, "secret12")).getAsJsonObject().getAsJsonObject("data");
+        token = data.get("token").getAsString();
+        return data.get("haloha_id").getAsString();
+    }
+
+    /** Token of the last user made by user() or studioOwner(). */
+    String token;
+
+    /** A user with a studio, applied for with coins the backend credited; returns the studio id. */
+    String studioOwner(String iden) throws IOException {
+        String id = user(iden);
+        record("users", id).addProperty("hcoin", 100);
+        return JsonParser.parseString(as("hl.service.apply.studio", "type", "1")).getAsJsonObject()
+                .getAsJsonObject("data").get("studioId").getAsString();
+    }
+
+    /** Calls the backend as the last registered user (another device of that user). */
+    String as(String id, String... keysAndValues) throws IOException {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
+                    .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/" + id).openConnection();
+        c.setRequestProperty("token", token);
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** The app started, the user signed in through its screen, on the Me tab. */

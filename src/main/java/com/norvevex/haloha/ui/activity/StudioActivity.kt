@@ -150,6 +150,8 @@ class StudioActivity : HLBaseActivity() {
      */
     private var showEditBtn = true
     fun hideEditBtn() {
+        // The offset listeners run on every layout; rebuilding the menu lays out again, so only a change rebuilds it.
+        if (!showEditBtn) return
         showEditBtn = false
         invalidateOptionsMenu()
     }
@@ -159,7 +161,7 @@ class StudioActivity : HLBaseActivity() {
      */
     fun showEditBtn() {
         // This keeps the current flag until the studio detail has loaded.
-        if (data == null) return
+        if (data == null || showEditBtn == isSelf(data?.haloha_id)) return
         showEditBtn = isSelf(data?.haloha_id)
         invalidateOptionsMenu()
     }

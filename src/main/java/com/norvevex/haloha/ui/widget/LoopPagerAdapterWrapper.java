@@ -66,7 +66,8 @@ public class LoopPagerAdapterWrapper extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return mAdapter.getCount() + 2;
+        // No real pages, no boundary copies either.
+        return mAdapter.getCount() == 0 ? 0 : mAdapter.getCount() + 2;
     }
 
     public int getRealCount() {
