@@ -1,11 +1,20 @@
 package com.norvevex.haloha.studio;
 
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.norvevex.haloha.R;
+import com.norvevex.haloha.assist.QuickRecyclerDragCallBack;
+import com.norvevex.haloha.bean.Work;
+import com.norvevex.haloha.ui.activity.StudioCollectionListActivity;
+import com.norvevex.haloha.ui.fragment.MasterWorkListFragment;
+import com.norvevex.haloha.ui.fragment.PortfolioFragment;
 import com.norvevex.haloha.ui.activity.MainActivity;
 import com.norvevex.haloha.ui.activity.SecondActivity;
 import com.norvevex.haloha.ui.activity.StudioActivity;
@@ -97,5 +106,131 @@ public class StudioTest extends StudioScreens {
         shadowOf(name).clickMenuItem(R.id.action_save);
         idleUntil(() -> "Blue Ink".equals(record("studios", sid).get("sname").getAsString()));
         idleUntil(() -> "Blue Ink".equals(((TextView) studio.findViewById(R.id.tv_name)).getText().toString()));
+    }
+
+    /** Job 57: the header slideshow editor lists the server's slides and deletes one. */
+    @Test
+    public void editTheSlideshow() throws Exception {
+        String sid = studioOwner("13800000005");
+        as("hl.service.studio.slideshowmgr", "action", "add", "sid", sid, "content", "[{\"wtype\":\"image\"},{\"wtype\":\"image\"}]");
+        StudioActivity studio = openOwnStudio("13800000005");
+        shadowOf(studio).clickMenuItem(R.id.action_edit);
+        SecondActivity edit = follow(studio, SecondActivity.class);
+        RecyclerView slides = edit.findViewById(R.id.rv_studio_slide);
+        idleUntil(() -> slides.getChildCount() == 3);
+        slides.getChildAt(0).findViewById(R.id.iv_delete).performClick();
+        confirm();
+        idleUntil(() -> server.store().all("works", w -> sid.equals(w.get("sid").getAsString())).size() == 1);
+    }
+
+    /** Job 58: master works: edit a description, delete one, add one with a picture from the gallery. */
+    @Test
+    public void manageMasterWorks() throws Exception {
+        placePicture("logo.png");
+        String sid = studioOwner("13800000006");
+        as("hl.service.studio.masterworksmgr", "action", "add", "sid", sid, "ttype", "1",
+                "content", "{\"wtitle\":\"Old logo\",\"count\":\"1\"}");
+        StudioActivity studio = openOwnStudio("13800000006");
+        View master = fragment(studio, MasterWorkListFragment.class).getView();
+        RecyclerView list = master.findViewById(R.id.rv_work_list);
+        idleUntil(() -> texts(list).contains("Old logo"));
+        row(list, "Old logo").findViewById(R.id.tv_edit).performClick();
+        SecondActivity edit = follow(studio, SecondActivity.class);
+        ((EditText) edit.findViewById(R.id.et_submit_title)).setText("New logo");
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        idleUntil(edit::isFinishing);
+        assertEquals(sid, only("works", "wtitle", "New logo").get("sid").getAsString());
+        idleUntil(() -> texts(list).contains("New logo"));
+        row(list, "New logo").findViewById(R.id.tv_delete).performClick();
+        confirm();
+        idleUntil(() -> server.store().all("works").isEmpty());
+
+        list.getChildAt(0).findViewById(R.id.card_item).performClick();
+        SecondActivity add = follow(studio, SecondActivity.class);
+        pickFirstPicture(add, add.findViewById(R.id.rv_photos));
+        ((EditText) add.findViewById(R.id.et_title)).setText("Cake box");
+        ((EditText) add.findViewById(R.id.et_des)).setText("for a bakery");
+        shadowOf(add).clickMenuItem(R.id.action_submit);
+        idleUntil(add::isFinishing);
+        idleUntil(() -> "completed".equals(only("works", "wtitle", "Cake box").get("status").getAsString()));
+        String key = only("works", "wtitle", "Cake box").getAsJsonArray("imgs").get(0).getAsJsonObject().get("key").getAsString();
+        assertTrue(server.store().file(key).length > 0);
+    }
+
+    /** Job 59: portfolio collections: add one, open it, rename it, delete it. */
+    @Test
+    public void managePortfolioCollections() throws Exception {
+        studioOwner("13800000007");
+        StudioActivity studio = openOwnStudio("13800000007");
+        ((ViewPager) studio.findViewById(R.id.vp_studio)).setCurrentItem(1);
+        idle(300);
+        View portfolio = fragment(studio, PortfolioFragment.class).getView();
+        portfolio.findViewById(R.id.card_item).performClick();
+        SecondActivity add = follow(studio, SecondActivity.class);
+        ((EditText) add.findViewById(R.id.et_title)).setText("Posters");
+        ((EditText) add.findViewById(R.id.et_des)).setText("Spring");
+        shadowOf(add).clickMenuItem(R.id.action_complete);
+        idleUntil(add::isFinishing);
+        assertEquals("Spring", only("portfolios", "pname", "Posters").get("pdesc").getAsString());
+        RecyclerView list = portfolio.findViewById(R.id.rv_list);
+        idleUntil(() -> texts(list).contains("Posters"));
+
+        row(list, "Posters").performClick();
+        follow(studio, StudioCollectionListActivity.class);
+        popup(row(list, "Posters"), R.id.action_edit);
+        SecondActivity update = follow(studio, SecondActivity.class);
+        ((EditText) update.findViewById(R.id.et_title)).setText("Summer posters");
+        shadowOf(update).clickMenuItem(R.id.action_complete);
+        idleUntil(update::isFinishing);
+        only("portfolios", "pname", "Summer posters");
+        idleUntil(() -> texts(list).contains("Summer posters"));
+        popup(row(list, "Summer posters"), R.id.action_delete);
+        confirm();
+        idleUntil(() -> server.store().all("portfolios").isEmpty());
+    }
+
+    /** Job 60: from the work's detail menu, a published work goes into a studio collection. */
+    @Test
+    public void moveAWorkIntoACollection() throws Exception {
+        studioOwner("13800000008");
+        as("hl.service.workcollection.manager", "action", "add", "content", "{\"pname\":\"Posters\"}");
+        String wid = JsonParser.parseString(as("hl.service.publishworks", "count", "0", "desc", "Red kite"))
+                .getAsJsonObject().getAsJsonObject("data").get("wid").getAsString();
+        MainActivity main = signedInOnMe("13800000008");
+        Work work = new Gson().fromJson(JsonParser.parseString(as("hl.feed.works.detail", "work_id", wid))
+                .getAsJsonObject().get("data"), Work.class);
+        main.onMediaItemSelected(work, null, null);
+        SecondActivity detail = follow(main, SecondActivity.class);
+        shadowOf(detail).clickMenuItem(3);
+        SecondActivity collections = follow(detail, SecondActivity.class);
+        RecyclerView list = collections.findViewById(R.id.rv_collection);
+        idleUntil(() -> texts(list).contains("Posters"));
+        shadowOf(collections).clickMenuItem(R.id.action_submit);
+        assertEquals("none", record("works", wid).get("pid").getAsString());
+        row(list, "Posters").findViewById(R.id.card_item).performClick();
+        shadowOf(collections).clickMenuItem(R.id.action_submit);
+        String pid = only("portfolios", "pname", "Posters").get("pid").getAsString();
+        idleUntil(() -> pid.equals(record("works", wid).get("pid").getAsString()));
+    }
+
+    /** Job 61: the portfolio's sequence page drags the first collection below the second. */
+    @Test
+    public void reorderCollections() throws Exception {
+        studioOwner("13800000009");
+        as("hl.service.workcollection.manager", "action", "add", "content", "{\"pname\":\"First\"}");
+        as("hl.service.workcollection.manager", "action", "add", "content", "{\"pname\":\"Second\"}");
+        StudioActivity studio = openOwnStudio("13800000009");
+        ((ViewPager) studio.findViewById(R.id.vp_studio)).setCurrentItem(1);
+        RecyclerView portfolios = fragment(studio, PortfolioFragment.class).getView().findViewById(R.id.rv_list);
+        idleUntil(() -> texts(portfolios).contains("First"));
+        popup(row(portfolios, "First"), R.id.action_sequence);
+        SecondActivity sequence = follow(studio, SecondActivity.class);
+        RecyclerView list = sequence.findViewById(R.id.rv_collection);
+        idleUntil(() -> texts(list).contains("Second"));
+        new QuickRecyclerDragCallBack().onMove(list, list.findContainingViewHolder(row(list, "First")),
+                list.findContainingViewHolder(row(list, "Second")));
+        shadowOf(sequence).clickMenuItem(R.id.action_submit);
+        idleUntil(() -> only("portfolios", "pname", "Second").get("_seq").getAsInt() == 0);
+        assertEquals(1, only("portfolios", "pname", "First").get("_seq").getAsInt());
     }
 }
