@@ -1,5 +1,6 @@
 package com.norvevex.haloha.studio;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,14 +14,25 @@ import com.norvevex.haloha.R;
 import com.norvevex.haloha.assist.QuickRecyclerDragCallBack;
 import com.norvevex.haloha.bean.Work;
 import com.norvevex.haloha.ui.activity.StudioCollectionListActivity;
+import com.norvevex.haloha.ui.fragment.DemeanourFragment;
 import com.norvevex.haloha.ui.fragment.MasterWorkListFragment;
+import com.norvevex.haloha.ui.fragment.StudioMenuFragment;
 import com.norvevex.haloha.ui.fragment.PortfolioFragment;
 import com.norvevex.haloha.ui.activity.MainActivity;
 import com.norvevex.haloha.ui.activity.SecondActivity;
 import com.norvevex.haloha.ui.activity.StudioActivity;
 import com.norvevex.haloha.ui.fragment.StudioInfoFragment;
 
+import com.norvevex.haloha.utils.StringUtils;
+import com.velrinix.engine.application.manager.ConfigurationManager.NLConfigurations.NLLocalization;
+
 import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.List;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,10 +83,17 @@ public class StudioTest extends StudioScreens {
                 ((TextView) studio.findViewById(R.id.tv_name)).getText().toString());
         ViewPager pager = studio.findViewById(R.id.vp_studio);
         String[] expect = {"Logo design", "Posters", "Our team", "Poster 200"};
+        List<Class<? extends Fragment>> tabs = Arrays.asList(MasterWorkListFragment.class, PortfolioFragment.class,
+                DemeanourFragment.class, StudioMenuFragment.class);
         for (int i = 0; i < 4; i++) {
             pager.setCurrentItem(i);
             final int tab = i;
-            idleUntil(() -> texts(pager).contains(expect[tab]));
+            idleUntil(() -> {
+                View page = fragment(studio, tabs.get(tab)).getView();
+                RecyclerView list = page.findViewById(tab == 0 ? R.id.rv_work_list : R.id.rv_list);
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                return texts(page).stream().anyMatch(t -> t.contains(expect[tab]));
+            });
         }
         assertEquals("1", record("studios", sid).get("broswers").getAsString());
     }
@@ -232,5 +251,71 @@ public class StudioTest extends StudioScreens {
         shadowOf(sequence).clickMenuItem(R.id.action_submit);
         idleUntil(() -> only("portfolios", "pname", "Second").get("_seq").getAsInt() == 0);
         assertEquals(1, only("portfolios", "pname", "First").get("_seq").getAsInt());
+    }
+
+    /** The application's conditions: coins short are refused by the server; enough invited friends apply. */
+    @Test
+    public void applyNeedsCoinsOrInvitedFriends() throws Exception {
+        String id = user("13800000010");
+        String code = record("users", id).get("invite_code").getAsString();
+        for (String friend : new String[]{"13800000011", "13800000012", "13800000013"}) {
+            post("hl.service.security.code", "iden", friend, "type", "register");
+            post("hl.service.register", "iden", friend, "vcode", server.lastCode(friend), "icode", code,
+                    "password", StringUtils.getPwd("secret12"));
+        }
+        MainActivity main = signedInOnMe("13800000010");
+        main.findViewById(R.id.rl_studio).performClick();
+        SecondActivity apply = follow(main, SecondActivity.class);
+        apply.findViewById(R.id.btn_apply).performClick();
+        assertEquals(NLLocalization.getString("hl.message.license"), ShadowToast.getTextOfLatestToast());
+        ((CheckBox) apply.findViewById(R.id.cb_studio_license)).setChecked(true);
+        apply.findViewById(R.id.btn_apply).performClick();
+        SecondActivity option = follow(apply, SecondActivity.class);
+        TextView pay = option.findViewById(R.id.tv_pay), invite = option.findViewById(R.id.tv_invite_friend);
+        idleUntil(() -> NLLocalization.getString("applyNow").equals(invite.getText().toString()));
+        assertEquals(NLLocalization.getString("Recharge"), pay.getText().toString());
+
+        pay.performClick();
+        confirm();
+        idleUntil(() -> NLLocalization.getString("3009").equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.store().all("studios").isEmpty());
+        long coins = record("users", id).get("hcoin").getAsLong();
+        invite.performClick();
+        confirm();
+        idleUntil(option::isFinishing);
+        assertEquals(id, server.store().all("studios").get(0).get("haloha_id").getAsString());
+        assertEquals(coins, record("users", id).get("hcoin").getAsLong());
+    }
+
+    /** Refusals on the owner's screens: a wrong SMS code, a collection without a name, an expired studio. */
+    @Test
+    public void studioScreensKeepTheRules() throws Exception {
+        String sid = studioOwner("13800000014");
+        StudioActivity studio = openOwnStudio("13800000014");
+        studio.findViewById(R.id.tv_edit_bg).performClick();
+        SecondActivity info = follow(studio, SecondActivity.class);
+        info.findViewById(R.id.rl_studio_phone).performClick();
+        SecondActivity phone = follow(info, SecondActivity.class);
+        ((EditText) phone.findViewById(R.id.et_cellphone)).setText("13900000009");
+        ((EditText) phone.findViewById(R.id.et_code)).setText("000000");
+        phone.findViewById(R.id.btn_register).performClick();
+        idleUntil(() -> NLLocalization.getString("3005").equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("13800000014", record("studios", sid).get("cellphone").getAsString());
+
+        ((ViewPager) studio.findViewById(R.id.vp_studio)).setCurrentItem(1);
+        idle(300);
+        fragment(studio, PortfolioFragment.class).getView().findViewById(R.id.card_item).performClick();
+        SecondActivity add = follow(studio, SecondActivity.class);
+        shadowOf(add).clickMenuItem(R.id.action_complete);
+        assertEquals(NLLocalization.getString("hl.ui.message.input.name"), ShadowToast.getTextOfLatestToast());
+        idle(300);
+        assertTrue(server.store().all("portfolios").isEmpty());
+
+        record("studios", sid).addProperty("endDate", "2020-01-01");
+        StudioActivity again = Robolectric.buildActivity(StudioActivity.class, studio.getIntent()).setup().get();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(NLLocalization.getString("2310")));
+        confirm();
+        assertTrue(again.isFinishing());
     }
 }
