@@ -176,7 +176,7 @@ public class StudioTest extends StudioScreens {
         assertTrue(server.store().file(key).length > 0);
     }
 
-    /** Job 59: portfolio collections: add one, open it, rename it, delete it. */
+    /** Job 59: portfolio collections: add one, open it, rename it, set its cover from one of its works, delete it. */
     @Test
     public void managePortfolioCollections() throws Exception {
         studioOwner("13800000007");
@@ -201,8 +201,22 @@ public class StudioTest extends StudioScreens {
         ((EditText) update.findViewById(R.id.et_title)).setText("Summer posters");
         shadowOf(update).clickMenuItem(R.id.action_complete);
         idleUntil(update::isFinishing);
-        only("portfolios", "pname", "Summer posters");
+        String pid = only("portfolios", "pname", "Summer posters").get("pid").getAsString();
         idleUntil(() -> texts(list).contains("Summer posters"));
+
+        String wid = JsonParser.parseString(as("hl.service.publishworks", "count", "1", "desc", "Kite", "pid", pid))
+                .getAsJsonObject().getAsJsonObject("data").get("wid").getAsString();
+        popup(row(list, "Summer posters"), R.id.action_set_cover);
+        SecondActivity cover = follow(studio, SecondActivity.class);
+        RecyclerView works = cover.findViewById(R.id.rv_collection);
+        shadowOf(cover).clickMenuItem(R.id.action_submit);
+        assertEquals(NLLocalization.getString("selectCollectionCover"), ShadowToast.getTextOfLatestToast());
+        idleUntil(() -> works.getChildCount() > 0 && works.getChildAt(works.getChildCount() - 1).getTag(R.id.tag_item) instanceof Work);
+        works.getChildAt(works.getChildCount() - 1).performClick();
+        shadowOf(cover).clickMenuItem(R.id.action_submit);
+        idleUntil(cover::isFinishing);
+        assertEquals(record("works", wid).getAsJsonArray("imgs").get(0).getAsJsonObject().get("key").getAsString(),
+                record("portfolios", pid).get("cover").getAsString());
         popup(row(list, "Summer posters"), R.id.action_delete);
         confirm();
         idleUntil(() -> server.store().all("portfolios").isEmpty());
