@@ -160,14 +160,21 @@ abstract class StudioScreens extends AppTestBase {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    /** Presses the positive button of the alert dialog shown last. */
+    /** Presses the positive button of the alert dialog shown last (a loading dialog may have come after it). */
     static void confirm() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog instanceof android.support.v7.app.AlertDialog) {
-            ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        } else {
-            ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            if (dialog instanceof android.support.v7.app.AlertDialog && dialog.isShowing()) {
+                ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                idle(100);
+                return;
+            } else if (dialog instanceof android.app.AlertDialog && dialog.isShowing()) {
+                ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                idle(100);
+                return;
+            }
         }
-        idle(100);
+        throw new AssertionError("no alert dialog");
     }
 }
