@@ -83,12 +83,6 @@ final class Misc {
 
         a.on("hl.service.feedback", r -> report(a, r, "feedback", obj("contact", r.s("contact", ""), "device_info", r.s("device_info", ""))));
         a.on("hl.service.complaint", r -> report(a, r, "complaints", obj("work_id", a.work(r.need("work_id")).get("wid"))));
-        // The newest app release staff published (table "releases": newVer, downloadUrl); none means no newer version.
-        a.on("hl.service.appversion", r -> {
-            List<JsonObject> l = a.store.all("releases");
-            JsonObject rel = l.isEmpty() ? new JsonObject() : l.get(l.size() - 1);
-            return obj("newVer", str(rel, "newVer"), "downloadUrl", str(rel, "downloadUrl"));
-        });
     }
 
     /** The push device named by regId (or, without one, the caller's device record), created on first use. */

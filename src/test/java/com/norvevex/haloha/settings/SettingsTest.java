@@ -20,7 +20,9 @@ import com.norvevex.haloha.application.manager.ShareDataManager;
 import com.norvevex.haloha.application.manager.UpgradeManager;
 import com.norvevex.haloha.ui.activity.MediaPickActivity;
 import com.tangxiaolv.telegramgallery.Utils.MediaController;
+import com.velrinix.common.volley.NLVolley;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,6 +48,12 @@ public class SettingsTest extends AppTestBase {
         main.getToolbar().getMenu().findItem(R.id.action_setting).getActionView().performClick();
         idle(300);
         return main;
+    }
+
+    /** Requests still under way when a test ends are not delivered into the next one. */
+    @After
+    public void cancelRequests() {
+        NLVolley.getRequestQueue().cancelAll(request -> true);
     }
 
     private static SettingFragment settingFragment(MainActivity main) {
@@ -122,7 +130,7 @@ public class SettingsTest extends AppTestBase {
         JsonObject release = new JsonObject();
         release.addProperty("newVer", "1.1.0");
         release.addProperty("downloadUrl", server.baseUrl() + "/files/app.apk");
-        server.store().put("releases", "1.1.0", release);
+        server.store().put("appVersions", "1.1.0", release);
         setting.findViewById(R.id.rl_upgrade).performClick();
         idleUntil(() -> UpgradeManager.getDefault().hasNewVersion());
         setting.findViewById(R.id.rl_upgrade).performClick();
