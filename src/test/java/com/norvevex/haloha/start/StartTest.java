@@ -264,7 +264,8 @@ public class StartTest extends AppTestBase {
         idleUntil(() -> server.store().get("devices", "push-token-1") != null);
         signIn("bob@example.com", "secret1");
         String me = ShareDataManager.getDefault().getUserInfo().getHaloha_id();
-        idleUntil(() -> me.equals(server.store().get("devices", "push-token-1").get("uid").getAsString()));
+        idleUntil(() -> server.store().get("devices", "push-token-1").has("uid")
+                && me.equals(server.store().get("devices", "push-token-1").get("uid").getAsString()));
 
         // a general push with the app's own url, tapped while the app runs: back to the home tab
         Bundle general = new Bundle();
