@@ -162,7 +162,7 @@ public class StudioTest extends StudioScreens {
         idleUntil(() -> texts(list).contains("New logo"));
         row(list, "New logo").findViewById(R.id.tv_delete).performClick();
         confirm();
-        idleUntil(() -> server.store().all("works").isEmpty());
+        idleUntil(() -> server.store().all("works", w -> w.has("wtitle") && "New logo".equals(w.get("wtitle").getAsString())).isEmpty());
 
         list.getChildAt(0).findViewById(R.id.card_item).performClick();
         SecondActivity add = follow(studio, SecondActivity.class);
