@@ -55,7 +55,7 @@ public class ProfileTest extends AccountScreens {
         MainActivity main = startApp();
         signIn("13700000001", "pw");
         main.findViewById(R.id.tab_person).performClick();
-        idleUntil(() -> "1".equals(text(main, R.id.tv_number_fans)));
+        idleUntil(() -> "1".equals(text(main, R.id.tv_number_fans)) && !text(main, R.id.tv_number_follows).isEmpty());
         assertEquals("0", text(main, R.id.tv_number_follows));
         assertTrue(text(main, R.id.tv_money).contains("42"));
         assertTrue(texts(main.findViewById(R.id.content_main)).contains("user" + me));
