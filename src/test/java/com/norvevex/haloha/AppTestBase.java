@@ -129,13 +129,23 @@ public abstract class AppTestBase {
 
     /** POSTs a form to one of the backend's calls and returns the answer. */
     protected String post(String id, String... keysAndValues) throws IOException {
+        return request(server, "/api/" + id, null, keysAndValues);
+    }
+
+    /** POSTs a form to a path of the backend, with a user's token header when one is given. */
+    public static String request(BackendServer server, String path, String token, String... keysAndValues)
+            throws IOException {
         StringBuilder form = new StringBuilder();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             form.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
                     .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
         }
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "/api/" + id).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
         connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        if (token != null) {
+            connection.setRequestProperty("token", token);
+        }
         try (OutputStream out = connection.getOutputStream()) {
             out.write(form.toString().getBytes(StandardCharsets.UTF_8));
         }

@@ -2,6 +2,7 @@ package com.norvevex.haloha.browse;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.norvevex.haloha.AppTestBase;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -35,20 +36,7 @@ final class Backend {
     }
 
     static JsonObject call(BackendServer server, String token, String api, String... kv) throws IOException {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/" + api).openConnection();
-        c.setDoOutput(true);
-        if (token != null) c.setRequestProperty("token", token);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        return JsonParser.parseString(AppTestBase.request(server, "/api/" + api, token, kv)).getAsJsonObject();
     }
 
     /** Publishes a one-picture work in the category and returns its id. */

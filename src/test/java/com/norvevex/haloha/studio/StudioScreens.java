@@ -63,20 +63,7 @@ abstract class StudioScreens extends AppTestBase {
 
     /** Calls the backend as the last registered user (another device of that user). */
     String as(String id, String... keysAndValues) throws IOException {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
-                    .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/" + id).openConnection();
-        c.setRequestProperty("token", token);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return request(server, "/api/" + id, token, keysAndValues);
     }
 
     /** The owner signed in, on the Me tab, opens the studio. */

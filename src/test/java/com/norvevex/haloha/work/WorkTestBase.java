@@ -50,20 +50,8 @@ abstract class WorkTestBase extends AppTestBase {
 
     /** A call to the server as the signed-in user of this session, as another device would make it. */
     JsonObject call(JsonObject session, String id, String... keysAndValues) throws IOException {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
-                    .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/" + id).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("token", session.get("token").getAsString());
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        return JsonParser.parseString(request(server, "/api/" + id, session.get("token").getAsString(), keysAndValues))
+                .getAsJsonObject();
     }
 
     /**
