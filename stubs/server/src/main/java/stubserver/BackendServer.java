@@ -159,7 +159,9 @@ public class BackendServer {
             byte[] body = ex.getRequestBody().readAllBytes();
             Map<String, String> q = form(uri.getRawQuery());
             String ctype = ex.getRequestHeaders().getFirst("Content-Type");
-            if (host != null && !OWN_HOSTS.contains(host)) {
+            if (path.startsWith("/ping/") || path.startsWith("/pre/")) {
+                status = events(ex, path, body); // on any host: the tracking SDK's own host comes through the proxy
+            } else if (host != null && !OWN_HOSTS.contains(host)) {
                 note = "cloud store upload (" + host + ")";
                 status = upload(ex, path, body, ctype);
             } else if (path.equals("/config")) {
@@ -178,8 +180,6 @@ public class BackendServer {
                 }
             } else if (path.startsWith("/files/")) {
                 status = file(ex, path.substring(7));
-            } else if (path.startsWith("/ping/") || path.startsWith("/pre/")) {
-                status = events(ex, path, body);
             } else if (path.startsWith("/im/")) {
                 if (ctype != null && ctype.startsWith("application/x-www-form-urlencoded")) q.putAll(form(new String(body, StandardCharsets.UTF_8)));
                 status = send(ex, 200, "application/json; charset=utf-8", Store.GSON.toJson(Chat.handle(api, path.substring(4), q,

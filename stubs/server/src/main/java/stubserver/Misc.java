@@ -10,10 +10,13 @@ import com.google.gson.JsonObject;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.StringJoiner;
 
 import static stubserver.Api.*;
 
@@ -76,13 +79,23 @@ final class Misc {
         });
         a.on("hl.service.push.tags", r -> {
             JsonObject d = device(a, r);
-            if (r.p.containsKey("utags")) d.addProperty("utags", r.p.get("utags"));
+            if (r.p.containsKey("utags")) d.addProperty("utags", tagSet(str(d, "utags"), r.p.get("utags")));
             if (r.p.containsKey("atags")) d.addProperty("atags", r.p.get("atags"));
             return obj("utags", str(d, "utags"), "atags", str(d, "atags"));
         });
 
         a.on("hl.service.feedback", r -> report(a, r, "feedback", obj("contact", r.s("contact", ""), "device_info", r.s("device_info", ""))));
         a.on("hl.service.complaint", r -> report(a, r, "complaints", obj("work_id", a.work(r.need("work_id")).get("wid"))));
+    }
+
+    /** Every tag the device has known, as the app reads them: a tag the user turned off keeps a leading "-". */
+    static String tagSet(String known, String on) {
+        List<String> sent = Arrays.asList(on.split(","));
+        Set<String> all = new LinkedHashSet<>();
+        for (String t : (known + "," + on).split(",")) if (!t.isEmpty()) all.add(t.replaceFirst("^-", ""));
+        StringJoiner tags = new StringJoiner(",");
+        for (String t : all) tags.add(sent.contains(t) ? t : "-" + t);
+        return tags.toString();
     }
 
     /** The push device named by regId (or, without one, the caller's device record), created on first use. */

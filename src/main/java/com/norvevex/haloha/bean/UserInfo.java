@@ -291,8 +291,16 @@ public class UserInfo implements Parcelable, Serializable {
         return rname;
     }
 
+    public void setRname(String rname) {
+        this.rname = rname;
+    }
+
     public String getRdesc() {
         return rdesc;
+    }
+
+    public void setRdesc(String rdesc) {
+        this.rdesc = rdesc;
     }
 
     /**

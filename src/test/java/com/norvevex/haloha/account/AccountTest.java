@@ -4,6 +4,7 @@ import android.support.design.widget.TextInputLayout;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.google.gson.JsonParser;
 import com.norvevex.haloha.R;
 import com.norvevex.haloha.application.manager.ShareDataManager;
 import com.norvevex.haloha.ui.activity.LoginActivity;
@@ -13,13 +14,15 @@ import com.norvevex.haloha.ui.fragment.PersonFragment;
 import com.norvevex.haloha.ui.fragment.SettingFragment;
 import com.norvevex.haloha.utils.StringUtils;
 
+import java.time.Duration;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 7-14: signing in, registering, passwords, bindings and logging out. */
@@ -85,20 +88,28 @@ public class AccountTest extends AccountScreens {
     }
 
     @Test
-    public void registerWithPhoneAndCode() {
+    public void registerWithPhoneAndCode() throws Exception {
         LoginActivity login = openLogin();
         login.findViewById(R.id.btn_register).performClick();
         SecondActivity page = follow(login, SecondActivity.class);
         enterCode(page, "13900000002");
+        // The code button counts down 60 s, then offers a new code again.
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("Get code", text(page.findViewById(android.R.id.content), R.id.tv_get_code));
         type(page, R.id.et_password, "pass2");
         page.findViewById(R.id.btn_register).performClick();
         idleUntil(() -> ShareDataManager.getDefault().getUserInfo() != null);
 
         assertEquals(StringUtils.getPwd("pass2"), field("13900000002", "_password"));
         assertEquals("13900000002", ShareDataManager.getDefault().getUserInfo().getCellphone());
-        assertNotNull(ShareDataManager.getDefault().getUserInfo().getToken());
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        // Signed in at once: the Me screen's counts come from signed-in calls.
+        String fanToken = JsonParser.parseString(register("13900000009", "pw")).getAsJsonObject()
+                .getAsJsonObject("data").get("token").getAsString();
+        request(server, "/api/hl.service.user.follow", fanToken, "follow_id",
+                ShareDataManager.getDefault().getUserInfo().getHaloha_id(), "action", "add");
+        MainActivity main = follow(page, MainActivity.class);
+        main.findViewById(R.id.tab_person).performClick();
+        idleUntil(() -> "1".equals(text(main.findViewById(R.id.content_main), R.id.tv_number_fans)));
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.norvevex.haloha.R;
 import com.norvevex.haloha.application.manager.ShareDataManager;
 import com.norvevex.haloha.ui.activity.MainActivity;
+import com.norvevex.haloha.ui.activity.PersonDetailActivity;
 import com.norvevex.haloha.ui.activity.SecondActivity;
 import com.norvevex.haloha.ui.activity.chat.ChatActivity;
 import com.norvevex.haloha.ui.fragment.ConversationFragment;
@@ -104,8 +105,10 @@ public class MessagesTest extends SocialTestBase {
         assertEquals("1", ((TextView) page.findViewById(R.id.tv_conversation_count)).getText().toString());
         page.findViewById(R.id.ll_conversation_works).performClick();
         SecondActivity works = follow(page, SecondActivity.class);
-        row(fragment(works, MessageListFragment.class).getView().findViewById(R.id.rv_list), "Lovely light");
+        View row = row(fragment(works, MessageListFragment.class).getView().findViewById(R.id.rv_list), "Lovely light");
         assertTrue(server.store().all("notifications").get(0).get("_read").getAsBoolean());
+        in(row, R.id.icon_header_image).performClick();
+        assertEquals(bob.nickname, follow(works, PersonDetailActivity.class).getTitle().toString());
     }
 
     /** Job 48: the chat switch is kept on the device; the recommendation push switch changes the server's tags. */
@@ -122,10 +125,14 @@ public class MessagesTest extends SocialTestBase {
         assertFalse(ShareDataManager.getDefault().isChatMessageEnable());
         Switch push = main.findViewById(R.id.sw_message_push);
         push.performClick();
-        idleUntil(() -> {
-            JsonObject device = server.store().get("devices", "user:" + alice.id);
-            return device != null && device.get("utags").getAsString().isEmpty();
-        });
+        idleUntil(() -> "-recommended".equals(ShareDataManager.getDefault().getUserTags()));
+        // Settings opened again keeps the push switch off and sends nothing.
+        main.onBackPressed();
+        idle(300);
+        shadowOf(main).clickMenuItem(R.id.action_setting);
+        idle(300);
+        assertFalse(((Switch) main.findViewById(R.id.sw_message_push)).isChecked());
+        assertEquals("-recommended", server.store().get("devices", "user:" + alice.id).get("utags").getAsString());
     }
 
     /** A message that cannot be sent (the IM session ended) keeps its text and tells why. */

@@ -4,6 +4,7 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.norvevex.haloha.R;
 import com.norvevex.haloha.bean.UserInfo;
@@ -16,6 +17,7 @@ import com.norvevex.haloha.ui.fragment.CommunityFragment;
 import com.norvevex.haloha.ui.fragment.ContactFragment;
 import com.norvevex.haloha.ui.fragment.FansListFragment;
 import com.norvevex.haloha.ui.fragment.MoreInterestListFragment;
+import com.velrinix.engine.application.manager.ConfigurationManager.NLConfigurations.NLLocalization;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,13 +46,15 @@ public class SocialTest extends SocialTestBase {
         in(row, R.id.item_user).performClick();
         PersonDetailActivity profile = follow(fansPage, PersonDetailActivity.class);
 
+        TextView counts = profile.findViewById(R.id.tv_person_relation);
         profile.findViewById(R.id.iv_person_follow).performClick();
         idleUntil(() -> follows(alice, bob));
-        idle(300);
+        idleUntil(() -> counts.getText().toString().startsWith(NLLocalization.getString("hl.ui.fans") + " 1 "));
         profile.findViewById(R.id.iv_person_follow).performClick();
         assertTrue("asks first", follows(alice, bob));
         confirm();
         idleUntil(() -> !follows(alice, bob));
+        idleUntil(() -> counts.getText().toString().startsWith(NLLocalization.getString("hl.ui.fans") + " 0 "));
     }
 
     /** Job 40: my fans and the people I follow, from the Me tab; following a fan back from the list. */
@@ -174,9 +178,17 @@ public class SocialTest extends SocialTestBase {
         shadowOf(page).clickMenuItem(R.id.action_save);
         idleUntil(page::isFinishing);
         assertEquals("Bobby", server.store().get("remarks", alice.id + ">" + bob.id).get("rname").getAsString());
+        shadowOf(profile).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        // A second edit starts from the saved remark: renaming keeps the description.
+        shadowOf(profile).clickMenuItem(android.view.Menu.FIRST);
+        SecondActivity again = follow(profile, SecondActivity.class);
+        ((TextInputLayout) again.findViewById(R.id.input_remark)).getEditText().setText("Bob B.");
+        shadowOf(again).clickMenuItem(R.id.action_save);
+        idleUntil(again::isFinishing);
+        assertEquals("met at the lake", server.store().get("remarks", alice.id + ">" + bob.id).get("rdesc").getAsString());
         main.findViewById(R.id.rl_fans).performClick();
         SecondActivity fansPage = follow(main, SecondActivity.class);
-        row(fragment(fansPage, FansListFragment.class).getView().findViewById(R.id.rv_list), bob.nickname + "(Bobby)");
+        row(fragment(fansPage, FansListFragment.class).getView().findViewById(R.id.rv_list), bob.nickname + "(Bob B.)");
     }
 
     /** A guest's follow and chat taps lead to the sign-in screen and change nothing. */

@@ -141,10 +141,23 @@ class PersonDetailActivity : HLBaseMVPActivity<PersonInfoPresenter>(), PersonInf
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == Menu.FIRST) {
-            SecondActivity.actionStart(this, SecondActivity.Page.REMARK_PAGE, userInfo as Parcelable?)
+            // SetRemarkFragment finishes with the saved rname and rdesc, taken into the shown user.
+            val intent = Intent(this, SecondActivity::class.java)
+            intent.putExtra("hl.key.page", SecondActivity.Page.REMARK_PAGE)
+            intent.putExtra("nl.key.parcelable", userInfo as Parcelable?)
+            startActivityForResult(intent, Menu.FIRST)
             return true
         }
         return super.onOptionsItemSelected(item)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val user = userInfo
+        if (requestCode == Menu.FIRST && resultCode == RESULT_OK && data != null && user != null) {
+            user.rname = data.getStringExtra("rname")
+            user.rdesc = data.getStringExtra("rdesc")
+        }
     }
 
     override fun onClick(v: View) {
@@ -195,6 +208,7 @@ class PersonDetailActivity : HLBaseMVPActivity<PersonInfoPresenter>(), PersonInf
                 user.following = data.following
                 UIUtils.updateUserListRelation(user, ivFollow)
                 supportInvalidateOptionsMenu()
+                presenter.getUserStatistics(user)
                 RxBus.get().send(RxBusPassenger(RxBusPassenger.RxBusType.CONTACTCHANGE, user))
             }
         }

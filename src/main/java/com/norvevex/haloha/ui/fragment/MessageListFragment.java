@@ -170,7 +170,7 @@ public class MessageListFragment extends HLBaseMVPFragment<MessageListPresenter>
                     CommentsActivity.actionStart(getActivity(), item.getWork(), item.getComment());
                 }
                 break;
-            case R.id.iv_avatar:
+            case R.id.icon_header_image:
                 PersonDetailActivity.Companion.actionStart(getActivity(), item.getSendUser());
                 break;
             case R.id.iv_work:

@@ -22,6 +22,7 @@ import com.norvevex.haloha.bean.StudioInfo;
 import com.norvevex.haloha.bean.UserInfo;
 import com.norvevex.haloha.presenter.RegisterPresenter;
 import com.norvevex.haloha.presenter.RegisterView;
+import com.norvevex.haloha.request.base.HLObjectRequest;
 import com.norvevex.haloha.response.StudioInfoResponse;
 import com.norvevex.haloha.response.UserInfoResponse;
 import com.norvevex.haloha.ui.activity.MainActivity;
@@ -198,6 +199,9 @@ public class RegisterFragmentPhone extends HLBaseMVPFragment<RegisterPresenter> 
       if (userInfo != null) {
         if (page == Page.REGISTER_PAGE) {
           ShareDataManager.getDefault().saveUserInfo(userInfo);
+          HashMap<String, String> map = new HashMap<>();
+          map.put("token", userInfo.getToken());
+          HLObjectRequest.setHeader(map);
           RxBus.get().send(new RxBusPassenger(RxBusPassenger.RxBusType.LOGIN, userInfo));
         } else if (page == Page.BIND_PHONE) {
           UserInfo info = ShareDataManager.getDefault().getUserInfo();

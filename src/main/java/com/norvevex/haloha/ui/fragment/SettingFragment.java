@@ -323,7 +323,7 @@ public class SettingFragment extends HLBaseMVPFragment<SettingPresenter> impleme
      * RxBus subscriber: shows the updated iden when it is a valid account.
      */
     @Subscribe
-    private void updateUserInfo(UserInfo userInfo) {
+    public void updateUserInfo(UserInfo userInfo) {
         if (userInfo != null) {
             String iden = userInfo.getIden();
             // tvBecomeUser is null until onViewCreated has run.

@@ -2192,7 +2192,7 @@ public class ConfigurationManager extends BaseManager {
 	}
 
 	public String format(final String string) {
-		return string != null ? formatSync(string, null, null, null) : null;
+		return string != null ? formatSync(string, null, null, new ConfigurationParams(this)) : null;
 	}
 
 	public String format(String string, ConfigurationParams params) {
@@ -2200,7 +2200,7 @@ public class ConfigurationManager extends BaseManager {
 	}
 
 	public String format(final String string, final String context) {
-		return string != null ? formatSync(string, context, null, null) : null;
+		return string != null ? formatSync(string, context, null, new ConfigurationParams(this)) : null;
 	}
 
 	public String format(String string, String context, ConfigurationParams params) {
@@ -2654,8 +2654,8 @@ public class ConfigurationManager extends BaseManager {
 	 * dictionary, the extra params, the context option's params, the merged global params (custom
 	 * over "hl.app.settings"), then the built-in params. Values from steps 1, 3 and 4 are
 	 * formatted again so nested placeholders resolve. Values from steps 2 and 5 are handed to the
-	 * primitive's own resolution. configurationParams is dereferenced unconditionally and must not
-	 * be null.
+	 * primitive's own resolution. configurationParams is dereferenced unconditionally; a format
+	 * without params passes an empty set.
 	 */
 	String getParamSync(String key, final String reason, final Map<String, NLMutablePrimitive> eParams,
 			final ConfigurationParams configurationParams) {

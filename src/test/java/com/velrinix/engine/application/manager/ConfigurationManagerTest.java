@@ -54,5 +54,7 @@ public class ConfigurationManagerTest {
         assertEquals("", NLConfigurations.getUrl("hl.service.off"));
         assertFalse(NLConfigurations.isEnabled("hl.service.off"));
         assertTrue(NLConfigurations.isEnabled("hl.feed.search"));
+        assertEquals("every 15", NLConfigurations.format("every ${pageSize}", "hl.feed.search"));
+        assertEquals("size: ", NLConfigurations.format("size: ${pageSize}"));
     }
 }
