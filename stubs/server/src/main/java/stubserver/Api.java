@@ -329,7 +329,7 @@ public class Api {
         return store.all(table, f).size();
     }
 
-    /** A work with its author, counters, top three comments and the viewer's like/favourite/follow flags. */
+    /** A work with its author, counters, four newest comments (a fourth brings the "more" link) and the viewer's like/favourite/follow flags. */
     JsonObject workView(JsonObject w, String viewer) {
         JsonObject v = w.deepCopy();
         String wid = str(w, "wid"), owner = str(w, "haloha_id");
@@ -345,7 +345,7 @@ public class Api {
                 f -> wid.equals(str(f, "rid")) && viewer.equals(str(f, "owner"))).isEmpty() ? 1 : 0);
         List<JsonObject> comments = comments(wid);
         v.addProperty("comments", comments.size());
-        v.add("top_three", arr(commentViews(comments.subList(0, Math.min(3, comments.size())))));
+        v.add("top_three", arr(commentViews(comments.subList(0, Math.min(4, comments.size())))));
         return v;
     }
 

@@ -93,6 +93,8 @@ public class Store {
         }
         // Profile articles are works of the staff (busiType "profile"), kept in the works table.
         for (JsonElement e : data.getAsJsonArray("profiles")) put("works", e.getAsJsonObject().get("wid").getAsString(), e.getAsJsonObject().deepCopy());
+        // Staff accounts (the ids the app names for staff jobs) are users too; a saved store keeps its copy.
+        for (JsonElement e : data.getAsJsonArray("staff")) table("users").putIfAbsent(e.getAsJsonObject().get("haloha_id").getAsString(), e.getAsJsonObject().deepCopy());
         JsonObject texts = new JsonObject();
         for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("localization").entrySet()) texts.add(e.getKey(), e.getValue());
         put("localization", "default", texts);

@@ -24,6 +24,8 @@ final class Works {
 
         a.on("hl.service.publishworks", r -> {
             String uid = r.meId();
+            // A block-chain work costs the 1000 HB that the app announces; too few is NO_COINS.
+            if ("2".equals(r.s("chainType"))) a.credit(uid, -1000, "chain", "");
             JsonObject w = newWork(a, uid, r.s("works_type", "image"), r.i("count", 1), null);
             w.addProperty("wdesc", r.s("desc", ""));
             w.addProperty("tags", r.s("tags", ""));
@@ -168,7 +170,7 @@ final class Works {
             String me = str(u, "haloha_id");
             JsonObject q = Misc.data(a).getAsJsonObject("recommendQuota");
             List<String> chosen = new ArrayList<>(csv(str(u, "_recom")));
-            List<JsonObject> l = s.all("works", w -> me.equals(str(w, "haloha_id")) && visible(w));
+            List<JsonObject> l = s.all("works", w -> (me.equals(str(w, "haloha_id")) || chosen.contains(str(w, "wid"))) && visible(w));
             l.sort(newest("ptime"));
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject w : l) {
@@ -183,15 +185,15 @@ final class Works {
         });
         a.on("hl.service.recom.save", r -> {
             JsonObject u = r.me();
-            String me = str(u, "haloha_id");
             List<String> wids = new ArrayList<>(csv(r.s("wids")));
-            Set<String> kept = csv(str(u, "_recom"));
+            Set<String> kept = csv(str(u, "_recom")), touched = new HashSet<>(kept);
+            touched.addAll(wids);
             if ("1".equals(r.s("type"))) kept.removeAll(wids);
             else kept = new HashSet<>(wids);
-            for (JsonObject w : s.all("works", w -> me.equals(str(w, "haloha_id")))) w.addProperty("recommend", false);
-            for (String wid : kept) {
+            // The list may hold any user's works (the staff recommend others' works); type 1 withdraws the listed ones.
+            for (String wid : touched) {
                 JsonObject w = s.get("works", wid);
-                if (w != null && me.equals(str(w, "haloha_id"))) w.addProperty("recommend", true);
+                if (w != null) w.addProperty("recommend", kept.contains(wid));
             }
             u.addProperty("_recom", String.join(",", kept));
             return new JsonObject();

@@ -80,7 +80,7 @@ public class AccountTest extends AccountScreens {
         idle(300);
         // The platform answers "not authorised": no invite-code dialog, no account on the server.
         assertNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
-        assertTrue(server.store().all("users").isEmpty());
+        assertEquals(1, server.store().all("users").size()); // the data file's staff account only
         assertFalse(login.isFinishing());
     }
 
@@ -130,7 +130,7 @@ public class AccountTest extends AccountScreens {
         page.findViewById(R.id.btn_register).performClick();
         awaitToast(l10n("3004"));
         assertNull(ShareDataManager.getDefault().getUserInfo());
-        assertEquals(1, server.store().all("users").size());
+        assertEquals(2, server.store().all("users").size()); // the staff account and the first sign-up
     }
 
     @Test

@@ -113,8 +113,14 @@ public class BrowseTest extends BrowseBase {
         signIn("amy@example.com", "secret1");
         row(events.getView(), "Spring photo walk").performClick();
         WebViewActivity page = follow(main, WebViewActivity.class);
-        String id = server.store().all("users").get(0).get("haloha_id").getAsString();
+        String id = server.store().all("users", u -> "amy@example.com".equals(u.get("iden").getAsString())).get(0).get("haloha_id").getAsString();
         android.webkit.WebView web = page.findViewById(R.id.webview);
         assertEquals(server.baseUrl() + "/web/event-spring?halohaId=" + id, shadowOf(web).getLastLoadedUrl());
+        // the page's submit button calls the app's bridge, which opens the event's submit form
+        try (java.io.InputStream in = new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("window.webview.uploadWorks()"));
+        }
+        ((com.norvevex.haloha.ui.fragment.ActivityFragment) shadowOf(web).getJavascriptInterface("webview")).uploadWorks();
+        assertEquals(SecondActivity.Page.SUBMIT_EVENT_WORK, shadowOf(page).getNextStartedActivity().getSerializableExtra("hl.key.page"));
     }
 }

@@ -191,6 +191,7 @@ public class StudioTest extends StudioScreens {
         shadowOf(add).clickMenuItem(R.id.action_complete);
         idleUntil(add::isFinishing);
         assertEquals("Spring", only("portfolios", "pname", "Posters").get("pdesc").getAsString());
+        assertEquals("1", only("portfolios", "pname", "Posters").get("ispublic").getAsString()); // nothing chosen: public
         RecyclerView list = portfolio.findViewById(R.id.rv_list);
         idleUntil(() -> texts(list).contains("Posters"));
 
@@ -202,6 +203,7 @@ public class StudioTest extends StudioScreens {
         shadowOf(update).clickMenuItem(R.id.action_complete);
         idleUntil(update::isFinishing);
         String pid = only("portfolios", "pname", "Summer posters").get("pid").getAsString();
+        assertEquals("1", only("portfolios", "pname", "Summer posters").get("ispublic").getAsString());
         idleUntil(() -> texts(list).contains("Summer posters"));
 
         String wid = JsonParser.parseString(as("hl.service.publishworks", "count", "1", "desc", "Kite", "pid", pid))

@@ -62,14 +62,21 @@ public class PublishWorkTest extends AppTestBase {
 
     /** Signs in and opens the normal submit screen through the create tab. */
     SecondActivity openSubmit(String iden) throws Exception {
-        register(iden, "secret12");
+        return openSubmit(iden, 0, R.id.tv_submit_work);
+    }
+
+    /** Signs in with this many HB and opens the submit screen of this option (normal or chain) through the create tab. */
+    SecondActivity openSubmit(String iden, long hcoin, int option) throws Exception {
+        String id = com.google.gson.JsonParser.parseString(register(iden, "secret12")).getAsJsonObject()
+                .getAsJsonObject("data").get("haloha_id").getAsString();
+        server.store().get("users", id).addProperty("hcoin", hcoin);
         grantStorage();
         MainActivity main = startApp();
         signIn(iden, "secret12");
         main.findViewById(R.id.tab_create).performClick();
-        SecondActivity option = follow(main, SecondActivity.class);
-        option.findViewById(R.id.tv_submit_work).performClick();
-        return follow(option, SecondActivity.class);
+        SecondActivity options = follow(main, SecondActivity.class);
+        options.findViewById(option).performClick();
+        return follow(options, SecondActivity.class);
     }
 
     /** Taps the grid's add cell and opens the picker on the device's pictures. */
@@ -104,6 +111,33 @@ public class PublishWorkTest extends AppTestBase {
         idle(300);
         assertTrue(ShadowToast.showedToast(NLLocalization.getString("hl.ui.submit.success")));
         assertEquals("\u4e0a\u4f20\u6210\u529f", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Jobs 62, 33: a certified work costs 1000 HB and, once its picture is in, is finished with its chain record. */
+    @Test
+    public void publishAChainWork() throws Exception {
+        placePicture("sea.png", Color.BLUE);
+        SecondActivity submit = openSubmit("gu@example.com", 1500, R.id.tv_submit_chains);
+        MediaPickActivity pick = openPicker(submit);
+        ((RecyclerView) pick.findViewById(R.id.rv_media_list)).getChildAt(0).findViewById(R.id.fl_check).performClick();
+        shadowOf(pick).clickMenuItem(R.id.action_submit);
+        back(submit, pick);
+        submit.findViewById(R.id.ll_category).performClick();
+        idle(300);
+        pickCategory(submit);
+        shadowOf(submit).clickMenuItem(R.id.action_submit);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(submit::isFinishing);
+        idleUntil(() -> "completed".equals(published().get("status").getAsString()));
+        assertEquals("2", published().get("chainType").getAsString());
+        assertTrue(server.store().get("chain", published().get("wid").getAsString()) != null);
+        com.google.gson.JsonObject user = server.store().all("users", u -> u.get("iden").getAsString().equals("gu@example.com")).get(0);
+        assertEquals(500, user.get("hcoin").getAsLong());
+        // a second one is refused: 500 HB are too few
+        String token = server.store().all("tokens").get(0).get("token").getAsString();
+        assertTrue(request(server, "/api/hl.service.publishworks", token, "count", "1", "chainType", "2").contains("\"3009\""));
+        assertEquals(1, userWorks().size());
     }
 
     @Test

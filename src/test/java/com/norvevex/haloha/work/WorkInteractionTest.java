@@ -141,6 +141,7 @@ public class WorkInteractionTest extends WorkTestBase {
         for (int i = 1; i <= 4; i++) call(bob, "hl.service.comments.manager", "work_id", wid, "comments", "Note " + i);
         user("ann@example.com");
         SecondActivity detail = detail(signedIn("ann@example.com"), wid);
+        assertEquals(android.view.View.VISIBLE, detail.findViewById(R.id.tv_comment_more).getVisibility());
         detail.findViewById(R.id.tv_comment_more).performClick();
         com.norvevex.haloha.ui.activity.CommentsActivity page = follow(detail, com.norvevex.haloha.ui.activity.CommentsActivity.class);
         android.support.v7.widget.RecyclerView list = page.findViewById(R.id.rv_comment);
@@ -233,7 +234,9 @@ public class WorkInteractionTest extends WorkTestBase {
     /** Job 33: a certified work's chain record. */
     @Test
     public void chainRecordOfAWork() throws Exception {
-        String wid = publish(user("bob@example.com"), "Harbour at dawn", "2");
+        JsonObject bob = user("bob@example.com");
+        server.store().get("users", id(bob)).addProperty("hcoin", 1000);
+        String wid = publish(bob, "Harbour at dawn", "2");
         user("ann@example.com");
         SecondActivity detail = detail(signedIn("ann@example.com"), wid);
         detail.findViewById(R.id.ll_chain).performClick();
@@ -243,23 +246,21 @@ public class WorkInteractionTest extends WorkTestBase {
         assertEquals("1", ((TextView) chain.findViewById(R.id.tv_chain_height)).getText().toString());
     }
 
-    /** Job 34: an admin (an id the app names) puts a work on the recommend list. */
+    /** Job 34: the staff account (an id the app names) puts another user's work on the recommend list, then withdraws it. */
     @Test
-    public void adminRecommendsAWork() throws Exception {
-        JsonObject admin = user("admin@example.com");
-        JsonObject record = server.store().remove("users", id(admin));
-        record.addProperty("haloha_id", "10009");
-        server.store().put("users", "10009", record);
-        for (JsonObject t : server.store().all("tokens")) t.addProperty("uid", "10009");
-        admin.addProperty("haloha_id", "10009");
-        String wid = publish(admin, "Harbour at dawn", "1");
-        SecondActivity detail = detail(signedIn("admin@example.com"), wid);
+    public void staffRecommendsAWork() throws Exception {
+        String wid = publish(user("bob@example.com"), "Harbour at dawn", "1");
+        MainActivity main = startApp();
+        signIn("staff@example.com", "staff123"); // the data file's staff account, id 10009
+        SecondActivity detail = detail(main, wid);
         assertEquals(detail.getString(R.string.recommend), shadowOf(detail).getOptionsMenu().findItem(2).getTitle().toString());
         shadowOf(detail).clickMenuItem(2);
         SecondActivity manager = follow(detail, SecondActivity.class);
         idleUntil(() -> texts(manager.getWindow().getDecorView()).contains("保存列表"));
         manager.findViewById(R.id.btn_save).performClick();
         idleUntil(() -> server.store().get("works", wid).get("recommend").getAsBoolean());
+        shadowOf(detail).clickMenuItem(5);
+        idleUntil(() -> !server.store().get("works", wid).get("recommend").getAsBoolean());
     }
 
     /** Job 37: on a festival day the server names, a card from a work's picture with a phrase picked from the love words; made, then saved. */
