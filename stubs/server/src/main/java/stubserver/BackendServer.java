@@ -346,9 +346,11 @@ public class BackendServer {
                 if (i == 0) w.addProperty("cratio", str(img, "ratio"));
             }
             // The app sends no worksuploaded for a block-chain work: it is finished once all its files are in.
-            boolean all = true;
-            for (JsonElement e : w.getAsJsonArray("_keys")) all &= store.file(str(e.getAsJsonObject(), "key")) != null;
-            if (all && "2".equals(str(w, "chainType"))) Works.uploaded(api, w);
+            if ("2".equals(str(w, "chainType"))) {
+                boolean all = true;
+                for (JsonElement e : w.getAsJsonArray("_keys")) all &= store.file(str(e.getAsJsonObject(), "key")) != null;
+                if (all) Works.uploaded(api, w);
+            }
         } else if ("avatar".equals(purpose) || "cover".equals(purpose)) {
             store.get("users", ref).addProperty(purpose, key);
         } else if ("slogo".equals(purpose)) {

@@ -88,18 +88,23 @@ public class PublishWorkTest extends AppTestBase {
         return pick;
     }
 
-    @Test
-    public void publishANormalWork() throws Exception {
-        placePicture("sea.png", Color.BLUE);
-        SecondActivity submit = openSubmit("ann@example.com");
+    /** Picks the device's first picture and a category on the submit screen. */
+    void pickPictureAndCategory(SecondActivity submit) {
         MediaPickActivity pick = openPicker(submit);
         ((RecyclerView) pick.findViewById(R.id.rv_media_list)).getChildAt(0).findViewById(R.id.fl_check).performClick();
         shadowOf(pick).clickMenuItem(R.id.action_submit);
         back(submit, pick);
-        ((EditText) submit.findViewById(R.id.et_des)).setText("Blue sea");
         submit.findViewById(R.id.ll_category).performClick();
         idle(300);
         pickCategory(submit);
+    }
+
+    @Test
+    public void publishANormalWork() throws Exception {
+        placePicture("sea.png", Color.BLUE);
+        SecondActivity submit = openSubmit("ann@example.com");
+        pickPictureAndCategory(submit);
+        ((EditText) submit.findViewById(R.id.et_des)).setText("Blue sea");
         shadowOf(submit).clickMenuItem(R.id.action_submit);
         idleUntil(submit::isFinishing);
         idleUntil(() -> "completed".equals(published().get("status").getAsString()));
@@ -118,13 +123,7 @@ public class PublishWorkTest extends AppTestBase {
     public void publishAChainWork() throws Exception {
         placePicture("sea.png", Color.BLUE);
         SecondActivity submit = openSubmit("gu@example.com", 1500, R.id.tv_submit_chains);
-        MediaPickActivity pick = openPicker(submit);
-        ((RecyclerView) pick.findViewById(R.id.rv_media_list)).getChildAt(0).findViewById(R.id.fl_check).performClick();
-        shadowOf(pick).clickMenuItem(R.id.action_submit);
-        back(submit, pick);
-        submit.findViewById(R.id.ll_category).performClick();
-        idle(300);
-        pickCategory(submit);
+        pickPictureAndCategory(submit);
         shadowOf(submit).clickMenuItem(R.id.action_submit);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -208,13 +207,7 @@ public class PublishWorkTest extends AppTestBase {
     public void retryAnUnfinishedUpload() throws Exception {
         placePicture("sea.png", Color.BLUE);
         SecondActivity submit = openSubmit("di@example.com");
-        MediaPickActivity pick = openPicker(submit);
-        ((RecyclerView) pick.findViewById(R.id.rv_media_list)).getChildAt(0).findViewById(R.id.fl_check).performClick();
-        shadowOf(pick).clickMenuItem(R.id.action_submit);
-        back(submit, pick);
-        submit.findViewById(R.id.ll_category).performClick();
-        idle(300);
-        pickCategory(submit);
+        pickPictureAndCategory(submit);
         String proxyPort = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyPort", "1");     // the cloud store cannot be reached
         try {
