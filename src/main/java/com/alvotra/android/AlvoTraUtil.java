@@ -194,14 +194,16 @@ final class AlvoTraUtil {
 
     @NonNull
     static AlvoTraResponse sendInstallEvent() {
-        if (isInstallEventSent()) {
-            logWarn("AlvoTraUtil.postInstallEvent", "send install event error.");
-            return new AlvoTraResponse(AlvoTraResponse.ResponseStatus.ERROR_SEND);
-        } else if (isInstallEventSending()) {
-            logDebug("AlvoTraUtil.postInstallEvent", "install event is installEventSending.");
-            return new AlvoTraResponse(AlvoTraResponse.ResponseStatus.INSTALL_EVENT_SENDING);
+        synchronized (installEventLock) {
+            if (isInstallEventSent()) {
+                logWarn("AlvoTraUtil.postInstallEvent", "send install event error.");
+                return new AlvoTraResponse(AlvoTraResponse.ResponseStatus.ERROR_SEND);
+            } else if (isInstallEventSending()) {
+                logDebug("AlvoTraUtil.postInstallEvent", "install event is installEventSending.");
+                return new AlvoTraResponse(AlvoTraResponse.ResponseStatus.INSTALL_EVENT_SENDING);
+            }
+            setInstallEventSending(true);
         }
-        setInstallEventSending(true);
         logDebug("AlvoTraUtil.postInstallEvent", "begin to send install event.");
         final AlvoTraEvent[] events = new AlvoTraEvent[1];
         events[0] = AlvoTraUtil.getInstallEvent();
@@ -855,11 +857,12 @@ final class AlvoTraUtil {
             if (response.has("server_attr") || response.has("server_re_attr")
                     || response.has("server_engage")) {
                 try {
-                    String jsonString = response.getString("server_attr");
-                    if (isBlank(jsonString)) {
+                    String jsonString = response.has("server_attr") ? response.getString("server_attr") : "";
+                    if (isBlank(jsonString) && response.has("server_re_attr")) {
                         jsonString = response.getString("server_re_attr");
                         column = "server_re_attr";
-                    } else if (isBlank("server_attr")) {
+                    }
+                    if (isBlank(jsonString) && response.has("server_engage")) {
                         jsonString = response.getString("server_engage");
                         column = "server_engage";
                     }
