@@ -256,11 +256,11 @@ class Config {
 
     /**
      * Active while keepTracking is set or fewer than sleepSecond seconds have passed since the
-     * last event (86400 gives one day). The product is int arithmetic, so values above 2147483
-     * wrap before widening.
+     * last event (86400 gives one day). The product is long arithmetic, so large values do not
+     * wrap.
      */
     boolean isTrackingActive() {
-        return this.keepTracking || (long) (this.getSleepSecond() * 1000) > System.currentTimeMillis() - AlvoTraUtil.getLastEventTime();
+        return this.keepTracking || (long) this.getSleepSecond() * 1000L > System.currentTimeMillis() - AlvoTraUtil.getLastEventTime();
     }
 
     int getSleepSecond() {
