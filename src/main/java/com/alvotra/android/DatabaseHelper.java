@@ -2,7 +2,9 @@ package com.alvotra.android;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.HashMap;
@@ -26,6 +28,9 @@ class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase database) {
         createTables(database);
+        if (DatabaseUtils.queryNumEntries(database, "running") == 0) {
+            throw new SQLiteException("init data incomplete");
+        }
         AlvoTraUtil.markInitDone();
     }
 
@@ -114,7 +119,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns true for any non-null event, even when the insert fails and is only logged. The
+     * Returns false for a null event or when the insert fails, which is logged. The
      * order of values must match the column list of the insert.
      */
     boolean insertEvent(AlvoTraEvent event) {
@@ -152,6 +157,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("insert into d(d_status, re_attr_id, engage_id, e_refer, e_token, e_alias, e_time, uuid, session, session_time, user_id, order_id, items, currency, amount, level_id, coin, score, e_s1, e_s2, e_s3, e_s4, e_s5, custom_parameter, a) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", values);
         } catch (Exception e) {
             AlvoTraUtil.logWarn("add data got error", e.getMessage());
+            return false;
         }
 
         return true;
