@@ -511,7 +511,7 @@ class DeviceInfo {
             user_id = "";
         }
 
-        if (userId == null && !"".equals(user_id) || !userId.equals(user_id)) {
+        if (userId == null ? !"".equals(user_id) : !userId.equals(user_id)) {
             AlvoTraUtil.saveValue("config", "user_id", user_id);
         }
         userId = user_id;
