@@ -47,7 +47,7 @@ final class EventFlusher {
             return;
         }
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
 
         timer.schedule(new TimerTask() {
             @Override
@@ -58,6 +58,7 @@ final class EventFlusher {
                     // Cleared so a later startFlushTimer call is not skipped while the SDK is
                     // disabled.
                     initialized = false;
+                    timer.cancel();
                     return;
                 }
 
@@ -94,7 +95,9 @@ final class EventFlusher {
                         default:
                             // Any non-OK status keeps the count positive so backoff keeps growing
                             // and the batch is retried after a full window.
-                            getInstance().failureCount = 1;
+                            synchronized (getInstance()) {
+                                getInstance().failureCount = 1;
+                            }
                     }
 
                     // reset wait count
@@ -147,13 +150,13 @@ final class EventFlusher {
         instance.sendEventAsync(AlvoTraEvent.openEvent());
     }
 
-    private void resetFailureCount() {
+    private synchronized void resetFailureCount() {
         // failureCount doubles as the size of the local event cache, so it is resynced from
         // storage rather than cleared.
         failureCount = AlvoTraUtil.countEvents();
     }
 
-    private void incrementFailureCount() {
+    private synchronized void incrementFailureCount() {
         failureCount++;
     }
 
@@ -171,6 +174,7 @@ final class EventFlusher {
 
         } else {
             // activity state established
+            offlineSince = 0;
             if (SessionManager.getInstance().getState() == SessionManager.SessionState.close){
                 SessionManager.getInstance().beginSession();
             }
@@ -214,7 +218,7 @@ final class EventFlusher {
     /**
      * save event to the local cache for a later retry
      */
-    void storeEvent(AlvoTraEvent event) {
+    synchronized void storeEvent(AlvoTraEvent event) {
 
         if (AlvoTraUtil.isValidEventToken(event.getEventToken())) {
             // Kept in step with the cache so the flush timer sees pending events; events with an
