@@ -12,6 +12,7 @@ import com.norvevex.haloha.bean.Category;
 
 import gorden.rxbus2.RxBus;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -52,7 +53,7 @@ public class CategoryListAdapter extends RecycleBaseAdapter<Category> {
 
                 // Keeps rows 0 through the current position, e.g. a tap in row 1 keeps rows 0 and
                 // 1 and adds the item as row 2.
-                List<Category> newList = getDatas().subList(0, holder.getAdapterPosition() + 1);
+                List<Category> newList = new ArrayList<>(getDatas().subList(0, holder.getAdapterPosition() + 1));
                 newList.add(item);
                 // The diff runs on oldList before setDatas swaps in the new list.
                 DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new DiffCallBack(oldList, newList), true);
