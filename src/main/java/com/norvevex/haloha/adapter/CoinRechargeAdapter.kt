@@ -60,7 +60,8 @@ class CoinRechargeAdapter(data: List<DiscountInfo>?) :
                     setSelectItem(item)
                 }
             }
-            etCoin.addTextChangedListener(object : TextWatcher {
+            (etCoin.tag as? TextWatcher)?.let { etCoin.removeTextChangedListener(it) }
+            val watcher = object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                 }
 
@@ -74,7 +75,9 @@ class CoinRechargeAdapter(data: List<DiscountInfo>?) :
                         onCoinChangeListener?.onCoinChange(Integer.parseInt(s.toString()))
                     }
                 }
-            })
+            }
+            etCoin.addTextChangedListener(watcher)
+            etCoin.tag = watcher
         }
     }
 
