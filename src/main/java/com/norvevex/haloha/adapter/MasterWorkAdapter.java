@@ -137,7 +137,7 @@ public class MasterWorkAdapter extends BaseMultiItemQuickAdapter<Work, BaseViewH
      * Sizes the drawee from the image ratio, then loads it. Big images are downloaded and only
      * their top part is decoded. Others go through Fresco with a low-res placeholder first.
      */
-    private void reSizeImageView(BaseViewHolder helper, Image image, final SimpleDraweeView draweeView) {
+    private void reSizeImageView(BaseViewHolder helper, final Image image, final SimpleDraweeView draweeView) {
         // Ratios under 0.4 are clamped, so a very tall image is drawn at most 2.5 times as high as
         // wide and the long-image label is shown. For example, a 400 px wide view is capped at
         // 1000 px high.
@@ -154,6 +154,7 @@ public class MasterWorkAdapter extends BaseMultiItemQuickAdapter<Work, BaseViewH
         draweeView.getHierarchy().setActualImageFocusPoint(new PointF(0f, 0f));
 
         draweeView.getHierarchy().setPlaceholderImage(DisplayManager.getInstance().getRandomColor());
+        draweeView.setTag(R.id.tag_item, image);
 
         if (image.isBigImage()) {
             Glide.with(mContext).load(image.getPreviewUrl())
@@ -163,9 +164,11 @@ public class MasterWorkAdapter extends BaseMultiItemQuickAdapter<Work, BaseViewH
                     Observable.create(new ObservableOnSubscribe<Bitmap>() {
                         @Override
                         public void subscribe(ObservableEmitter<Bitmap> emitter) throws Exception {
+                            InputStream is = null;
+                            BitmapRegionDecoder bitmapRegionDecoder = null;
                             try {
-                                InputStream is = new FileInputStream(resource);
-                                BitmapRegionDecoder bitmapRegionDecoder = BitmapRegionDecoder.newInstance(is, false);
+                                is = new FileInputStream(resource);
+                                bitmapRegionDecoder = BitmapRegionDecoder.newInstance(is, false);
                                 final BitmapFactory.Options tmpOptions = new BitmapFactory.Options();
                                 // A bounds-only decode reads the width without allocating pixels.
                                 tmpOptions.inJustDecodeBounds = true;
@@ -181,8 +184,20 @@ public class MasterWorkAdapter extends BaseMultiItemQuickAdapter<Work, BaseViewH
                                 // The region height matches the 0.4 clamp: a 1000 px wide file
                                 // yields a 1000 × 2500 region taken from the top.
                                 emitter.onNext(bitmapRegionDecoder.decodeRegion(new Rect(0, 0, width, imageHeight), option));
+                                emitter.onComplete();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                emitter.onError(e);
+                            } finally {
+                                if (bitmapRegionDecoder != null) {
+                                    bitmapRegionDecoder.recycle();
+                                }
+                                if (is != null) {
+                                    try {
+                                        is.close();
+                                    } catch (IOException ignored) {
+                                    }
+                                }
                             }
                         }
                     }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new io.reactivex.Observer<Bitmap>() {
@@ -193,7 +208,9 @@ public class MasterWorkAdapter extends BaseMultiItemQuickAdapter<Work, BaseViewH
 
                         @Override
                         public void onNext(Bitmap value) {
-                            draweeView.setImageBitmap(value);
+                            if (draweeView.getTag(R.id.tag_item) == image) {
+                                draweeView.setImageBitmap(value);
+                            }
                         }
 
                         @Override
