@@ -268,6 +268,7 @@ public class MienAdapter extends BaseMultiItemQuickAdapter<Work, BaseViewHolder>
         final View progress = holder.getView(R.id.mImgProgress);
         progress.setVisibility(View.VISIBLE);
         draweeView.getHierarchy().setPlaceholderImage(DisplayManager.getInstance().getRandomColor());
+        draweeView.setTag(R.id.tag_item, image);
         if (image.isBigImage()) {
             // Big images are downloaded and only the top region (width x 2.5 width) is decoded
             Glide.with(mContext)
@@ -278,8 +279,11 @@ public class MienAdapter extends BaseMultiItemQuickAdapter<Work, BaseViewHolder>
                             Observable.create(new ObservableOnSubscribe<Bitmap>() {
                                 @Override
                                 public void subscribe(ObservableEmitter<Bitmap> e) throws Exception {
+                                    FileInputStream in = null;
+                                    BitmapRegionDecoder decoder = null;
                                     try {
-                                        BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(new FileInputStream(resource), false);
+                                        in = new FileInputStream(resource);
+                                        decoder = BitmapRegionDecoder.newInstance(in, false);
                                         BitmapFactory.Options options = new BitmapFactory.Options();
                                         // With inJustDecodeBounds set, only the dimensions are
                                         // read and no pixel memory is allocated.
@@ -297,6 +301,17 @@ public class MienAdapter extends BaseMultiItemQuickAdapter<Work, BaseViewHolder>
                                         e.onNext(decoder.decodeRegion(new Rect(0, 0, displayWidth, displayHeight), opts));
                                     } catch (IOException e1) {
                                         e1.printStackTrace();
+                                        e.onError(e1);
+                                    } finally {
+                                        if (decoder != null) {
+                                            decoder.recycle();
+                                        }
+                                        if (in != null) {
+                                            try {
+                                                in.close();
+                                            } catch (IOException ignored) {
+                                            }
+                                        }
                                     }
                                 }
                             }).subscribeOn(Schedulers.io())
@@ -309,13 +324,18 @@ public class MienAdapter extends BaseMultiItemQuickAdapter<Work, BaseViewHolder>
 
                                         @Override
                                         public void onNext(Bitmap bitmap) {
+                                            if (draweeView.getTag(R.id.tag_item) != image) {
+                                                return;
+                                            }
                                             progress.setVisibility(View.GONE);
                                             draweeView.setImageBitmap(bitmap);
                                         }
 
                                         @Override
                                         public void onError(Throwable e) {
-
+                                            if (draweeView.getTag(R.id.tag_item) == image) {
+                                                progress.setVisibility(View.GONE);
+                                            }
                                         }
 
                                         @Override
