@@ -72,6 +72,8 @@ public class StudioMenuAdapter extends BaseQuickAdapter<Work, BaseViewHolder> {
         // A video shows its first image as the thumbnail and needs at least one image.
         if (item.isVideo()) {
             iv_play.setVisibility(View.VISIBLE);
+            helper.getView(R.id.tv_long_img).setVisibility(View.GONE);
+            ivWork.setVisibility(View.VISIBLE);
             Image image = item.getImgs().get(0);
             Glide.with(mContext).load(image.getPreviewUrl()).into(ivWork);
         } else {
@@ -81,6 +83,7 @@ public class StudioMenuAdapter extends BaseQuickAdapter<Work, BaseViewHolder> {
             ArrayList<Image> imgs = item.getImgs();
             if (imgs == null || imgs.size() == 0) {
                 ivWork.setVisibility(View.GONE);
+                textView.setVisibility(View.GONE);
             } else {
                 Image image = item.getImgs().get(0);
                 ivWork.setVisibility(View.VISIBLE);
