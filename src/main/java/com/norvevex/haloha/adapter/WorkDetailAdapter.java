@@ -138,60 +138,8 @@ public class WorkDetailAdapter extends BaseQuickAdapter<Work, BaseViewHolder> {
         // card_item carries the work image view as a tag. It is set before the early returns, so
         // it is present even when there are no images.
         helper.getView(R.id.card_item).setTag(R.id.tag_view, imageView2);
-        // A null or empty image list ends binding here. Ratio, labels, image and like listeners,
-        // status mark, recommend icon, preview and title visibility are then left as the recycled
-        // view last had them.
-        if (item.getImgs() == null) {
-            return;
-        }
-
-        if (item.getImgs().size() == 0) {
-            return;
-        }
-        Image image = item.getImgs().get(0);
-        FixedRatioLayout fixedRatioLayout = helper.getView(R.id.rl_image_container);
-        // Ratios below 1.333 get a 4:3 frame, so 1:1 shows as 4:3. Wider images, e.g. 16:9 ≈ 1.78,
-        // keep their own ratio.
-        if (image.getRatioFloat() < 1.333) {
-            fixedRatioLayout.setRatio("4:3");
-        } else {
-            fixedRatioLayout.setRatio(image.getRatio());
-        }
-
-        // The multi-image label takes precedence. Otherwise a ratio under 0.4 counts as long, e.g.
-        // 1000×3000 ≈ 0.33.
-        if (item.isMultipyImage()) {
-            helper.setText(R.id.tv_long_img, ConfigurationManager.NLConfigurations.NLLocalization.getString("multiplyimg"));
-            helper.getView(R.id.tv_long_img).setVisibility(View.VISIBLE);
-        } else if (image.getRatioFloat() < 0.4) {
-            helper.setText(R.id.tv_long_img, ConfigurationManager.NLConfigurations.NLLocalization.getString("longimg"));
-            helper.getView(R.id.tv_long_img).setVisibility(View.VISIBLE);
-        } else {
-            helper.getView(R.id.tv_long_img).setVisibility(View.GONE);
-        }
         final ImageView likeCenterView = helper.getView(R.id.iv_work_like_center);
         final ImageView likeBottomView = helper.getView(R.id.iv_work_like);
-
-        ViewCompat.setTransitionName(fixedRatioLayout, "image-grid");
-        // A double tap plays both hearts whether or not a listener is set, then notifies the
-        // listener.
-        fixedRatioLayout.setOnDoubleClickListener(new FixedRatioLayout.OnDoubleClickListener() {
-            @Override
-            public void onDoubleClick(View v) {
-                UIUtils.playHeartbeatAnimation(likeCenterView, 1.8f, true);
-                UIUtils.playHeartbeatAnimation(likeBottomView, 1.2f, false);
-                if (onImageClickListener != null) {
-                    onImageClickListener.onDoubleClick(v, item);
-                }
-            }
-
-            @Override
-            public void onSingleClick(View v) {
-                if (onImageClickListener != null) {
-                    onImageClickListener.onSingleClick(v, item);
-                }
-            }
-        });
 
         final View.OnClickListener onLikeClickListener = new View.OnClickListener() {
             @Override
@@ -223,8 +171,61 @@ public class WorkDetailAdapter extends BaseQuickAdapter<Work, BaseViewHolder> {
             }
         });
 
+        // A null or empty image list ends binding here. Ratio, labels, image listener,
+        // status mark, recommend icon, preview and title visibility are then left as the recycled
+        // view last had them.
+        if (item.getImgs() == null) {
+            return;
+        }
+
+        if (item.getImgs().size() == 0) {
+            return;
+        }
+        Image image = item.getImgs().get(0);
+        FixedRatioLayout fixedRatioLayout = helper.getView(R.id.rl_image_container);
+        // Ratios below 1.333 get a 4:3 frame, so 1:1 shows as 4:3. Wider images, e.g. 16:9 ≈ 1.78,
+        // keep their own ratio.
+        if (image.getRatioFloat() < 1.333) {
+            fixedRatioLayout.setRatio("4:3");
+        } else {
+            fixedRatioLayout.setRatio(image.getRatio());
+        }
+
+        // The multi-image label takes precedence. Otherwise a ratio under 0.4 counts as long, e.g.
+        // 1000×3000 ≈ 0.33.
+        if (item.isMultipyImage()) {
+            helper.setText(R.id.tv_long_img, ConfigurationManager.NLConfigurations.NLLocalization.getString("multiplyimg"));
+            helper.getView(R.id.tv_long_img).setVisibility(View.VISIBLE);
+        } else if (image.getRatioFloat() < 0.4) {
+            helper.setText(R.id.tv_long_img, ConfigurationManager.NLConfigurations.NLLocalization.getString("longimg"));
+            helper.getView(R.id.tv_long_img).setVisibility(View.VISIBLE);
+        } else {
+            helper.getView(R.id.tv_long_img).setVisibility(View.GONE);
+        }
+        ViewCompat.setTransitionName(fixedRatioLayout, "image-grid");
+        // A double tap plays both hearts whether or not a listener is set, then notifies the
+        // listener.
+        fixedRatioLayout.setOnDoubleClickListener(new FixedRatioLayout.OnDoubleClickListener() {
+            @Override
+            public void onDoubleClick(View v) {
+                UIUtils.playHeartbeatAnimation(likeCenterView, 1.8f, true);
+                UIUtils.playHeartbeatAnimation(likeBottomView, 1.2f, false);
+                if (onImageClickListener != null) {
+                    onImageClickListener.onDoubleClick(v, item);
+                }
+            }
+
+            @Override
+            public void onSingleClick(View v) {
+                if (onImageClickListener != null) {
+                    onImageClickListener.onSingleClick(v, item);
+                }
+            }
+        });
+
         // Precedence: completed wins first. Uploading counts only when the work is off chain, and
         // both rejection kinds share one icon.
+        helper.getView(R.id.iv_work_mark).setVisibility(View.VISIBLE);
         if (item.isCompleted()) {
             helper.getView(R.id.iv_work_mark).setVisibility(View.GONE);
         } else if (item.isUploading() && !item.isOnChain()) {
