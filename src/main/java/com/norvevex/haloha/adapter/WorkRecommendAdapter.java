@@ -85,6 +85,8 @@ public class WorkRecommendAdapter extends BaseQuickAdapter<Work, BaseViewHolder>
 
         if (item.isSpot() || item.isProfile()) {
             helper.setText(R.id.title, item.getSdesc());
+        } else {
+            helper.setText(R.id.title, "");
         }
 
         // The scale type is set on every bind so recycled views keep center-crop.
@@ -112,6 +114,7 @@ public class WorkRecommendAdapter extends BaseQuickAdapter<Work, BaseViewHolder>
             int maxCount = Math.min(shouldShowCount, mData.size());
             int workCount = 0;
             int lifeCount = 0;
+            showCount = -1;
             for (int index = 0; index < maxCount; index++) {
                 if (mData.get(index).isRecommendLife()) {
                     lifeCount++;
@@ -128,9 +131,9 @@ public class WorkRecommendAdapter extends BaseQuickAdapter<Work, BaseViewHolder>
                 }
             }
 
-            // When no quota is exceeded, all maxCount items count. A break at index 0 also leaves
-            // 0 and so becomes maxCount.
-            if (showCount == 0) {
+            // When no quota is exceeded, all maxCount items count. A break at index 0 leaves
+            // 0.
+            if (showCount == -1) {
                 showCount = maxCount;
             }
         }
