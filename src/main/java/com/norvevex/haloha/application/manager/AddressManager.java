@@ -46,6 +46,14 @@ public class AddressManager extends BaseManager {
 		} catch (IOException e1) {
 			// On a read error, the regions parsed so far stay in world.
 			e1.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+			}
 		}
 	}
 
