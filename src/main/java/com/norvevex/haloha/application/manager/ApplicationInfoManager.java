@@ -150,12 +150,13 @@ public class ApplicationInfoManager {
 	 */
 	public synchronized void setAppInfo(AppInfo appInfo) {
 		if (appInfo != null) {
-			// Only names stored through addAppInfoToList have a map entry and are updated in
-			// place. Any other name is appended, since this method does not record it in the map.
+			// Names with a map entry are updated in place. Any other name is appended and
+			// recorded in the map.
 			Integer index = mAppInfoMap.get(appInfo.name);
 			// An index past the end of the list is treated as absent.
 			if (index == null || index >= mAppInfoList.size()) {
 				// No appInfo with this name in list yet
+				mAppInfoMap.put(appInfo.name, mAppInfoList.size());
 				mAppInfoList.add(appInfo);
 			} else {
 				// Change value of appInfo with this name
