@@ -132,10 +132,13 @@ public class CollectionManager extends BaseManager {
     }
 
     public Category getCollectionCategory(){
-        // The cache is read only while the field is null; after onCreate it is an empty list until
+        // The cache is read while the field is null or still empty, as it is after onCreate until
         // a response assigns it.
-        if(studioCollections == null){
-            studioCollections = (ArrayList<WorkCollection>) ShareDataManager.getDefault().objectFromNative("_id_collection");
+        if(studioCollections == null || studioCollections.isEmpty()){
+            ArrayList<WorkCollection> cached = (ArrayList<WorkCollection>) ShareDataManager.getDefault().objectFromNative("_id_collection");
+            if(cached != null){
+                studioCollections = cached;
+            }
         }
         // Builds a "collection" root whose children map pid to abbreviation, pname to name and
         // ispublic to level.
