@@ -53,6 +53,7 @@ public class ConfigsVersionManager extends BaseSettingsManager {
             // Saved before notifying, so listeners and the next loadAllConfigs see the same
             // configuration.
             saveMainConfig(dynamicConfiguration);
+            this.mDynamicConfiguration = dynamicConfiguration;
             ConfigurationManager.getDefault().notifyConfigurationLoaded(dynamicConfiguration, testings);
         }
     }
