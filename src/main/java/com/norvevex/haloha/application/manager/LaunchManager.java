@@ -154,7 +154,7 @@ public class LaunchManager extends BaseManager {
             throw new IllegalStateException("stopLaunchApplication can only be called in main thread.");
         }
 
-        mLogger.debug(TAG, "LaunchManager::stopLaunchApplication({})", mode);
+        mLogger.debug("LaunchManager::stopLaunchApplication({})", mode);
 
         synchronized (mLaunchModeLock) {
             // A mode of 0 clears every bit. Any other mode clears only its own bits; for example
@@ -258,7 +258,7 @@ public class LaunchManager extends BaseManager {
     private boolean notifyLaunchProgressChanged(LaunchTask launchTask,
                                                 JobExecutor jobExecutor, int positionProgress)
                                                         throws JobInterruptedException {
-        mLogger.debug(TAG,  "LaunchManger::notifyLaunchProgressChanged({})", positionProgress);
+        mLogger.debug("LaunchManger::notifyLaunchProgressChanged({})", positionProgress);
         boolean applied = false;
         NotifyLaunchProgressChangedJob broadcastJob;
         Object[] copiedListeners = null;
@@ -485,7 +485,9 @@ public class LaunchManager extends BaseManager {
                 RequestJob<DynamicConfiguration> requestJob = RequestJob.newJob();
                 executor.execute(requestJob.setRequest(new AppconfigRequest(
                         configurationRedirect.getConfigurationFeed(), requestJob.getFuture())));
-                requestJob.getJobResult();
+                if (requestJob.getJobResult() != -1) {
+                    return LAUNCH_RESULT_FAILED;
+                }
                 DynamicConfiguration sourceConfiguration = requestJob.getResult();
                 configurationRedirect.setConfiguration(sourceConfiguration);
                 configurationRedirect.computeRedirect();
@@ -535,7 +537,9 @@ public class LaunchManager extends BaseManager {
                             ConfigurationManager.NLConfigurations.getUrl("hl.feed.workscategories")+"?support="+categorySupport,
                             categoryRequestJob.getFuture())));
             // The task waits here, so categories are stored before the token check begins.
-            executor.await(categoryRequestJob).getJobResult();
+            if (executor.await(categoryRequestJob).getJobResult() != -1) {
+                return LAUNCH_RESULT_FAILED;
+            }
 
             SetContentsJob setChannelJob = new SetContentsJob();
             setChannelJob.setChannels((CategoryResponse) (categoryRequestJob.getResult()));
@@ -632,14 +636,15 @@ public class LaunchManager extends BaseManager {
          * may therefore start a new launch from its callback.
          */
         private void onLaunchCompleted(int launchResult) {
-            mLogger.debug(TAG, "LaunchManger::onLaunchCompleted({})",  launchResult);
+            mLogger.debug("LaunchManger::onLaunchCompleted({})",  launchResult);
             stopLaunchApplication(0);
             if (launchResult == LAUNCH_RESULT_SUCCESS) {
                 mLaunchCompletedTime = SystemClock.uptimeMillis();
                 // After this, isSplashRequested depends only on whether the splash has been shown.
                 ApplicationManager.getDefault().notifyApplicationInitialized();
             }
-            for (OnLaunchCompletedListener listener : mOnLaunchCompletedListeners)
+            for (OnLaunchCompletedListener listener
+                    : mOnLaunchCompletedListeners.toArray(new OnLaunchCompletedListener[0]))
                 listener.onLaunchCompleted(launchResult);
         }
     }
