@@ -59,10 +59,13 @@ public class LocalWorkManager extends BaseManager {
             localSigns = new ArrayList<>();
         }
         // Uploading flags saved by a previous process refer to uploads that no longer run.
-        // Clearing them lets the timer resubmit these signs.
+        // Clearing them lets the timer resubmit these signs. A fully uploaded sign keeps its flag,
+        // so one already reported (or never to be reported) is not reported again.
         for (SubmitWorkSign sign :
                 localSigns) {
-            sign.setUploading(false);
+            if (!sign.isUploadAll()) {
+                sign.setUploading(false);
+            }
         }
         initTimeTicker();
     }
@@ -85,7 +88,7 @@ public class LocalWorkManager extends BaseManager {
      * the loop, because removing from localSigns inside this for-each would throw
      * ConcurrentModificationException.
      */
-    private void uploadLocalImage() {
+    private synchronized void uploadLocalImage() {
         for (SubmitWorkSign sign :
                 localSigns) {
             if (!sign.isOutOfDate()) {
@@ -108,6 +111,10 @@ public class LocalWorkManager extends BaseManager {
             return;
         }
         sign.setUploading(true);
+        if (sign.isUploadAll()) {
+            notifyServer(sign);
+            return;
+        }
         for (int i = 0; i < sign.getKeys().size(); i++) {
             LocalImageInfo localImageInfo = sign.getKeys().get(i);
             if (!localImageInfo.isUploaded()) {
@@ -169,7 +176,7 @@ public class LocalWorkManager extends BaseManager {
      * Linear search over pending signs; returns null when no pending sign has this wid.
      * notifyServer relies on this to skip works removed in the meantime.
      */
-    public Work getWorkById(String id) {
+    public synchronized Work getWorkById(String id) {
         for (SubmitWorkSign sign : localSigns) {
             if (TextUtils.equals(sign.getWid(), id)) {
                 return sign.getWork();
@@ -405,9 +412,9 @@ public class LocalWorkManager extends BaseManager {
     /**
      * Drops the first pending sign with this wid and records wid so that its in-flight uploads
      * cancel. Breaking right after the remove avoids ConcurrentModificationException. Storage is
-     * rewritten on the next save.
+     * rewritten right away.
      */
-    public void deleteLocalSigns(String wid) {
+    public synchronized void deleteLocalSigns(String wid) {
         if (TextUtils.isEmpty(wid)) {
             return;
         }
@@ -416,6 +423,7 @@ public class LocalWorkManager extends BaseManager {
                 localSigns) {
             if (TextUtils.equals(sign.getWid(), wid)) {
                 localSigns.remove(sign);
+                saveWorkToLocal();
                 break;
             }
         }
