@@ -203,15 +203,19 @@ public class FragNavController {
      * Clear the fragment stack until it reaches its root
      */
     public void clearStackTopOfIndex() {
-        clearStackTopOfIndex(mSelectedTabIndex);
+        clearStack();
     }
 
     /**
      * Clear the fragment stack until it reaches its root
      */
     public void clearStackTopOfIndex(@TabIndex int index) {
-        // Unlike clearStack(), this only removes fragments. It neither shows the root nor updates
-        // mCurrentFrag or the listeners.
+        // The selected tab goes through clearStack(), which shows its root. For another tab this
+        // only removes fragments; switchTab() shows the root later.
+        if (index == mSelectedTabIndex) {
+            clearStack();
+            return;
+        }
         final Stack<FragmentStack> currentFragList = mFragmentStacks.get(index);
 
         if (currentFragList.size() > 1) {
