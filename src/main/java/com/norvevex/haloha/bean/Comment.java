@@ -182,7 +182,9 @@ public class Comment implements Parcelable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        int result = haloha_id != null ? haloha_id.hashCode() : 0;
+        result = 31 * result + (int) (ctime ^ (ctime >>> 32));
+        return result;
     }
 
 
