@@ -207,6 +207,7 @@ public class Image implements Serializable,Parcelable {
         dest.writeString(this.status);
         dest.writeString(this.type);
         dest.writeString(this.videoUrl);
+        dest.writeString(this.ext);
     }
 
     public Image() {
@@ -218,6 +219,7 @@ public class Image implements Serializable,Parcelable {
         this.status = in.readString();
         this.type = in.readString();
         this.videoUrl = in.readString();
+        this.ext = in.readString();
     }
 
     public static final Parcelable.Creator<Image> CREATOR = new Parcelable.Creator<Image>() {
