@@ -6,7 +6,7 @@ import java.util.Locale;
 /**
  * External links get this base type; only InternalBrowserOptions carries flags.
  */
-public class BrowserOptions {
+public class BrowserOptions implements Serializable {
     String mLink;
     String mTitle;
 
