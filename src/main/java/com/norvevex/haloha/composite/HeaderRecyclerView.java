@@ -154,6 +154,12 @@ public class HeaderRecyclerView extends RecyclerView {
             }
         };
 
+        /**
+         * The grid's span size lookup before this adapter was attached, and the one set in its place.
+         */
+        private GridLayoutManager.SpanSizeLookup mInnerLookup;
+        private GridLayoutManager.SpanSizeLookup mLookup;
+
         HeaderFooterAdapter(Adapter inner) {
             mInner = inner;
             mInner.registerAdapterDataObserver(mObserver);
@@ -205,7 +211,8 @@ public class HeaderRecyclerView extends RecyclerView {
                 // Headers and footers take a whole row of a grid.
                 final GridLayoutManager grid = (GridLayoutManager) manager;
                 final GridLayoutManager.SpanSizeLookup lookup = grid.getSpanSizeLookup();
-                grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                mInnerLookup = lookup;
+                mLookup = new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
                         int inner = position - mHeaders.size();
@@ -214,7 +221,17 @@ public class HeaderRecyclerView extends RecyclerView {
                         }
                         return lookup.getSpanSize(inner);
                     }
-                });
+                };
+                grid.setSpanSizeLookup(mLookup);
+            }
+        }
+
+        @Override
+        public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+            LayoutManager manager = recyclerView.getLayoutManager();
+            if (manager instanceof GridLayoutManager
+                    && ((GridLayoutManager) manager).getSpanSizeLookup() == mLookup) {
+                ((GridLayoutManager) manager).setSpanSizeLookup(mInnerLookup);
             }
         }
     }
