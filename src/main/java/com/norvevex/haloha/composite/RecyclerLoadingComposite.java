@@ -125,7 +125,9 @@ public class RecyclerLoadingComposite extends ContentLoadingComposite implements
      * content and shows it.
      */
     public void showErrorMsg(String str) {
-        getLoading().setMessage(str);
+        if (getLoading() != null) {
+            getLoading().setMessage(str);
+        }
         boolean showLoadingContent = false;
         if (TextUtils.isEmpty(str)) {
             showLoadingContent = true;
