@@ -41,6 +41,7 @@ public class ChangePasswordPresenter extends IPresenter<ChangePasswordFragmentPh
                     mView.enterMain();
                 }else{
                     // The response code is used as a localization key for the error text.
+                    mView.hideLoading();
                     mView.onConnectError(ConfigurationManager.NLConfigurations.NLLocalization.getString(response.getCode()));
                 }
             }
