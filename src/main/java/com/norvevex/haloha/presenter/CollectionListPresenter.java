@@ -114,8 +114,10 @@ public class CollectionListPresenter extends IPresenter<CollectionListView> {
     public void manageCollection(String action, String cid, String cname) {
         getView().showLoading("");
         UserInfo userInfo = ShareDataManager.getDefault().getUserInfo();
-        if (userInfo == null)
+        if (userInfo == null) {
+            getView().hideLoading();
             return;
+        }
         HashMap<String, String> params = new HashMap<>();
         params.put("haloha_id", userInfo.getHaloha_id());
         params.put("action", action);
@@ -163,6 +165,7 @@ public class CollectionListPresenter extends IPresenter<CollectionListView> {
                     @Override
                     public void onError(VolleyError error, String message) {
                         getView().hideLoading();
+                        getView().onConnectError(message);
                     }
                 });
         request.setGenericType(CollectionResponse.class);
