@@ -149,6 +149,9 @@ public class CommentPresenter extends IPresenter<CommentView> {
      * are added here.
      */
     public void manageComment(final HashMap<String, String> params) {
+        if (ShareDataManager.getDefault().getUserInfo() == null) {
+            return;
+        }
         params.put("haloha_id", ShareDataManager.getDefault().getUserInfo().getHaloha_id());
         params.put("work_id", work.getWid());
 
