@@ -209,7 +209,7 @@ public class CommunityPresenter extends IPresenter<HLView> {
         HashMap<String, String> params = new HashMap<>();
 
         String pageSize = ConfigurationManager.NLConfigurations.getParam
-                ("hl.feed.works.list", "pageSize");
+                ("hl.app.goods.list", "pageSize");
         if (TextUtils.isEmpty(pageSize)) {
             pageSize = "15";
         }
