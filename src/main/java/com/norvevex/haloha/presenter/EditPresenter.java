@@ -99,6 +99,7 @@ public class EditPresenter extends IPresenter<EditInfoView> {
 								ShareDataManager.getDefault().getUserInfo().setFav_cates(value);
 							}
 						}else {
+							getView().hideLoading();
 							getView().OnUpdateFailed();
 						}
 					}
@@ -147,6 +148,7 @@ public class EditPresenter extends IPresenter<EditInfoView> {
 							getView().hideLoading();
 							getView().OnUpdateSuccess();
 						}else {
+							getView().hideLoading();
 							getView().OnUpdateFailed();
 						}
 					}
