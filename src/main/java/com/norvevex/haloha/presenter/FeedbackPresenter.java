@@ -56,9 +56,7 @@ public class FeedbackPresenter extends IPresenter<FeedbackView> {
       params.put("contact", phone);
     }
 
-    if (datas != null) {
-      workSize = datas.size();
-    }
+    workSize = datas != null ? datas.size() : 0;
     // Count of finished uploads, reset so that a previous submission's count does not carry over.
     number = 0;
 
@@ -103,6 +101,7 @@ public class FeedbackPresenter extends IPresenter<FeedbackView> {
   private void submitWorksToQiNiu(List<Image> images, ArrayList<ImageSign> imageSigns) {
     if (images == null || images.size() == 0 || imageSigns == null ||
         imageSigns.size() == 0) {
+      getView().hideLoading();
       return;
     }
     for (int i = 0; i < images.size(); i++) {
@@ -118,7 +117,6 @@ public class FeedbackPresenter extends IPresenter<FeedbackView> {
         .submitWork(token, key, sig, new UpCompletionHandler() {
           @Override
           public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
-            getView().hideLoading();
 
             if (responseInfo.isOK()) {
               Log.i("qiniu", "Upload Success");
@@ -132,6 +130,7 @@ public class FeedbackPresenter extends IPresenter<FeedbackView> {
               }
             } else {
               Log.i("qiniu", "Upload Fail");
+              getView().hideLoading();
             }
           }
         });
@@ -153,9 +152,7 @@ public class FeedbackPresenter extends IPresenter<FeedbackView> {
 
     params.put("content", content);
 
-    if (datas != null) {
-      workSize = datas.size();
-    }
+    workSize = datas != null ? datas.size() : 0;
     number = 0;
 
     params.put("img_count", String.valueOf(workSize));
