@@ -190,17 +190,21 @@ public class HomePresenter extends IPresenter<HLView> {
      */
     public void getNextPage(Category c, int position) {
         if (mResponse != null) {
-            getNextPage();
+            if (c.isFollow()) {
+                getDiscoverList(mResponse.getPaging().getNext());
+            } else {
+                getRelatedList(c, mResponse.getPaging().getCurrent() + 1);
+            }
             return;
         }
         getRelatedList(c, position + 1);
     }
 
     public void getNewWorkRelated(Category category) {
-        // Stored first so later paging and refresh use this category. Follow categories restart
-        // the cursor feed at 0.
-        this.category = category;
+        // Stored so later paging and refresh use this category. Follow categories are stored here
+        // and restart the cursor feed at 0; list categories are stored by the overload below.
         if (category.isFollow()) {
+            this.category = category;
             getDiscoverList(0);
         } else {
             getNewWorkRelated(category, false);
