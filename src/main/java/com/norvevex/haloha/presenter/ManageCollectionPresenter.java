@@ -136,6 +136,9 @@ public class ManageCollectionPresenter extends IPresenter<CollectionManageView> 
                 if (response.isSuccess()) {
                     // The view sees this as "add", the same tag manageCollection uses.
                     getView().response(response, "add");
+                } else {
+                    getView().hideLoading();
+                    getView().onConnectError(ConfigurationManager.NLConfigurations.NLLocalization.getString(response.getCode()));
                 }
             }
 
