@@ -108,6 +108,7 @@ public class PersonInfoPresenter extends IPresenter<PersonInfoView>
             }
             @Override
             public void onError(VolleyError error, String errorMessage) {
+                getView().onConnectError(errorMessage);
             }
         });
         gsonRequest.setGenericType(UserInfoResponse.class);
