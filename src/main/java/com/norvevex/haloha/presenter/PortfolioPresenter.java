@@ -68,6 +68,7 @@ public class PortfolioPresenter extends IPresenter<PortfolioView>{
 
             @Override
             public void onError(VolleyError error, String errorMessage) {
+                getView().hideLoading();
                 getView().onConnectError(errorMessage);
             }
         });
@@ -91,6 +92,7 @@ public class PortfolioPresenter extends IPresenter<PortfolioView>{
 
             @Override
             public void onError(VolleyError error, String errorMessage) {
+                getView().hideLoading();
                 getView().onConnectError(errorMessage);
             }
         });
