@@ -27,6 +27,7 @@ public class RechargePresenter extends IPresenter<RechargeView> {
     @Override
     public void start(Bundle saveState, Bundle viewPresenter) {
         super.start(saveState, viewPresenter);
+        getHCoinDiscount();
     }
 
 
