@@ -95,9 +95,10 @@ public class SearchWorkPresenter extends IPresenter<SearchWorkView> {
                 }
             }
 
-            // Errors leave the loading indicator as it is, unlike searchStudio.
+            // Errors hide the loading indicator, as in searchStudio.
             @Override
             public void onError(VolleyError error, String msg) {
+                getView().hideLoading();
                 getView().onConnectError(msg);
             }
         });
@@ -190,6 +191,7 @@ public class SearchWorkPresenter extends IPresenter<SearchWorkView> {
 
             @Override
             public void onError(VolleyError error, String msg) {
+                getView().hideLoading();
                 getView().onConnectError(msg);
             }
         });
@@ -317,10 +319,18 @@ public class SearchWorkPresenter extends IPresenter<SearchWorkView> {
     }
 
     /**
-     * Same as getNextPage: e.g. paging current 2 requests page 3 through search.
+     * Like getNextPage, but through the search that matches the page: e.g. paging current 2
+     * requests page 3.
      */
     public void nextPage() {
-        search(keywords, mResponse != null ? (mResponse.getPaging().getCurrent() + 1) : 1);
+        int next = mResponse != null ? (mResponse.getPaging().getCurrent() + 1) : 1;
+        if (isStudio()) {
+            searchStudio(keywords, next);
+        } else if (isSearchAll()) {
+            searchAll(keywords, next);
+        } else {
+            search(keywords, next);
+        }
     }
 
     private boolean isStudio() {
