@@ -55,10 +55,12 @@ public class SetRemarkPresenter extends IPresenter<SetRemarkView> {
 
             @Override
             public void onResponse(NLSResponse<LinkedTreeMap<String, String>> response) {
-                // Only a successful response reaches the view here.
+                // A successful response goes to remarkSuccess; any other is reported as an error.
+                getView().hideLoading();
                 if(response.isSuccess()){
-                    getView().hideLoading();
                     getView().remarkSuccess(response);
+                } else {
+                    getView().onConnectError(ConfigurationManager.NLConfigurations.NLLocalization.getString(response.getCode()));
                 }
             }
         });
