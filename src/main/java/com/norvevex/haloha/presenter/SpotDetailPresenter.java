@@ -108,11 +108,12 @@ public class SpotDetailPresenter extends IPresenter<SpotDetailView> {
         CommonRequest commonRequest  = new CommonRequest<WorkResponse>(url, params, new HLRequestListener<WorkResponse>(){
             @Override
             public void onError(VolleyError error,String message) {
+                isSend = false;
+                if(getView() == null) return;
                 getView().hideLoading();
                 getView().onConnectError(message);
                 // On error the unchanged work is passed back to the view.
                 getView().onWorkLiked(work);
-                isSend = false;
             }
 
             @Override
@@ -142,7 +143,7 @@ public class SpotDetailPresenter extends IPresenter<SpotDetailView> {
         String url = ConfigurationManager.NLConfigurations.getUrl(data.isProfile() ? "hl.service.profile.browser":"hl.service.works.browser");
         HashMap<String, String> params = new HashMap();
         if(data.isProfile()){
-            params.put("rid", data.getWid());
+            params.put("rid", data.getSid());
             params.put("type", "2");
         }else{
             params.put("work_id", data.getWid());
@@ -248,9 +249,9 @@ public class SpotDetailPresenter extends IPresenter<SpotDetailView> {
      * @param action
      */
     public void manageCollection(String action,String key,Work data) {
-        getView().showLoading("");
         UserInfo user = ShareDataManager.getDefault().getUserInfo();
         if(user == null) return;
+        getView().showLoading("");
 
         HashMap<String, String> params = new HashMap<>();
         params.put("haloha_id", user.getHaloha_id());
