@@ -52,6 +52,7 @@ public class SpotLightPresenter  extends IPresenter<SpotLightView> {
         CommonRequest<WorkListResponse> request = new CommonRequest<WorkListResponse>(url, params, new HLRequestListener<WorkListResponse>() {
             @Override
             public void onResponse(WorkListResponse response) {
+                if (getView() == null) return;
                 getView().hideLoading();
                 if (response.isSuccess()) {
                     // Only a response that isRightData accepts is shown and kept as mResponse.
@@ -62,7 +63,9 @@ public class SpotLightPresenter  extends IPresenter<SpotLightView> {
 
             @Override
             public void onError(VolleyError error, String msg) {
+                if (getView() == null) return;
                 getView().hideLoading();
+                getView().onConnectError(msg);
             }
         });
         request.setGenericType(WorkListResponse.class); // 这段代码是为了Json 系列化。json解析需要
@@ -106,10 +109,11 @@ public class SpotLightPresenter  extends IPresenter<SpotLightView> {
 
             @Override
             public void onError(VolleyError error, String msg) {
+                isSend = false;
+                if (getView() == null) return;
                 getView().hideLoading();
                 getView().onConnectError(msg);
                 getView().onSpotLiked(workLike);
-                isSend = false;
             }
         });
         request.setGenericType(WorkResponse.class); // 这段代码是为了Json 系列化。json解析需要
