@@ -92,6 +92,7 @@ public class SpotLightWorkListPresenter extends IPresenter<WorksListView> {
             @Override
             public void onError(VolleyError error, String msg) {
                 getView().hideLoading();
+                getView().onConnectError(msg);
             }
         });
         request.setGenericType(WorkListResponse.class); // 这段代码是为了Json 系列化。json解析需要
@@ -134,10 +135,11 @@ public class SpotLightWorkListPresenter extends IPresenter<WorksListView> {
 
             @Override
             public void onError(VolleyError error, String msg) {
+                isSend = false;
+                if (getView() == null) return;
                 getView().hideLoading();
                 getView().onConnectError(msg);
                 getView().onWorkLiked(workLike);
-                isSend = false;
             }
         });
         request.setGenericType(WorkResponse.class); // 这段代码是为了Json 系列化。json解析需要
@@ -158,7 +160,10 @@ public class SpotLightWorkListPresenter extends IPresenter<WorksListView> {
     public void manageCollection(String action, String cid, final Work work) {
         getView().showLoading("");
         UserInfo user = ShareDataManager.getDefault().getUserInfo();
-        if (user == null) return;
+        if (user == null) {
+            getView().hideLoading();
+            return;
+        }
         Map<String, String> params = new HashMap<>();
         params.put("haloha_id", user.getHaloha_id());
         params.put("action", action);
