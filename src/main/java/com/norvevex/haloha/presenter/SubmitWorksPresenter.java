@@ -69,6 +69,9 @@ public class SubmitWorksPresenter extends IPresenter<SubmitWorksView> {
         }
 
         if (ShareDataManager.getDefault().getUserInfo() == null) {
+            if (isShow) {
+                getView().hideLoading();
+            }
             return;
         }
 
@@ -199,6 +202,7 @@ public class SubmitWorksPresenter extends IPresenter<SubmitWorksView> {
                     SubmitWorkSign sign = response.getData();
                     // A success reply with no data is shown as a system error.
                     if (sign == null) {
+                        getView().hideLoading();
                         getView().onConnectError(NLLocalization.getString("hl.ui.error.system"));
                         return;
                     }
@@ -233,6 +237,7 @@ public class SubmitWorksPresenter extends IPresenter<SubmitWorksView> {
                     // This cast assumes the parsed data is an ArrayList.
                     ArrayList<SubmitWorkSign> signList = (ArrayList<SubmitWorkSign>) response.getData();
                     if (signList == null) {
+                        getView().hideLoading();
                         getView().onConnectError(NLLocalization.getString("hl.ui.error.system"));
                         return;
                     }
