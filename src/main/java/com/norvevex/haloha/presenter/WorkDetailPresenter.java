@@ -181,11 +181,13 @@ public class WorkDetailPresenter extends IPresenter<WorkDetailView> {
 
             @Override
             public void onError(VolleyError error, String msg) {
+                isSend = false;
+                if(getView() == null){
+                	return;
+                }
                 getView().hideLoading();
                 getView().onConnectError(msg);
                 getView().onWorkLiked(selected);
-
-                isSend = false;
             }
         });
         mRequest.setGenericType(NLSResponse.class);
@@ -334,9 +336,9 @@ public class WorkDetailPresenter extends IPresenter<WorkDetailView> {
     }
 
     public void manageCollection(final String action, final Work work) {
-        getView().showLoading("");
         final UserInfo userInfo = ShareDataManager.getDefault().getUserInfo();
         if (userInfo == null) return;
+        getView().showLoading("");
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("haloha_id", userInfo.getHaloha_id());
         params.put("action", action);
@@ -402,6 +404,7 @@ public class WorkDetailPresenter extends IPresenter<WorkDetailView> {
             @Override
             public void onError(VolleyError error, String msg) {
                 getView().hideLoading();
+                getView().onConnectError(msg);
             }
         });
         request.setGenericType(CollectionResponse.class);
@@ -435,6 +438,7 @@ public class WorkDetailPresenter extends IPresenter<WorkDetailView> {
 
     public void manageComment(final HashMap<String, String> params) {
         UserInfo userInfo = ShareDataManager.getDefault().getUserInfo();
+        if (userInfo == null) return;
         // Always uses the presenter's current work, not one carried by the caller. Callers fill in
         // only the comment-specific fields.
         params.put("haloha_id", userInfo.getHaloha_id());
