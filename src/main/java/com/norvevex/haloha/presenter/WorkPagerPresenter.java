@@ -348,6 +348,7 @@ public class WorkPagerPresenter extends IPresenter<WorkPagerView> {
             @Override
             public void onError(VolleyError error, String msg) {
                 getView().hideLoading();
+                getView().onConnectError(msg);
             }
         });
         request.setGenericType(WorkListResponse.class);
@@ -369,9 +370,8 @@ public class WorkPagerPresenter extends IPresenter<WorkPagerView> {
         } else if (SecondActivity.Page.COLLECTION_WORK_PAGER_PAGE == pager) {
             getCollectionWrokList(page, categoryId);
         }  else if (SecondActivity.Page.PAGE_HOME_LIST == pager) {
-            // The home list filters by the categoryId field, which only getCollectionWrokList
-            // sets, not by categoryHome.
-            getRecommendList(categoryId, page);
+            // The home list filters by categoryHome, taken from the "category" extra.
+            getRecommendList(categoryHome, page);
         } else if (SecondActivity.Page.PAGE_RELATED_LIST == pager) {
             getRelatedList(workId, page);
         } else if (SecondActivity.Page.PAGE_SPOT_WORK_LIST == pager) {
