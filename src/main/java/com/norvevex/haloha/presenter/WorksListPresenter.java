@@ -194,6 +194,9 @@ public class WorksListPresenter extends IPresenter<WorksListView> {
         if (userInfo == null) {
             userInfo = ShareDataManager.getDefault().getUserInfo();
         }
+        if (userInfo == null) {
+            return;
+        }
         data.put("haloha_id", userInfo.getHaloha_id());
         String size = ConfigurationManager.NLConfigurations.getParam("hl.feed.favorites", "pageSize");
         data.put("ps", TextUtils.isEmpty(size) ? "15" : size);
@@ -238,7 +241,7 @@ public class WorksListPresenter extends IPresenter<WorksListView> {
         HashMap<String, String> data = new HashMap<>();
         // Uses the restored userInfo field, not the logged-in user.
         UserInfo userInfo = this.userInfo;
-        if (userInfo == null) {
+        if (userInfo == null || workCollection == null) {
             return;
         }
         data.put("haloha_id", userInfo.getHaloha_id());
@@ -380,6 +383,7 @@ public class WorksListPresenter extends IPresenter<WorksListView> {
         getView().showLoading("");
         UserInfo userInfo = ShareDataManager.getDefault().getUserInfo();
         if (userInfo == null) {
+            getView().hideLoading();
             return;
         }
 
@@ -500,7 +504,7 @@ public class WorksListPresenter extends IPresenter<WorksListView> {
 
         HashMap<String, String> data = new HashMap<>();
         UserInfo userInfo = ShareDataManager.getDefault().getUserInfo();
-        if (userInfo == null) {
+        if (userInfo == null || workCollection == null) {
             return;
         }
         // Clears local signs but, unlike deleteWork, sends no global delete event.
@@ -593,6 +597,7 @@ public class WorksListPresenter extends IPresenter<WorksListView> {
         getView().showLoading("");
         UserInfo userInfo = ShareDataManager.getDefault().getUserInfo();
         if (userInfo == null) {
+            getView().hideLoading();
             return;
         }
 
@@ -645,6 +650,7 @@ public class WorksListPresenter extends IPresenter<WorksListView> {
             @Override
             public void onError(VolleyError arg0, String arg1) {
                 getView().hideLoading();
+                getView().onConnectError(arg1);
             }
         });
 
