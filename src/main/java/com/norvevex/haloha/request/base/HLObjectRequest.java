@@ -32,25 +32,27 @@ public abstract class HLObjectRequest<T> extends NLObjRequest<T> {
 		
 		// Once any header is set, these headers replace the parent's headers entirely; they are
 		// not merged.
-		if (mHeadsMap.size() > 0) return mHeadsMap;
+		synchronized (HLObjectRequest.class) {
+			if (mHeadsMap.size() > 0) return new HashMap<String, String>(mHeadsMap);
+		}
 		return super.getHeaders();
 	}
 	
 	/**
 	 * Adds or overwrites one header for every request that reads headers afterwards.
 	 */
-	public static void settHeader(String key, String value) {
+	public static synchronized void settHeader(String key, String value) {
 		mHeadsMap.put(key, value);
 	}
 	
-	public static void setHeader(Map<String, String> map) {
+	public static synchronized void setHeader(Map<String, String> map) {
 		mHeadsMap.putAll(map);
 	}
 	
 	/**
 	 * After clearing, requests fall back to the parent's headers.
 	 */
-	public static void cleanRequestHeader() {
+	public static synchronized void cleanRequestHeader() {
 		if (mHeadsMap != null) mHeadsMap.clear();
 	} 
 	
