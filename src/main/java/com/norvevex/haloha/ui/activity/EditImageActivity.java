@@ -84,10 +84,12 @@ public class EditImageActivity extends HLBaseActivity implements View.OnClickLis
             findViewById(R.id.state_rotate).setVisibility(View.GONE);
             try {
                 // The crop output goes to the temp file from loadTmpFile. If loading fails, it is
-                // only logged, and the crop view stays empty.
+                // logged, the error is sent back to the caller and the screen closes.
                 mGestureCropImageView.setImageUri(imageUrl,Uri.fromFile(ConfigsVersionManager.HLDatas.loadTmpFile()));
             } catch (Exception e) {
                 e.printStackTrace();
+                setResultError(e);
+                finish();
             }
         }
         // Listeners are attached in both modes. The hidden button of each mode cannot be clicked.
@@ -219,7 +221,9 @@ public class EditImageActivity extends HLBaseActivity implements View.OnClickLis
 
                     @Override
                     public void onError(Throwable e) {
-
+                        setResultError(e);
+                        pbCrop.setVisibility(View.GONE);
+                        finish();
                     }
 
                     @Override
