@@ -52,7 +52,7 @@ public class EditImagePagerActivity extends HLBaseActivity implements View.OnCli
 		intent.putParcelableArrayListExtra(INTENT_IMGURLS, imgUrls);
 		intent.putExtra(INTENT_POSITION, position);
 		ActivityCompat.startActivity(context, intent,
-				ActivityOptionsCompat.makeScaleUpAnimation(view, view.getLeft(), view.getTop(), view.getRight(), view.getBottom()).toBundle());
+				ActivityOptionsCompat.makeScaleUpAnimation(view, 0, 0, view.getWidth(), view.getHeight()).toBundle());
 	}
 
 	private ViewPager viewPager;
