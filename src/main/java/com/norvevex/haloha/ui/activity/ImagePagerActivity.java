@@ -122,7 +122,7 @@ public class ImagePagerActivity extends HLBaseActivity
         intent.putExtra(INTENT_IMGURLS, imageUrls); // 传多张图片
         intent.putExtra(INTENT_POSITION, position);
         ActivityCompat.startActivity(context, intent, ActivityOptionsCompat.makeScaleUpAnimation(view,
-                view.getLeft(), view.getTop(), view.getRight(), view.getBottom()).toBundle());
+                0, 0, view.getWidth(), view.getHeight()).toBundle());
     }
 
     public static void startImagePagerActivity(Context context,
