@@ -212,6 +212,9 @@ public class MainActivity extends HLBaseActivity
             return;
         }
 
+        if (notificationHolder != null) {
+            notificationHolder.cancel();
+        }
         notificationHolder = new NotificationHolder(new HLRequestListener<NotificationResponse>() {
             @Override
             public void onResponse(NotificationResponse response) {
