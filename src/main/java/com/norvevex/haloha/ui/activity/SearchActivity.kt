@@ -49,6 +49,8 @@ class SearchActivity : HLBaseActivity() {
         // Keep all three pages in memory.
         val mViewPager = findViewById(R.id.container) as ViewPager
         mViewPager.offscreenPageLimit = 3
+        mSectionsPagerAdapter = SectionsPagerAdapter(supportFragmentManager, "")
+        mViewPager.adapter = mSectionsPagerAdapter
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -88,6 +90,10 @@ class SearchActivity : HLBaseActivity() {
 
         override fun getItem(position: Int): Fragment {
             return getFragment(position)
+        }
+
+        override fun getItemId(position: Int): Long {
+            return (key.hashCode().toLong() shl 32) or position.toLong()
         }
 
         fun setKey(key: String) {
