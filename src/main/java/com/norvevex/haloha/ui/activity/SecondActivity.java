@@ -533,6 +533,9 @@ public class SecondActivity extends HLBaseActivity {
         // Pages listed in needNotBehavior get the layout without the behavior. A new page that
         // should use it must be added there as well as to the switch above.
         setContentView(needNotBehavior(pageId) ? R.layout.activity_second_nobehavior : R.layout.activity_second);
+        if (pageId == Page.APPLY_STUIDO || pageId == Page.APPLY_STUDIO_OPTION) {
+            hideToolbar();
+        }
         // Registration here is paired with unRegister in onActivityDestroyed.
         RxBus.get().register(this);
 
