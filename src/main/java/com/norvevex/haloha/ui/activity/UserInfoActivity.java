@@ -181,7 +181,7 @@ public class UserInfoActivity extends HLBaseMVPActivity<EditPresenter> implement
 
                     @Override
                     public void onError(VolleyError error, String exception) {
-
+                        showMessage(ConfigurationManager.NLConfigurations.NLLocalization.getString("hl.ui.connect.error"));
                     }
                 });
         loginRequest.setGenericType(UserInfoResponse.class);
