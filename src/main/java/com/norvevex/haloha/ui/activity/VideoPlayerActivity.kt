@@ -66,7 +66,8 @@ class VideoPlayerActivity : HLBaseActivity() {
     companion object {
 
         fun actionStart(context: Context?, work: Parcelable?) {
-            // A null context skips startActivity through the safe call.
+            // A null context returns before the intent is built.
+            if (context == null) return
             val intent = Intent(context, VideoPlayerActivity::class.java)
             intent.putExtra("nl.key.parcelable", work)
             context?.startActivity(intent)
