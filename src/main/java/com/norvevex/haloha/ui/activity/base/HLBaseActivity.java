@@ -403,6 +403,7 @@ public class HLBaseActivity extends TBaseActivity
                         Uri uri = data.getData();
                         photoClip(uri);
 						break;
+					case GALLERY_ALBUM_REQUESTCODE:
 					case START_ALBUM_REQUESTCODE:
 						photoClip(data.getData());
 						break;
