@@ -78,6 +78,7 @@ public class ChatActivity extends HLBaseActivity implements Observer, View.OnCli
         conversation.getMessage(HISTORY_SIZE, new TIMValueCallBack<List<TIMMessage>>() {
             @Override
             public void onError(int code, String desc) {
+                showMessage(ConfigurationManager.NLConfigurations.NLLocalization.getString("hl.ui.connect.error"));
             }
 
             @Override
