@@ -39,6 +39,7 @@ class AlbumPreviewFragment : HLBaseFragment() {
      */
     private lateinit var photos: List<MediaController.PhotoEntry>
     private var index = 0
+    private var syncingCheck = false
 
     /**
      * Keyed by imageId. The map passed to setSelectedData is kept as is, not copied, so changes
@@ -132,7 +133,9 @@ class AlbumPreviewFragment : HLBaseFragment() {
             }
 
             override fun onPageSelected(position: Int) {
+                syncingCheck = true
                 requireView().cb_album.isChecked = selected.containsKey(photos[position].imageId)
+                syncingCheck = false
                 updateTitle(position)
             }
 
@@ -148,6 +151,7 @@ class AlbumPreviewFragment : HLBaseFragment() {
         // Attached after the first isChecked is set, so the initial sync neither edits the
         // selection nor reports to the activity.
         requireView().cb_album.setOnCheckedChangeListener { buttonView, isChecked ->
+            if (syncingCheck) return@setOnCheckedChangeListener
             val item = photos[requireView().vp_preview.currentItem]
             if (isChecked) {
                 selected[item.imageId] = item
@@ -171,7 +175,7 @@ class AlbumPreviewFragment : HLBaseFragment() {
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         if (item?.itemId == R.id.action_submit) {
             val data = Intent()
-            data.putExtra("mediaType", "photo")
+            data.putExtra("mediaType", "PHOTOS")
             // The values are copied into an ArrayList so they can go in the intent as a
             // Serializable. The list is empty if nothing is selected, and it follows HashMap
             // order, not pick order.
