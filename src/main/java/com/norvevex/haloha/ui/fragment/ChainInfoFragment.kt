@@ -82,6 +82,6 @@ class ChainInfoFragment : HLBaseMVPFragment<ChainInfoPresenter>(), HLView {
     }
 
     override fun getPageName(): String {
-        return "AboutHaloha"
+        return "ChainInfo"
     }
 }
