@@ -137,17 +137,27 @@ public class ChooseAlbumFragment extends HLBaseFragment implements View.OnClickL
 
             // A rotated video has its width and height swapped
             float ratio;
-            // With rotation "0", a 1920x1080 video gives 1920/1080 ≈ 1.78. With any other value,
-            // such as "90", it gives 1080/1920 = 0.5625.
-            if (TextUtils.equals("0", orientation)) {
+            // With rotation "0" or "180", a 1920x1080 video gives 1920/1080 ≈ 1.78. With any other
+            // value, such as "90", it gives 1080/1920 = 0.5625.
+            if (TextUtils.equals("0", orientation) || TextUtils.equals("180", orientation)) {
                 ratio = Float.parseFloat(imageWidth) / Float.parseFloat(imageHeight);
             } else {
                 ratio = Float.parseFloat(imageHeight) / Float.parseFloat(imageWidth);
+            }
+            try {
+                media.release();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             ivCover.getCropImageView().setTargetAspectRatio(ratio);
 
         } else {
+            try {
+                media.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             return;
         }
     }
@@ -278,6 +288,9 @@ public class ChooseAlbumFragment extends HLBaseFragment implements View.OnClickL
 
             @Override
             public void onCropFailure(@NonNull Throwable t) {
+                mShowLoader = false;
+                if (getActivity() != null) getActivity().invalidateOptionsMenu();
+                showMessage(ConfigurationManager.NLConfigurations.NLLocalization.getString("message.error.editPic"));
             }
         });
     }
