@@ -63,7 +63,10 @@ class CoinListFragment : HLBaseMVPFragment<CoinsPresenter>(), CoinsView, SwipeRe
         return inflater.inflate(R.layout.fragment_coin_list, container, false)
     }
 
-    override fun onConnectError(message: String) {}
+    override fun onConnectError(message: String) {
+        showMessage(message)
+        this.coinAdapter?.loadMoreFail()
+    }
 
     override fun hideLoading() {
         super.hideLoading()
@@ -145,11 +148,13 @@ class CoinListFragment : HLBaseMVPFragment<CoinsPresenter>(), CoinsView, SwipeRe
         bindSelfInfo(bean.self)
         val ranks = bean.ranks
         // An empty first page clears the list and shows vEmpty. An empty later page leaves the
-        // current rows and load-more state untouched.
+        // current rows untouched and ends load-more.
         if (ranks == null || ranks.size == 0) {
             if (response.isFirstPage) {
                 this.coinAdapter?.setNewData(null)
                 this.coinAdapter?.emptyView = this.vEmpty
+            } else {
+                this.coinAdapter?.loadMoreEnd(true)
             }
             return
         }
@@ -178,9 +183,9 @@ class CoinListFragment : HLBaseMVPFragment<CoinsPresenter>(), CoinsView, SwipeRe
     }
 
     private fun bindSelfInfo(self: Coins?) {
-        this.tvCoin?.text = self?.hcoin.toString() + "HB"
+        this.tvCoin?.text = self?.let { it.hcoin.toString() + "HB" } ?: ""
         this.tvNickName?.text = self?.nickname
-        this.tvRank?.text = self?.rank.toString()
+        this.tvRank?.text = self?.let { it.rank.toString() } ?: ""
         // This must follow the plain assignments above, because out-of-rank text replaces the coin
         // and rank values just set.
         if (self != null && self.isOutOfRank) {
@@ -196,6 +201,8 @@ class CoinListFragment : HLBaseMVPFragment<CoinsPresenter>(), CoinsView, SwipeRe
             if (response.isFirstPage) {
                 this.coinAdapter?.setNewData(null)
                 this.coinAdapter?.emptyView = this.vEmpty
+            } else {
+                this.coinAdapter?.loadMoreEnd(true)
             }
             return
         }
