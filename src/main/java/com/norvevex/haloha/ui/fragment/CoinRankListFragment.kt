@@ -200,12 +200,14 @@ class CoinRankListFragment : HLBaseMVPFragment<CoinsRankPresenter>(), CoinsView,
     override fun onResponse(response: CoinRankResponse) {
         val bean = response.data
         bindSelfInfo(bean.self)
-        // An empty later page returns here and leaves the list as it is; only an empty first page
+        // An empty later page leaves the list as it is and ends load-more; only an empty first page
         // clears it and shows vEmpty.
         if (bean.ranks == null || bean.ranks.size == 0) {
             if (response.isFirstPage) {
                 coinAdapter?.setNewData(null)
                 coinAdapter?.emptyView = vEmpty
+            } else {
+                coinAdapter?.loadMoreEnd(true)
             }
             return
         }
@@ -268,9 +270,9 @@ class CoinRankListFragment : HLBaseMVPFragment<CoinsRankPresenter>(), CoinsView,
      * calls give.
      */
     private fun bindSelfInfo(self: Coins?) {
-        tvCoin?.text = self?.hcoin.toString() + "HB"
+        tvCoin?.text = self?.let { it.hcoin.toString() + "HB" } ?: ""
         tvNickName?.text = self?.nickname
-        tvRank?.text = self?.rank.toString()
+        tvRank?.text = self?.let { it.rank.toString() } ?: ""
         if (self != null) {
             // The out-of-rank texts replace the coin and rank values set just above, so this check
             // must come after them.
@@ -292,6 +294,8 @@ class CoinRankListFragment : HLBaseMVPFragment<CoinsRankPresenter>(), CoinsView,
             if (response.isFirstPage) {
                 coinAdapter?.setNewData(null)
                 coinAdapter?.emptyView = vEmpty
+            } else {
+                coinAdapter?.loadMoreEnd(true)
             }
             return
         }
@@ -308,7 +312,8 @@ class CoinRankListFragment : HLBaseMVPFragment<CoinsRankPresenter>(), CoinsView,
 
 
     override fun onConnectError(message: String) {
-
+        showMessage(message)
+        coinAdapter?.loadMoreFail()
     }
 
     override fun onLoadMoreRequested() {
