@@ -105,9 +105,13 @@ public class CollectionListFragment extends HLBaseMVPFragment<CollectionListPres
     @Override
     public void response(CollectionListResponse response) {
         ArrayList<WorkCollection> worksResponses = response.getData();
-        // An empty or null page clears the whole list, whichever page was requested.
+        // An empty or null first page clears the list; an empty later page ends paging.
         if (worksResponses == null || worksResponses.size() == 0) {
-            worksAdapter.setNewData(null);
+            if (response.isFirstPage()) {
+                worksAdapter.setNewData(null);
+            } else {
+                worksAdapter.loadMoreEnd(true);
+            }
         } else {
             // The first page replaces the data and later pages append. loadMoreComplete allows
             // further requests, and the last page ends paging.
