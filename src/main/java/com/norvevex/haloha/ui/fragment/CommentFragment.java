@@ -167,10 +167,10 @@ public class CommentFragment extends HLBaseMVPFragment<CommentPresenter> impleme
                 }, ConfigurationManager.NLConfigurations.NLLocalization.getString("hl.ui.cancel"));
                 break;
             case R.id.iv_avatar:
-                deleteItem = (Comment) v.getTag(R.id.tag_item);
+                Comment avatarItem = (Comment) v.getTag(R.id.tag_item);
                 // Opens the profile of the tagged comment's author.
                 Intent detailIntent = new Intent(getActivity(), PersonDetailActivity.class);
-                detailIntent.putExtra("nl.key.parcelable", (Parcelable) deleteItem.getUserInfo());
+                detailIntent.putExtra("nl.key.parcelable", (Parcelable) avatarItem.getUserInfo());
                 startActivity(detailIntent);
                 break;
         }
