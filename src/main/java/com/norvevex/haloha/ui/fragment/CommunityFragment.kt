@@ -46,6 +46,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -60,7 +61,9 @@ class CommunityFragment() : HLBaseMVPFragment<CommunityPresenter>(), HLView, Vie
     private lateinit var friendsAdapter: UserAdapter
     private lateinit var api: IWXAPI
     private var clickInfo: UserInfo? = null
+    private var followInfo: UserInfo? = null
     private var good: Good? = null
+    private var payDisposable: Disposable? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -69,14 +72,19 @@ class CommunityFragment() : HLBaseMVPFragment<CommunityPresenter>(), HLView, Vie
         api = WXAPIFactory.createWXAPI(activity, "WECHAT_APP_ID")
     }
 
+    override fun onDestroy() {
+        payDisposable?.dispose()
+        super.onDestroy()
+    }
+
     override fun onLoadMoreRequested() {
         getPresenter().getNextPage()
 
     }
 
     override fun onClick(v: View?) {
-        // The tapped row's user is stored in clickInfo so that the later follow/unfollow response
-        // can find that same row and refresh it.
+        // The tapped row's user is stored in clickInfo, and the user sent a follow/unfollow
+        // request is kept in followInfo so the later response can find that same row.
         clickInfo = v?.getTag(R.id.tag_item) as UserInfo
         when (v?.id) {
             R.id.rl_item_user -> {
@@ -94,7 +102,8 @@ class CommunityFragment() : HLBaseMVPFragment<CommunityPresenter>(), HLView, Vie
                         object :
                             DialogInterface.OnClickListener {
                             override fun onClick(p0: DialogInterface?, p1: Int) {
-                                getPresenter().unFollow(clickInfo)
+                                followInfo = clickInfo
+                                getPresenter().unFollow(followInfo)
                             }
                         },  ConfigurationManager.NLConfigurations.NLLocalization.getString("hl.ui.ok"), object :
                             DialogInterface.OnClickListener {
@@ -104,7 +113,8 @@ class CommunityFragment() : HLBaseMVPFragment<CommunityPresenter>(), HLView, Vie
                         },  ConfigurationManager.NLConfigurations.NLLocalization.getString("hl.ui.cancel")
                     )
                 } else {
-                    getPresenter().follow(clickInfo)
+                    followInfo = clickInfo
+                    getPresenter().follow(followInfo)
                 }
             }
 
@@ -383,14 +393,15 @@ class CommunityFragment() : HLBaseMVPFragment<CommunityPresenter>(), HLView, Vie
     }
 
     override fun response(userInfoResponse: UserInfoResponse?) {
-        if (clickInfo != null) {
+        val target = followInfo
+        if (target != null) {
             // indexOf relies on UserInfo equality, and a negative result means the user is no
             // longer in the list, so nothing is updated.
-            if (friendsAdapter.data?.indexOf(clickInfo!!)!! >= 0) {
-                friendsAdapter.data?.indexOf(clickInfo!!)?.apply {
+            if (friendsAdapter.data?.indexOf(target)!! >= 0) {
+                friendsAdapter.data?.indexOf(target)?.apply {
                     // The following flag from the server is written into the cached object itself,
                     // so the rebind below shows the new state without reloading the page.
-                    clickInfo?.setFollowing(userInfoResponse?.data?.following!!)
+                    target.setFollowing(userInfoResponse?.data?.following!!)
                     // +1 skips the header view
                     friendsAdapter.notifyItemChanged(this + 1)
                 }
@@ -437,13 +448,13 @@ class CommunityFragment() : HLBaseMVPFragment<CommunityPresenter>(), HLView, Vie
     private fun payWithAlipay(orderInfo: String?) {
         // payV2 blocks until the Alipay flow returns, so it runs on the io scheduler, and the
         // result is observed on the main thread to show a message.
-        Observable.create(ObservableOnSubscribe<Map<String, String>> { e ->
+        payDisposable = Observable.create(ObservableOnSubscribe<Map<String, String>> { e ->
             // 传入订单信息
             val map: Map<String, String> = PayTask(activity).payV2(orderInfo, true)
             e.onNext(map)
         }).subscribeOn(Schedulers.io())    //什么时候加载
             .observeOn(AndroidSchedulers.mainThread()) //什么时候显示
-            .subscribe { stringStringMap -> // 处理支付结果
+            .subscribe({ stringStringMap -> // 处理支付结果
                 val result = PayResult(stringStringMap)
                 result.result
                 val status = result.resultStatus
@@ -454,7 +465,9 @@ class CommunityFragment() : HLBaseMVPFragment<CommunityPresenter>(), HLView, Vie
                 } else {
                     showMessage( ConfigurationManager.NLConfigurations.NLLocalization.getString("payedFailed"))
                 }
-            }
+            }, {
+                showMessage(ConfigurationManager.NLConfigurations.NLLocalization.getString("payedFailed"))
+            })
     }
 
     /**
