@@ -147,7 +147,7 @@ public class EditFragment extends HLBaseMVPFragment<EditPresenter> implements Ed
             case WEAPON:
                 etInfo.setText(userInfo.getEquipment());
                 key = "equipment";
-                etInfo.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+                etInfo.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 etInfo.setFilters(new InputFilter[]{new InputFilter.LengthFilter(length = 200)});
                 getActivity().setTitle(ConfigurationManager.NLConfigurations.NLLocalization.getString("hl.ui.weapon"));
                 break;
