@@ -86,6 +86,8 @@ class EditStudioSlideFragment : HLBaseMVPFragment<DemeanourPresenter>(), Demeano
             }
             // The whole list is saved, including works that already had a wid.
             presenter.saveMedia(studioSlideAdapter.datas)
+        } else {
+            hideLoading()
         }
     }
 
