@@ -47,6 +47,7 @@ public class ExchangeRecordFragment extends HLBaseMVPFragment<LikeUsersPresenter
     private SwipeRefreshLayout swLayout;
     private View vEmpty;
     private UserInfo clickInfo;
+    private UserInfo followInfo;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -124,11 +125,12 @@ public class ExchangeRecordFragment extends HLBaseMVPFragment<LikeUsersPresenter
     }
 
     /**
-     * Connection errors are dropped here; only onError shows a message.
+     * Connection errors show a message and mark a pending load-more as failed.
      */
     @Override
     public void onConnectError(String info) {
-
+        showMessage(info);
+        friendsAdapter.loadMoreFail();
     }
 
     @Override
@@ -155,12 +157,12 @@ public class ExchangeRecordFragment extends HLBaseMVPFragment<LikeUsersPresenter
 
     @Override
     public void response(UserInfoResponse response) {
-        // Acts only if the clicked user is still in the list (found by indexOf, so by equals). The
-        // event carries the same object whose following flag is updated right after.
-        if (null != clickInfo && friendsAdapter.getData().indexOf(clickInfo) >= 0) {
-            RxBus.get().send(new RxBusPassenger(RxBusPassenger.RxBusType.FANS_UPDATE, clickInfo));
-            int index = friendsAdapter.getData().indexOf(clickInfo);
-            clickInfo.setFollowing(response.getData().getFollowing());
+        // Acts only if the user sent the follow request is still in the list (found by indexOf, so
+        // by equals). The event carries the same object whose following flag is updated right after.
+        if (null != followInfo && friendsAdapter.getData().indexOf(followInfo) >= 0) {
+            RxBus.get().send(new RxBusPassenger(RxBusPassenger.RxBusType.FANS_UPDATE, followInfo));
+            int index = friendsAdapter.getData().indexOf(followInfo);
+            followInfo.setFollowing(response.getData().getFollowing());
             friendsAdapter.notifyItemChanged(index);
         }
     }
@@ -180,8 +182,8 @@ public class ExchangeRecordFragment extends HLBaseMVPFragment<LikeUsersPresenter
 
     @Override
     public void onClick(View v) {
-        // Stored for later use by the follow response and the unfollow dialog. Every click
-        // overwrites it.
+        // Stored for later use by the unfollow dialog. Every click overwrites it; the user a
+        // follow request is sent for is kept in followInfo for the response.
         clickInfo = (UserInfo) v.getTag(R.id.tag_item);
         switch (v.getId()) {
             case R.id.rl_item_user:
@@ -197,7 +199,8 @@ public class ExchangeRecordFragment extends HLBaseMVPFragment<LikeUsersPresenter
                             ConfigurationManager.NLConfigurations.NLLocalization.getString("hl.ui.unfollow"), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    getPresenter().unFollow(clickInfo);
+                                    followInfo = clickInfo;
+                                    getPresenter().unFollow(followInfo);
                                 }
                             }, ConfigurationManager.NLConfigurations.NLLocalization.getString("hl.ui.ok"), new DialogInterface.OnClickListener() {
                                 @Override
@@ -206,8 +209,10 @@ public class ExchangeRecordFragment extends HLBaseMVPFragment<LikeUsersPresenter
                                 }
                             }, ConfigurationManager.NLConfigurations.NLLocalization.getString("hl.ui.cancel"));
                     return;
-                } else
-                    getPresenter().follow(clickInfo);
+                } else {
+                    followInfo = clickInfo;
+                    getPresenter().follow(followInfo);
+                }
                 break;
             case R.id.tv_more:
                 SecondActivity.actionStart(getActivity(), SecondActivity.Page.MORE_INTEREST);
