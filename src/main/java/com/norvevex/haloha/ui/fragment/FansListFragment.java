@@ -44,6 +44,7 @@ public class FansListFragment extends HLBaseMVPFragment<FansPresenter> implement
     private FriendsSectionAdapter friendsAdapter;
     private RecyclerView rvList;
     private UserInfoSection clickInfo;
+    private UserInfoSection followInfo;
     private SwipeRefreshLayout swLayout;
     private View vEmpty;
     private String type;
@@ -180,12 +181,12 @@ public class FansListFragment extends HLBaseMVPFragment<FansPresenter> implement
     @Override
     public void onPersonStatus(UserInfoResponse response) {
         //点击更新记录为null,同时要更新RxBus
-        if (clickInfo != null && friendsAdapter.getData().indexOf(clickInfo) >= 0) {
-            RxBus.get().send(new RxBusPassenger(RxBusPassenger.RxBusType.FANS_UPDATE, clickInfo));
+        if (followInfo != null && friendsAdapter.getData().indexOf(followInfo) >= 0) {
+            RxBus.get().send(new RxBusPassenger(RxBusPassenger.RxBusType.FANS_UPDATE, followInfo));
 
-            int indexOf = friendsAdapter.getData().indexOf(clickInfo);
+            int indexOf = friendsAdapter.getData().indexOf(followInfo);
             // The new following state is written into the same object the event carries.
-            clickInfo.t.setFollowing(response.getData().getFollowing());
+            followInfo.t.setFollowing(response.getData().getFollowing());
             if (indexOf >= 0) friendsAdapter.notifyItemChanged(indexOf);
         }
 
@@ -210,15 +211,14 @@ public class FansListFragment extends HLBaseMVPFragment<FansPresenter> implement
 
     @Override
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-        // Remembered so onPersonStatus and updateRelations can update this row after a follow
-        // change or a detail screen.
+        // Remembered so updateRelations can update this row after a detail screen; a follow
+        // request also keeps it in followInfo for onPersonStatus.
         clickInfo = (UserInfoSection) view.getTag(R.id.tag_item);
         switch (view.getId()) {
             case R.id.tv_more:
                 SecondActivity.actionStart(getActivity(), SecondActivity.Page.MORE_INTEREST);
                 break;
             case R.id.tv_follow:
-                sendEvent("follow");
                 // Without login, the login screen opens and no follow request is made.
                 if (!AuthenticationManager.HLAccess.hasLogined()) {
                     LoginActivity.actionStart(getActivity());
@@ -232,7 +232,8 @@ public class FansListFragment extends HLBaseMVPFragment<FansPresenter> implement
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    getPresenter().unFollow(clickInfo.t);
+                                    followInfo = clickInfo;
+                                    getPresenter().unFollow(followInfo.t);
                                     sendEvent("unfollow");
                                 }
                             }, ConfigurationManager.NLConfigurations.NLLocalization.getString("hl.ui.ok"), new DialogInterface.OnClickListener() {
@@ -242,7 +243,8 @@ public class FansListFragment extends HLBaseMVPFragment<FansPresenter> implement
                             }, ConfigurationManager.NLConfigurations.NLLocalization.getString("hl.ui.cancel"));
                 } else {
                     sendEvent("follow");
-                    getPresenter().follow(clickInfo.t);
+                    followInfo = clickInfo;
+                    getPresenter().follow(followInfo.t);
                 }
                 break;
             case R.id.item_user:
