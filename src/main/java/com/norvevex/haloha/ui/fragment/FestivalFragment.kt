@@ -202,6 +202,7 @@ class FestivalFragment : HLBaseFragment() {
     // A null uri keeps the current image and imageUrl unchanged.
     if (url == null) return
     imageUrl = url.path
+    url.path?.let { inputFile = File(it) }
     BitmapUtil.loadImage(iv_festival, url)
   }
 
