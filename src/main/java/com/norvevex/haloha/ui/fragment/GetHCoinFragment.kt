@@ -61,6 +61,6 @@ class GetHCoinFragment : HLBaseFragment() {
         activity.title = "哈币获取"
     }
 
-    override fun getPageName(): String="AboutHaloha"
+    override fun getPageName(): String="GetHCoin"
 
 }
