@@ -55,6 +55,7 @@ public class GuardWorkListFragment extends HLBaseMVPFragment<WorksListPresenter>
     private WorkCollection collection;
     private static final int REQUEST_CODE = 0x01AB;
     private SecondActivity.Page page;
+    private int workCount;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -280,11 +281,13 @@ public class GuardWorkListFragment extends HLBaseMVPFragment<WorksListPresenter>
     public void response(WorkListResponse response) {
         ArrayList<Work> work = (ArrayList<Work>) response.getData();
         worksAdapter.setEmptyView(vEmpty);
-        // An empty first page clears the list. An empty later page leaves the data and the
-        // load-more state as they are.
+        // An empty first page clears the list. An empty later page leaves the data as it is and
+        // ends loading more.
         if (work == null || work.size() == 0) {
             if (response.isFirstPage()) {
                 worksAdapter.setNewData(null);
+            } else {
+                worksAdapter.loadMoreEnd(true);
             }
         } else {
             if (response.isFirstPage()) {
@@ -293,6 +296,7 @@ public class GuardWorkListFragment extends HLBaseMVPFragment<WorksListPresenter>
                 // list: no userInfo, or a userInfo that is self.
                 if (userInfo == null || UIUtils.isSelf(userInfo.getHaloha_id())) {
                     worksAdapter.setHeaderView(tvCount);
+                    workCount = response.getPaging().getCount();
                     tvCount.setText(String.format(NLLocalization.getString("worksCount"), response.getPaging().getCount()));
                 }
             } else {
@@ -317,13 +321,14 @@ public class GuardWorkListFragment extends HLBaseMVPFragment<WorksListPresenter>
 
     @Override
     public void onWorkDeleted(Work work) {
-        // Matching goes through Work.equals. The header count follows the remaining list size, so
-        // 10 works drop to 9 after one delete.
+        // Matching goes through Work.equals. The header count drops by one from the server total
+        // after each delete.
         int pos = worksAdapter.getData().indexOf(work);
         if (pos >= 0) {
             worksAdapter.getData().remove(pos);
             worksAdapter.notifyDataSetChanged();
-            updateWorkCount(worksAdapter.getData().size());
+            workCount--;
+            updateWorkCount(workCount);
         }
         if(isStudioCollectionWorkList()){
             // This fragment is registered on the bus too, so it receives this STUDIO_SEQ and
