@@ -333,7 +333,7 @@ public class HomeFragment extends HLBaseMVPFragment<HomePresenter>
 
         // The button appears again only when the category has sub-categories. It is made visible
         // before the animation starts so the slide-in can be seen.
-        if (category.getSubCate() != null && category.getSubCate().size() != 0) {
+        if (category != null && category.getSubCate() != null && category.getSubCate().size() != 0) {
             ivSubCategory.setVisibility(View.VISIBLE);
             ivSubCategory.clearAnimation();
             Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.option_entry_from_top);
@@ -565,7 +565,7 @@ public class HomeFragment extends HLBaseMVPFragment<HomePresenter>
     public void onRefresh() {//下拉刷新
         // In a follow category without login, refreshing just empties the list. The spinner is
         // always cleared right away.
-        if (category.isFollow()) {
+        if (category != null && category.isFollow()) {
             if (AuthenticationManager.HLAccess.hasLogined())
                 getPresenter().refresh();
             else mediaAdapter.setNewData(new ArrayList<Work>());
