@@ -93,7 +93,9 @@ public class LocationListFragment extends HLBaseFragment implements PoiSearch.On
 
 		@Override
 		public void onLocationChanged(AMapLocation amapLocation) {
-			findNearBy(amapLocation);
+			if (amapLocation != null && amapLocation.getErrorCode() == 0) {
+				findNearBy(amapLocation);
+			}
 		}
 	};
 
