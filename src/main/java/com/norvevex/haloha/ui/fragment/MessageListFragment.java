@@ -108,9 +108,13 @@ public class MessageListFragment extends HLBaseMVPFragment<MessageListPresenter>
         // Every response, empty ones included, is broadcast before the list is updated.
         RxBus.get().send(new RxBusPassenger(RxBusPassenger.RxBusType.CLEAN_MESSAGE_WORK, response));
         ArrayList<WorkMessage> data = (ArrayList) response.getData();
-        // A response with no items replaces the whole list with the empty message, whether or not
-        // it is the first page.
+        // A first page with no items replaces the whole list with the empty message. A later page
+        // with no items ends loading and keeps the loaded messages.
         if (data == null || data.size() == 0) {
+            if (!response.isFirstPage()) {
+                messageAdapter.loadMoreEnd(true);
+                return;
+            }
             messageAdapter.setNewData(null);
             tvEmpty.setText(ConfigurationManager.NLConfigurations.NLLocalization.getString("hl.ui.empty.message"));
             messageAdapter.setEmptyView(vEmpty);
