@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.widget.Toast
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.norvevex.haloha.R
@@ -23,13 +24,20 @@ class OrderListFragment : HLBaseMVPFragment<OrderListPresenter>(), HLView, BaseQ
     private lateinit var orderAdapter: OrderAdapter
 
     override fun onError(volleyErrorLocaleMsg: String?) {
-
+        showRequestFailed(volleyErrorLocaleMsg)
     }
 
     override fun onLoadPresenter(): OrderListPresenter = OrderListPresenter()
 
     override fun onConnectError(message: String?) {
+        showRequestFailed(message)
+    }
 
+    private fun showRequestFailed(message: String?) {
+        view?.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.isRefreshing = false
+        if (!message.isNullOrEmpty()) {
+            activity?.let { Toast.makeText(it, message, Toast.LENGTH_SHORT).show() }
+        }
     }
 
     override fun initViews(view: View?, savedInstanceState: Bundle?) {
