@@ -168,6 +168,13 @@ public class OtherWorksFragment extends HLBaseFragment {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment page = (Fragment) super.instantiateItem(container, position);
+            arrPages.put(position, page);
+            return page;
+        }
+
+        @Override
         public CharSequence getPageTitle(int position) {
             return titles[position];
         }
