@@ -246,10 +246,10 @@ class PersonFragment : HLBaseMVPFragment<PersonInfoPresenter>(), View.OnClickLis
         // thread.
         activity!!.runOnUiThread {
             if (count < 1) {
-                txtViewCount!!.visibility = View.GONE
+                txtViewCount?.visibility = View.GONE
             } else {
-                txtViewCount!!.visibility = View.VISIBLE
-                txtViewCount!!.text = count.toString()
+                txtViewCount?.visibility = View.VISIBLE
+                txtViewCount?.text = count.toString()
             }
         }
     }
