@@ -97,6 +97,8 @@ public class PersonInfoFragment extends HLBaseMVPFragment<WorksListPresenter>
         // against swLayout without being attached, so it gets matching layout params.
         if (vEmpty == null) {
             vEmpty = LayoutInflater.from(getActivity()).inflate(R.layout.view_error_work, swLayout, false);
+        } else if (vEmpty.getParent() != null) {
+            ((ViewGroup) vEmpty.getParent()).removeView(vEmpty);
         }
         TextView tvError = (TextView) vEmpty.findViewById(R.id.tv_error);
         tvError.setText(ConfigurationManager.NLConfigurations.NLLocalization.getString("hl.ui.empty"));
@@ -219,13 +221,13 @@ public class PersonInfoFragment extends HLBaseMVPFragment<WorksListPresenter>
 
     @Override
     public void onWorkDeleted(Work work) {
-        // Rows are matched by equals to find the start, then by wid while walking backwards.
-        // Starting at the first equal row, the loop removes it and every directly preceding row
-        // with the same wid. It stops at index 0 or at a different wid.
+        // Rows are matched by equals to find the start, then by wid while walking forwards.
+        // Starting at the first equal row, the loop removes it and every directly following row
+        // with the same wid. It stops at the end of the list or at a different wid.
         if (workItemAdapter.getData().contains(work)) {
             int index = workItemAdapter.getData().indexOf(work);
-            while (index >= 0 && TextUtils.equals(work.getWid(), workItemAdapter.getData().get(index).getWid())) {
-                workItemAdapter.getData().remove(index--);
+            while (index < workItemAdapter.getData().size() && TextUtils.equals(work.getWid(), workItemAdapter.getData().get(index).getWid())) {
+                workItemAdapter.getData().remove(index);
             }
             // A full notify is used because removing rows shifts every later position.
             workItemAdapter.notifyDataSetChanged();
