@@ -115,7 +115,7 @@ public class PickerMediaFragment extends HLBaseFragment implements NotificationC
         // A limit of 0 or less also counts as single-pick.
         singlePhoto = limitPickPhoto <= 1;
         mediaType = getArguments().getString(MEDIA_TYPE);
-        imageCheckIndexArr = new int[limitPickPhoto];
+        imageCheckIndexArr = new int[Math.max(limitPickPhoto, 0)];
         allowGifs = getArguments().getBoolean(GIF_ALLOW);
         selectedItems = getArguments().getParcelableArrayList(SELETED_MEDIA);
         // Each instance takes a distinct id from the shared counter. The same id goes to the album
@@ -255,7 +255,7 @@ public class PickerMediaFragment extends HLBaseFragment implements NotificationC
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         if(menuItem.getItemId() == R.id.action_submit) {
             Intent intent = new Intent();
-            intent.putExtra("mediaType", "video");
+            intent.putExtra("mediaType", "PHOTOS");
             // Sends the adapter's current selection back in one result; nothing is returned when
             // detached.
             intent.putExtra("MEDIA_ENTITY", photoAdapter.getSelectedList());
@@ -306,7 +306,7 @@ public class PickerMediaFragment extends HLBaseFragment implements NotificationC
         // args[1] holds the photo albums and args[3] the video albums. The first photo album opens
         // by default. If there are no photo albums, the grid and folder list stay empty even when
         // videos exist.
-        if(id == NotificationCenter.albumsDidLoaded) {
+        if(id == NotificationCenter.albumsDidLoaded && (Integer) args[0] == classGuid) {
             albumsSorted = (ArrayList<MediaController.AlbumEntry>) args[1];
             videoAlbumsSorted = (ArrayList<MediaController.AlbumEntry>) args[3];
             if(progressView != null) {
