@@ -48,7 +48,7 @@ class PortfolioFragment : HLBaseMVPFragment<PortfolioPresenter>(), PortfolioView
      */
     override fun onResponse(response: CollectionListResponse?, action: String?) {
         // Without swipeLayout the whole response is dropped and the adapter is left as it was.
-        if (view!!.findViewById<View>(R.id.swipeLayout) == null) {
+        if (view?.findViewById<View>(R.id.swipeLayout) == null) {
             return
         }
         view!!.findViewById<SwipeRefreshLayout>(R.id.swipeLayout).isRefreshing = false
@@ -69,7 +69,7 @@ class PortfolioFragment : HLBaseMVPFragment<PortfolioPresenter>(), PortfolioView
     }
 
     override fun onConnectError(message: String) {
-        if (view!!.findViewById<View>(R.id.swipeLayout) != null) {
+        if (view?.findViewById<View>(R.id.swipeLayout) != null) {
             view!!.findViewById<SwipeRefreshLayout>(R.id.swipeLayout).isRefreshing = false
         }
         showMessage(message)
