@@ -326,7 +326,7 @@ class ProfileDetailFragment : HLBaseMVPFragment<SpotDetailPresenter>(), SpotDeta
             RxBus.get().send(passenger)
 
             commentsAdapter!!.data.add(0, comment)
-            commentsAdapter!!.notifyItemInserted(0)
+            commentsAdapter!!.notifyItemInserted(commentsAdapter!!.headerLayoutCount)
 
             etComment!!.setText("")
 
@@ -451,6 +451,8 @@ class ProfileDetailFragment : HLBaseMVPFragment<SpotDetailPresenter>(), SpotDeta
 
             R.id.ll_comment -> {
                 selectedWork = v.getTag(R.id.tag_item) as Comment?
+                commentItem = null
+                etComment!!.hint = NLLocalization.getString("hl.ui.add.comment")
                 if (!HLAccess.hasLogined()) {
                     LoginActivity.actionStart(activity)
                     return
