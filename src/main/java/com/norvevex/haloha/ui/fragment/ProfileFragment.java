@@ -157,7 +157,9 @@ public class ProfileFragment extends HLBaseWebViewFragment {
         }
         // Each load gets a distinct URL because the current time in milliseconds is appended as a
         // "time" parameter.
-        link = link + "&time=" + System.currentTimeMillis();
+        if (link != null) {
+            link = link + (link.contains("?") ? "&" : "?") + "time=" + System.currentTimeMillis();
+        }
         // The token header is sent only to the page's own link. When the link was rewritten to the
         // Google Docs viewer, the page loads without it.
         if (!viewerLink && AuthenticationManager.HLAccess.hasLogined()) {
@@ -299,7 +301,7 @@ public class ProfileFragment extends HLBaseWebViewFragment {
                 if (favorite) {
                     UserInfo userInfo = ShareDataManager.getDefault().getUserInfo();
                     if (userInfo == null) return;
-                    String flag = String.format("{\"flag\":%d}", 1);
+                    String flag = String.format(Locale.US, "{\"flag\":%d}", 1);
                     getWebView().loadUrl("javascript:mobileCallback('favorite','" + flag + "')");
                 }
             }
@@ -369,7 +371,7 @@ public class ProfileFragment extends HLBaseWebViewFragment {
                     @Override
                     public void onResponse(CollectionResponse response) {
                         if (response.isSuccess()) {
-                            String flag = String.format(Locale.getDefault(), "{\"flag\":%d}", 0);
+                            String flag = String.format(Locale.US, "{\"flag\":%d}", 0);
                             getWebView().loadUrl("javascript:mobileCallback('favorite','" + flag + "')");
                         } else {
                             String message = ConfigurationManager.NLConfigurations.NLLocalization.getString(response.getCode());
