@@ -196,6 +196,7 @@ public class ReEditWorksFragment extends HLBaseMVPFragment<SubmitWorksPresenter>
         etDes.setText(work.getWdesc());
 
         tvCategory=(TextView) view.findViewById(R.id.tv_submit_category);
+        view.findViewById(R.id.ll_category).setOnClickListener(this);
         if(ConfigsVersionManager.HLDatas.getCategoryList()!=null){
            tvCategory.setText(ConfigurationManager.NLConfigurations.NLLocalization.getString("hl.ui.choose"));
         }
@@ -333,6 +334,7 @@ public class ReEditWorksFragment extends HLBaseMVPFragment<SubmitWorksPresenter>
     public void onClick(View v) {
         if(!AuthenticationManager.HLAccess.hasLogined()){
             LoginActivity.actionStart(getActivity());
+            return;
         }
         switch (v.getId()) {
             case R.id.tv_add_address:
