@@ -117,6 +117,7 @@ public class RegionListFragment extends HLBaseFragment implements View.OnClickLi
         public void onLocationChanged(AMapLocation aMapLocation) {
             // setOnceLocation makes this fire once per startLocation. The label is country, a tab,
             // then city. A city containing 市 loses its last character.
+            if (aMapLocation == null || aMapLocation.getErrorCode() != 0 || TextUtils.isEmpty(aMapLocation.getCity())) return;
             String address = aMapLocation.getAddress();   //获取详细地址信息
             String country = aMapLocation.getCountry();	//获取国家信息
             String city=aMapLocation.getCity();
