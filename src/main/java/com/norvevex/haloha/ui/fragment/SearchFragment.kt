@@ -79,6 +79,7 @@ class SearchFragment : HLBaseMVPFragment<SearchWorkPresenter>(), SearchWorkView 
                     userInfo = info
                     if (!AuthenticationManager.HLAccess.hasLogined()) {
                         LoginActivity.actionStart(activity)
+                        return
                     }
                     // Friends and followed users get a confirmation dialog before unfollowing;
                     // anyone else is followed straight away.
