@@ -249,10 +249,15 @@ class SearchWorkFragment : HLBaseMVPFragment<SearchWorkPresenter>(), SearchWorkV
     }
 
     override fun response(response: WorkListResponse) {
-        // A null or empty result clears the list and shows the error view as the empty state.
+        // A null or empty first page clears the list and shows the error view as the empty state.
+        // A null or empty later page ends load-more and keeps the rows already shown.
         if (response.data == null || response.data!!.size == 0) {
-            mediaAdapter!!.setNewData(null)
-            mediaAdapter!!.setEmptyView(vEmpty)
+            if (response.isFirstPage) {
+                mediaAdapter!!.setNewData(null)
+                mediaAdapter!!.setEmptyView(vEmpty)
+            } else {
+                mediaAdapter!!.loadMoreEnd(true)
+            }
         } else {
             // The first page replaces the list and later pages are appended. loadMoreEnd(true)
             // follows loadMoreComplete on the last page, which stops further load-more requests.
@@ -277,7 +282,9 @@ class SearchWorkFragment : HLBaseMVPFragment<SearchWorkPresenter>(), SearchWorkV
         // liked=true gives flag 1 and 6 likes, while liked=false gives flag 0 and 4 likes.
         likeItem?.likes = likeItem!!.likes + if (liked) 1 else -1
         val position: Int = mediaAdapter!!.data.indexOf(likeItem)
-        mediaAdapter!!.notifyItemChanged(position)
+        if (position >= 0) {
+            mediaAdapter!!.notifyItemChanged(position)
+        }
     }
 
     override fun onRefresh() {
