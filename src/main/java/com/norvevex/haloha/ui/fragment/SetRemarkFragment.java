@@ -131,7 +131,7 @@ public class SetRemarkFragment extends HLBaseMVPFragment<SetRemarkPresenter> imp
 
         // Remaining characters: remark allows 64, description 400
         if (TextUtils.isEmpty(remark)) {
-            tvRemarkCount.setText(String.valueOf(64));
+            tvRemarkCount.setText(String.valueOf(64 - etRemark.getText().length()));
         } else {
             // The counter is 64 minus the length, e.g. "Ann" gives 61. Nothing in this class caps
             // the text, so 70 characters would show -6.
