@@ -149,19 +149,19 @@ public class SettingFragment extends HLBaseMVPFragment<SettingPresenter> impleme
         TextView tvMessageFollow = (TextView) view.findViewById(R.id.tv_message_follow);
         tvMessageFollow.setText(ConfigurationManager.NLConfigurations.NLLocalization.getString("hl.ui.message.follow"));
         Switch swMessageFollow = (Switch) view.findViewById(R.id.sw_message_follow);
-        swMessageFollow.setOnCheckedChangeListener(this);
         swMessageFollow.setChecked(ShareDataManager.getDefault().isFansMessageEnable());
+        swMessageFollow.setOnCheckedChangeListener(this);
         Switch swMessageWork = (Switch) view.findViewById(R.id.sw_message_work);
-        swMessageWork.setOnCheckedChangeListener(this);
         swMessageWork.setChecked(ShareDataManager.getDefault().isWorkMessageEnable());
+        swMessageWork.setOnCheckedChangeListener(this);
         Switch swMessageChat = (Switch) view.findViewById(R.id.sw_message_chat);
         // The stored value is applied before the listener is attached, so restoring it neither
         // sends an event nor reconfigures TIM offline push.
         swMessageChat.setChecked(ShareDataManager.getDefault().isChatMessageEnable());
         swMessageChat.setOnCheckedChangeListener(this);
         Switch swMessageComment = (Switch) view.findViewById(R.id.sw_message_comment);
-        swMessageComment.setOnCheckedChangeListener(this);
         swMessageComment.setChecked(ShareDataManager.getDefault().isCommentMessageEnable());
+        swMessageComment.setOnCheckedChangeListener(this);
         TextView tvMessageComment = (TextView) view.findViewById(R.id.tv_message_comment);
         tvMessageComment.setText(ConfigurationManager.NLConfigurations.NLLocalization.getString("hl.ui.comment.message"));
         TextView tvAccount = (TextView) view.findViewById(R.id.tv_account);
@@ -439,7 +439,7 @@ public class SettingFragment extends HLBaseMVPFragment<SettingPresenter> impleme
             case R.id.rl_email:
                 // The add-contact page opens only when no email is bound; a bound email row does
                 // nothing.
-                if (TextUtils.isEmpty(userInfo.getEmail())) {
+                if (userInfo != null && TextUtils.isEmpty(userInfo.getEmail())) {
                     sendEvent("add_email");
                     SecondActivity.actionStart(getActivity(), SecondActivity.Page.ADD_CONTRACT);
                 }
@@ -453,7 +453,7 @@ public class SettingFragment extends HLBaseMVPFragment<SettingPresenter> impleme
                 }
                 break;
             case R.id.rl_phone:
-                if (TextUtils.isEmpty(userInfo.getCellphone())) {
+                if (userInfo != null && TextUtils.isEmpty(userInfo.getCellphone())) {
                     sendEvent("add_phone");
                     SecondActivity.actionStart(getActivity(), SecondActivity.Page.ADD_CONTRACT);
                 }
@@ -470,6 +470,9 @@ public class SettingFragment extends HLBaseMVPFragment<SettingPresenter> impleme
                     return;
                 }
                 lastClickTime = currentTime;
+                if (userInfo == null) {
+                    break;
+                }
                 if (userInfo.hasBindWX()) {
                     unbindThirdPart(R.id.rl_wx);
                 } else {
@@ -481,6 +484,9 @@ public class SettingFragment extends HLBaseMVPFragment<SettingPresenter> impleme
                     return;
                 }
                 lastClickTime = currentTime;
+                if (userInfo == null) {
+                    break;
+                }
                 if (userInfo.hasBindWB()) {
                     unbindThirdPart(R.id.rl_wb);
                 } else {
@@ -492,6 +498,9 @@ public class SettingFragment extends HLBaseMVPFragment<SettingPresenter> impleme
                     return;
                 }
                 lastClickTime = currentTime;
+                if (userInfo == null) {
+                    break;
+                }
                 if (userInfo.hasBindQQ()) {
                     unbindThirdPart(R.id.rl_qq);
                 } else {
@@ -557,6 +566,8 @@ public class SettingFragment extends HLBaseMVPFragment<SettingPresenter> impleme
 
             @Override
             public void onError(VolleyError error, String des) {
+                hideLoading();
+                showMessage(des);
             }
         });
         request.setGenericType(UserInfoResponse.class);
@@ -688,6 +699,9 @@ public class SettingFragment extends HLBaseMVPFragment<SettingPresenter> impleme
                         sendEvent("water_mask_bottom_center");
                         break;
                     case 3:
+                        sendEvent("water_mask_center");
+                        break;
+                    case 4:
                         sendEvent("water_mask_empty");
                         break;
                 }
