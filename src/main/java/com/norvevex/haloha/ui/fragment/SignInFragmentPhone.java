@@ -116,6 +116,7 @@ public class SignInFragmentPhone extends HLBaseMVPFragment<SignInPresenter> impl
 
 
         btn_forgot_password = (TextView) root.findViewById(R.id.btn_forgot_password);
+        btn_forgot_password.setOnClickListener(this);
         btn_signin = (AppCompatButton) root.findViewById(R.id.btn_signin);
         btn_signin.setOnClickListener(this);
         cellPhoneEdt.setTypeface(TypefaceManager.NLTypeface.getMsyh());
