@@ -305,7 +305,7 @@ public class SpotDetailFragment extends HLBaseMVPFragment<SpotDetailPresenter>
     public void onWorkLiked(Work work) {
         tvLike.setText(StringUtils.getCount(work.getLikes()));
         llLike.setSelected(work.isLiked());
-        RxBusPassenger passenger = new RxBusPassenger(RxBusPassenger.RxBusType.WORK_LIKE, selectedWork);
+        RxBusPassenger passenger = new RxBusPassenger(RxBusPassenger.RxBusType.WORK_LIKE, work);
         RxBus.get().send(passenger);
     }
 
@@ -552,14 +552,15 @@ public class SpotDetailFragment extends HLBaseMVPFragment<SpotDetailPresenter>
                 break;
             }
             case R.id.ll_comment: {
-                // The tag is kept in selectedWork, which onWorkLiked later sends with the
-                // WORK_LIKE event.
+                // The tag is kept in selectedWork; onWorkLiked sends the liked work instead.
                 selectedWork = (Comment) v.getTag(R.id.tag_item);
                 if (!AuthenticationManager.HLAccess.hasLogined()) {
                     LoginActivity.actionStart(getActivity());
                     return;
                 }
                 sendEvent("work_detail_comment");
+                commentItem = null;
+                etComment.setHint(ConfigurationManager.NLConfigurations.NLLocalization.getString("hl.ui.add.comment"));
                 showComments();
                 break;
             }
