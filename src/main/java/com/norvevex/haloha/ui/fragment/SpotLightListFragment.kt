@@ -82,6 +82,8 @@ class SpotLightListFragment : HLBaseMVPFragment<SpotLightPresenter>(), SpotLight
     }
 
     override fun onConnectError(message: String) {
+        showMessage(message)
+        spotLightAdapter?.loadMoreFail()
     }
 
     override fun response(response: WorkListResponse) {
@@ -96,6 +98,8 @@ class SpotLightListFragment : HLBaseMVPFragment<SpotLightPresenter>(), SpotLight
             spotLightAdapter?.emptyView = vEmpty
             if (response.isLastPage) {
                 spotLightAdapter?.loadMoreEnd(true)
+            } else {
+                spotLightAdapter?.loadMoreComplete()
             }
             return
         }
