@@ -48,6 +48,8 @@ class SpotLightWorkListFragment : HLBaseMVPFragment<SpotLightWorkListPresenter>(
             if (workListResponse.isLastPage) {
                 // Passing true hides the end-of-list footer instead of showing a no-more-data row.
                 spotLightAdapter?.loadMoreEnd(true)
+            } else {
+                spotLightAdapter?.loadMoreComplete()
             }
         } else {
             if (workListResponse.isFirstPage) {
@@ -104,7 +106,8 @@ class SpotLightWorkListFragment : HLBaseMVPFragment<SpotLightWorkListPresenter>(
     }
 
     override fun onConnectError(message: String) {
-
+        showMessage(message)
+        spotLightAdapter?.loadMoreFail()
     }
 
     override fun moveSuccess(position: Int) {
@@ -267,9 +270,9 @@ class SpotLightWorkListFragment : HLBaseMVPFragment<SpotLightWorkListPresenter>(
                 spotLightAdapter?.notifyItemChanged(position + 1)
             }
         } else if (bus.type == RxBusPassenger.RxBusType.WORK_BROWSER && passenger != null && passenger is Work) {
-            item?.broswers = passenger.broswers
             val position = spotLightAdapter?.data?.indexOf(passenger)!!
             if (position >= 0) {
+                spotLightAdapter!!.data[position].broswers = passenger.broswers
                 spotLightAdapter?.notifyItemChanged(position + 1)
             }
         }
