@@ -163,7 +163,7 @@ class StudioApplyOptionFragment : HLBaseFragment() {
             }
 
             override fun onError(error: VolleyError, volleyErrorLocaleMsg: String) {
-
+                showMessage(volleyErrorLocaleMsg)
             }
         })
         // Names the class the response is parsed into, matching the listener's type.
