@@ -212,9 +212,11 @@ public class StudioCollectionListFragment extends HLBaseMVPFragment<CollectionLi
             if (data.isLastPage()) {
                 worksAdapter.loadMoreEnd(true);
             }
-        } else {
+        } else if (data.isFirstPage()) {
             worksAdapter.setNewData(null);
             worksAdapter.setEmptyView(vEmpty);
+        } else {
+            worksAdapter.loadMoreEnd(true);
         }
     }
 
