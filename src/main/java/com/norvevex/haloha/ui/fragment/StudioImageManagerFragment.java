@@ -114,8 +114,12 @@ public class StudioImageManagerFragment extends HLBaseMVPFragment<StudioImageMan
                 worksAdapter.loadMoreEnd(true);
             }
         } else {
-            // A null or empty page clears all rows, even after earlier pages were shown.
-            worksAdapter.setNewData(null);
+            // A null or empty first page clears all rows; a later one ends load-more.
+            if (data.isFirstPage()) {
+                worksAdapter.setNewData(null);
+            } else {
+                worksAdapter.loadMoreEnd(true);
+            }
         }
     }
 
