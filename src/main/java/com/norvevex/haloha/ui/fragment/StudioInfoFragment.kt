@@ -68,8 +68,8 @@ class StudioInfoFragment : HLBaseMVPFragment<EditPresenter>(), EditInfoView, Vie
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Registered for the whole fragment lifetime, which is longer than the view's. Both
-        // subscriber methods call requireView(), which throws if an event arrives before
-        // onCreateView or after onDestroyView.
+        // subscriber methods skip view updates if an event arrives before onCreateView or after
+        // onDestroyView.
         RxBus.get().register(this)
         // Stays null when no arguments were given. In that case all fields render as null and
         // isSelf receives a null id.
@@ -178,6 +178,7 @@ class StudioInfoFragment : HLBaseMVPFragment<EditPresenter>(), EditInfoView, Vie
         this.studioInfo?.sname = studioInfo?.sname
         this.studioInfo?.psignature = studioInfo?.psignature
         this.studioInfo?.introduce = studioInfo?.introduce
+        if (view == null) return
         requireView().findViewById<TextView>(R.id.tv_studio_name).text = studioInfo?.sname
         requireView().findViewById<TextView>(R.id.tv_studio_psignature).text = studioInfo?.psignature
         requireView().findViewById<TextView>(R.id.tv_intro).text = studioInfo?.introduce
@@ -202,12 +203,12 @@ class StudioInfoFragment : HLBaseMVPFragment<EditPresenter>(), EditInfoView, Vie
     fun updateInfo(rxBusPassenger: RxBusPassenger) {
         // Events of other types, or with a passenger that is not a StudioInfo, are ignored.
         if (rxBusPassenger.type === RxBusPassenger.RxBusType.STUDIO_AVATAR_UPDATE && rxBusPassenger.passenger is StudioInfo) {
-            BitmapUtil.loadAvatarImage(requireView().findViewById<SimpleDraweeView>(R.id.avatar),
+            if (view != null) BitmapUtil.loadAvatarImage(requireView().findViewById<SimpleDraweeView>(R.id.avatar),
                     (rxBusPassenger.passenger as StudioInfo).slogoUrl)
             // The held info keeps slogo, while the view is loaded from slogoUrl.
             studioInfo?.slogo = (rxBusPassenger.passenger as StudioInfo).slogo
         } else if (rxBusPassenger.type === RxBusPassenger.RxBusType.STUDIO_TAGS_UPGRADE && rxBusPassenger.passenger is StudioInfo) {
-            requireView().findViewById<FlowLayout>(R.id.fl_tags).setTags((rxBusPassenger.passenger as StudioInfo).tags?.split(","))
+            view?.findViewById<FlowLayout>(R.id.fl_tags)?.setTags((rxBusPassenger.passenger as StudioInfo).tags?.split(","))
             studioInfo?.tags = (rxBusPassenger.passenger as StudioInfo).tags
         }
     }
