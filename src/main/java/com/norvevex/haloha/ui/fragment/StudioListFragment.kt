@@ -170,12 +170,17 @@ class StudioListFragment : HLBaseMVPFragment<SearchWorkPresenter>(), SearchWorkV
 
     override fun response(response: WorkListResponse) {
 
-        // A null or empty page clears the list and shows vEmpty. This branch never calls
-        // loadMoreComplete, so an empty follow-up page leaves the load-more state untouched.
+        // A null or empty first page clears the list and shows vEmpty. An empty follow-up page
+        // keeps the loaded rows and ends load-more.
         var workList = response.data as ArrayList<Work>?
         if (workList == null || workList.size == 0) {
-            userAdapter!!.setNewData(null)
-            userAdapter!!.emptyView = vEmpty
+            if (response.isFirstPage()) {
+                userAdapter!!.setNewData(null)
+                userAdapter!!.emptyView = vEmpty
+            } else {
+                userAdapter!!.loadMoreComplete()
+                userAdapter!!.loadMoreEnd(true)
+            }
         } else {
             // Only the first page replaces the list; every later page is appended, so refresh and
             // nextPage must report the first page correctly or stale rows remain.
