@@ -37,6 +37,7 @@ class StudioMenuFragment : HLBaseMVPFragment<MenuListPresenter>(), MenuListView 
     private var studioInfo: StudioInfo? = null
     private lateinit var masterWorkAdapter: StudioMenuAdapter
     private var seleteWork: Work? = null
+    private var deletingWork: Work? = null
     private lateinit var footer: View
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -130,10 +131,10 @@ class StudioMenuFragment : HLBaseMVPFragment<MenuListPresenter>(), MenuListView 
                     // "list" replaces the whole data set, so a refresh never duplicates items.
                     masterWorkAdapter.setNewData(this.getData())
                 } else if (TextUtils.equals("del", action)) {
-                    // The response does not name the deleted work, so this relies on seleteWork
-                    // still being the work passed to deleteWork; index is -1 when it is no longer
+                    // The response does not name the deleted work, so this relies on deletingWork,
+                    // the work passed to deleteWork; index is -1 when it is no longer
                     // in the list, and nothing changes.
-                    val index = masterWorkAdapter.data.indexOf(seleteWork)
+                    val index = masterWorkAdapter.data.indexOf(deletingWork)
                     if (index >= 0) {
                         masterWorkAdapter.data.run {
                             this.removeAt(index)
@@ -154,6 +155,7 @@ class StudioMenuFragment : HLBaseMVPFragment<MenuListPresenter>(), MenuListView 
         // Only the OK button deletes; cancel just dismisses.
         showAlertDialog(ConfigurationManager.NLConfigurations.NLLocalization.getString("hl.ui.notice"), string,
                 DialogInterface.OnClickListener { _, _ ->
+                    deletingWork = work
                     getPresenter().deleteWork(work)
                 },
                 ConfigurationManager.NLConfigurations.NLLocalization.getString("hl.ui.ok"),
