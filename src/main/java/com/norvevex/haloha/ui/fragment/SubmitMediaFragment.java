@@ -109,6 +109,8 @@ public class SubmitMediaFragment extends HLBaseMVPFragment<SubmitWorksPresenter>
 
     private volatile Thread addWaterTask;
 
+    private Disposable waterDisposable;
+
     private String videoPath;
 
 
@@ -143,7 +145,7 @@ public class SubmitMediaFragment extends HLBaseMVPFragment<SubmitWorksPresenter>
     protected void initViews(View view, Bundle savedInstanceState) {
         View content = view.findViewById(R.id.rl_content);
         // Adapter capacity and maxCount are kept equal for each page. showAulm passes matching
-        // picker limits of 1 and 8.
+        // picker limits of 1, 8 and 20.
         if (SecondActivity.Page.EDIT_STUDIO_SLIDE == page) {
             content.setVisibility(View.GONE);
             photoAdapter = new PhotoAdapter(new ArrayList<Image>(), 1);
@@ -269,11 +271,12 @@ public class SubmitMediaFragment extends HLBaseMVPFragment<SubmitWorksPresenter>
     private void addWaterMask(final ArrayList<Image> imageArrayList) {
         final int waterStatus = ShareDataManager.getDefault().getWaterMarkStatus();
         final Bitmap waterMask = BitmapUtil.createWaterMask(getActivity(), R.drawable.water_mark);
+        imageArrayListWater.clear();
         // The images are watermarked on a new thread. Each file is written into the image
         // directory, and its key is replaced before it is collected into imageArrayListWater.
         // Observable.just emits synchronously inside flatMap, so the collected order follows the
-        // input order. Submission happens only in onComplete. An error only hides the progress
-        // dialog.
+        // input order. Submission happens only in onComplete. An error hides the progress dialog
+        // and shows the error.
         Observable.fromIterable(imageArrayList).flatMap(new Function<Image, ObservableSource<?>>() {
             @Override
             public ObservableSource<?> apply(Image image) throws Exception {
@@ -291,9 +294,8 @@ public class SubmitMediaFragment extends HLBaseMVPFragment<SubmitWorksPresenter>
                     Bitmap bitmap1 = BitmapUtil.addWaterMaskBitmap(bitmap, waterMask, waterStatus);
                     BitmapUtil.saveImage(getActivity(), dir, bitmap1);
                 } else {
-                    SoftReference<Bitmap> soft = new SoftReference<>(BitmapUtil.getBitmapFromFile(image.getKey()));
-                    SoftReference<Bitmap> soft1 = new SoftReference<>(BitmapUtil.addWaterMaskBitmap(soft.get(), waterMask, waterStatus));
-                    BitmapUtil.saveImage(getActivity(), dir, soft1.get());
+                    Bitmap bitmap = BitmapUtil.getBitmapFromFile(image.getKey());
+                    BitmapUtil.saveImage(getActivity(), dir, BitmapUtil.addWaterMaskBitmap(bitmap, waterMask, waterStatus));
                 }
                 image.setKey(dir.getPath());
                 imageArrayListWater.add(image);
@@ -304,7 +306,7 @@ public class SubmitMediaFragment extends HLBaseMVPFragment<SubmitWorksPresenter>
                 .subscribe(new Observer<Object>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        waterDisposable = d;
                     }
 
                     @Override
@@ -315,6 +317,7 @@ public class SubmitMediaFragment extends HLBaseMVPFragment<SubmitWorksPresenter>
                     @Override
                     public void onError(Throwable e) {
                         hideLoading();
+                        onConnectError(e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString());
                     }
 
                     @Override
@@ -411,7 +414,7 @@ public class SubmitMediaFragment extends HLBaseMVPFragment<SubmitWorksPresenter>
                 jsonObject.put("count", photoAdapter.isVideo() ? "2" : String.valueOf(photoAdapter.getDatas().size()));
                 params.put("ttype", String.valueOf(ttype));
                 params.put("content", jsonObject.toString());
-                sendEvent("submit_menu_work");
+                sendEvent("submit_mien_work");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -444,9 +447,11 @@ public class SubmitMediaFragment extends HLBaseMVPFragment<SubmitWorksPresenter>
 
     @Override
     public void onClick(View view) {
-        // The login screen is opened without stopping the switch below.
-        if (!AuthenticationManager.HLAccess.hasLogined())
+        // Without a login only the login screen is opened.
+        if (!AuthenticationManager.HLAccess.hasLogined()) {
             LoginActivity.actionStart(getActivity());
+            return;
+        }
         switch (view.getId()) {
             case R.id.btn_submit_works:
                 break;
@@ -600,7 +605,8 @@ public class SubmitMediaFragment extends HLBaseMVPFragment<SubmitWorksPresenter>
             RxBus.get().send(p);
         }
         // The activity is finished after the event is sent, so subscribers get the work first.
-        getActivity().finish();
+        if (getActivity() != null)
+            getActivity().finish();
 
     }
 
@@ -644,6 +650,8 @@ public class SubmitMediaFragment extends HLBaseMVPFragment<SubmitWorksPresenter>
             openAulm(8);
         } else if (isMienWork()) {
             openAulm(8);
+        } else if (isCollectionWork()) {
+            openAulm(maxCount);
         }
     }
 
@@ -799,6 +807,8 @@ public class SubmitMediaFragment extends HLBaseMVPFragment<SubmitWorksPresenter>
         // This only drops the reference. It does not stop a running thread.
         if (addWaterTask != null)
             addWaterTask = null;
+        if (waterDisposable != null)
+            waterDisposable.dispose();
         RxBus.get().unRegister(this);
     }
 
