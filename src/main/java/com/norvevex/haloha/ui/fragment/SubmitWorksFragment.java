@@ -119,6 +119,8 @@ public class SubmitWorksFragment extends HLBaseMVPFragment<SubmitWorksPresenter>
     private static final int IMAGE_SIZE = 20;
     private static final int IMAGE_CHOOSED = 200;
     private ItemTouchHelper mItemTouchHelper;
+    private Disposable waterMaskDisposable;
+    private List<Image> submittedImages;
 
     private ArrayAdapter<WorkCollection> stringArrayAdapter;
     private CheckBox cbColleciton;
@@ -375,10 +377,11 @@ public class SubmitWorksFragment extends HLBaseMVPFragment<SubmitWorksPresenter>
      * Runs on the io scheduler. Each image is decoded, stamped and written to a fresh file from
      * loadImageFile(), and the copy is appended to imageArrayListWater. apply() runs once per item
      * in source order, so the copies keep the grid order. Submission happens only in onComplete on
-     * the main thread, with isOriginal false. On any error the progress dialog is hidden and
-     * nothing is submitted.
+     * the main thread, with isOriginal false. On any error the progress dialog is hidden, the
+     * error is shown and nothing is submitted.
      */
     private void addWaterMask(ArrayList<Image> imageArrayList) {
+        imageArrayListWater.clear();
         int pos = ShareDataManager.getDefault().getWaterMarkStatus();
         Bitmap bitmap = BitmapUtil.createWaterMask(getActivity(), R.drawable.water_mark);
         Observable.fromIterable(imageArrayList)
@@ -403,9 +406,11 @@ public class SubmitWorksFragment extends HLBaseMVPFragment<SubmitWorksPresenter>
                         } else {
                             // Soft references wrap the decoded and stamped bitmaps while they are
                             // saved.
-                            SoftReference<Bitmap> imageReference = new SoftReference<>(BitmapUtil.getBitmapFromFile(image.getKey()));
-                            SoftReference<Bitmap> result = new SoftReference<Bitmap>(BitmapUtil.addWaterMaskBitmap(imageReference.get(), bitmap, pos));
-                            BitmapUtil.saveImage(getActivity(), file, result.get());
+                            Bitmap sourceBitmap = BitmapUtil.getBitmapFromFile(image.getKey());
+                            SoftReference<Bitmap> imageReference = new SoftReference<>(sourceBitmap);
+                            Bitmap stamped = BitmapUtil.addWaterMaskBitmap(sourceBitmap, bitmap, pos);
+                            SoftReference<Bitmap> result = new SoftReference<Bitmap>(stamped);
+                            BitmapUtil.saveImage(getActivity(), file, stamped);
                         }
                         imageNew.setKey(file.getPath());
                         imageArrayListWater.add(imageNew);
@@ -417,6 +422,7 @@ public class SubmitWorksFragment extends HLBaseMVPFragment<SubmitWorksPresenter>
                 .subscribe(new Observer<Object>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        waterMaskDisposable = d;
 
                     }
 
@@ -428,6 +434,8 @@ public class SubmitWorksFragment extends HLBaseMVPFragment<SubmitWorksPresenter>
                     @Override
                     public void onError(Throwable throwable) {
                         hideLoading();
+                        String message = throwable.getLocalizedMessage();
+                        onConnectError(message != null ? message : throwable.toString());
                     }
 
                     @Override
@@ -521,14 +529,15 @@ public class SubmitWorksFragment extends HLBaseMVPFragment<SubmitWorksPresenter>
             params.put("area", address);
         }
 
-        // In video mode this adds directly to the list passed in, which on the non-watermark path
-        // is the adapter's own data. A video key gets a generated thumbnail inserted at index 0.
+        // In video mode this adds to a copy of the list passed in, so the adapter's own data is
+        // left as it is. A video key gets a generated thumbnail inserted at index 0.
         // Any other key (a cover) gets the video path appended. count is taken after that, so one
         // video plus its cover gives "2".
         if (photoAdapter.isPhoto()) {
             params.put("works_type", "image");
             params.put("count", String.valueOf(imageList.size()));
         } else {
+            imageList = new ArrayList<>(imageList);
             String imageKey = imageList.get(0).getKey();
             if (MediaFile.isVideoFileType(imageKey)) {
                 File f = ConfigsVersionManager.HLDatas.loadImageFile();
@@ -557,6 +566,7 @@ public class SubmitWorksFragment extends HLBaseMVPFragment<SubmitWorksPresenter>
             params.put("chainType", "1");
         }
         sendEvent("submit_works");
+        submittedImages = imageList;
         getPresenter().submitWorks(imageList, params, isOriginal);
     }
 
@@ -604,10 +614,14 @@ public class SubmitWorksFragment extends HLBaseMVPFragment<SubmitWorksPresenter>
                 photoAdapter.setDatas((List) passenger.getPassenger());
             }
         } else if (passenger.getType() == RxBusPassenger.RxBusType.ADD_COLLECTION) {
-            stringArrayAdapter.notifyDataSetChanged();
+            if (stringArrayAdapter != null) {
+                stringArrayAdapter.notifyDataSetChanged();
+            }
         } else if (passenger.getType() == RxBusPassenger.RxBusType.STUDIO_UPGRADE) {
             if (object instanceof UserInfo) {
-                ((UserInfo) object).hasStudio();
+                if (((UserInfo) object).hasStudio() && workCollection == null && !isEvent()) {
+                    cbColleciton.setVisibility(View.VISIBLE);
+                }
             }
         } else if (passenger.getType() == RxBusPassenger.RxBusType.STUDIO_COLLECTION_SELECT) {
             if (object instanceof Category) {
@@ -641,9 +655,10 @@ public class SubmitWorksFragment extends HLBaseMVPFragment<SubmitWorksPresenter>
 
     @Override
     public void onClick(View v) {
-        // The login screen is launched but the click is still handled below.
+        // Without a login only the login screen is launched.
         if (!AuthenticationManager.HLAccess.hasLogined()) {
             LoginActivity.actionStart(getActivity());
+            return;
         }
         switch (v.getId()) {
             case R.id.tv_category:
@@ -789,10 +804,9 @@ public class SubmitWorksFragment extends HLBaseMVPFragment<SubmitWorksPresenter>
         work.setWdesc(etDes.getText().toString());
         work.setWid(submitWorkSign.getWid());
         UserInfo userInfo = ShareDataManager.getDefault().getUserInfo();
-        // Must match the list that was submitted: the watermarked copies when watermarking is on,
-        // otherwise the adapter's own list. The video branch of submitWorks(List, boolean) may
-        // already have added the cover or video entry to it.
-        ArrayList<Image> list = (ArrayList<Image>) (needWaterMask() ? imageArrayListWater : photoAdapter.getDatas());
+        // Must match the list that was submitted, as kept by submitWorks(List, boolean). In video
+        // mode it is a copy that already holds the cover or video entry.
+        ArrayList<Image> list = (ArrayList<Image>) submittedImages;
         work.setImgs(list);
         work.setDesigner(userInfo);
         work.setStatus("none");
@@ -867,7 +881,6 @@ public class SubmitWorksFragment extends HLBaseMVPFragment<SubmitWorksPresenter>
             if (resultCode == Activity.RESULT_OK) {
                 String mediaType = data.getStringExtra("mediaType");
                 if (TextUtils.equals("VIDEOS", mediaType)) {
-                    photoAdapter.setVideo(true);
                     MediaController.PhotoEntry videoEntry = data.getParcelableExtra("VIDEOS");
                     videoPath = videoEntry.path;
                     File file = new File(videoPath);
@@ -900,6 +913,8 @@ public class SubmitWorksFragment extends HLBaseMVPFragment<SubmitWorksPresenter>
                     image1.setKey(videoEntry.path);
                     image1.setVideoUrl(videoEntry.path);
                     image1.setVideo(true);
+                    photoAdapter.setVideo(true);
+                    photoAdapter.getDatas().clear();
                     photoAdapter.getDatas().add(image1);
                     photoAdapter.notifyDataSetChanged();
                 } else {
@@ -990,9 +1005,11 @@ public class SubmitWorksFragment extends HLBaseMVPFragment<SubmitWorksPresenter>
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The watermark job is an Rx stream, not this thread field. Clearing these fields does not
-        // stop it.
+        // The watermark job is an Rx stream, not this thread field, so it is disposed here.
         cancelTask = true;
+        if (waterMaskDisposable != null) {
+            waterMaskDisposable.dispose();
+        }
         if (addWaterTask != null) {
             addWaterTask = null;
         }
@@ -1001,8 +1018,8 @@ public class SubmitWorksFragment extends HLBaseMVPFragment<SubmitWorksPresenter>
 
     private boolean needWaterMask() {
         // Watermark statuses below 4 send images through addWaterMask first. The same status is
-        // passed as the position argument of addWaterMaskBitmap. onUploadSuccess calls this again,
-        // so the status must not change between submit and success, or the wrong list is reported.
+        // passed as the position argument of addWaterMaskBitmap. onUploadSuccess reports the list
+        // kept at submit time.
         return ShareDataManager.getDefault().getWaterMarkStatus() < 4;
     }
 
