@@ -48,6 +48,7 @@ class UserListFragment : HLBaseMVPFragment<SearchPresenter>(),
     private var key: String? = null
     private var page: SecondActivity.Page? = null
     private var userInfo: UserInfo? = null
+    private var followInfo: UserInfo? = null
 
     private var vEmpty: View? = null
     private var rvList: HeaderRecyclerView? = null
@@ -188,10 +189,15 @@ class UserListFragment : HLBaseMVPFragment<SearchPresenter>(),
     }
 
     override fun response(entity: FriendListResponse) {
-        // A null or empty result only shows vEmpty; the adapter data and load-more state are not
-        // touched.
+        // A null or empty first page clears the list and shows vEmpty; an empty later page ends
+        // load-more.
         if (entity.data == null || entity.data.size == 0) {
-            userAdapter!!.setEmptyView(vEmpty)
+            if (entity.isFirstPage) {
+                userAdapter!!.setNewData(null)
+                userAdapter!!.setEmptyView(vEmpty)
+            } else {
+                userAdapter!!.loadMoreEnd(true)
+            }
         } else {
             // The first page replaces the list and later pages are appended, so paging state lives
             // in the presenter.
@@ -209,11 +215,11 @@ class UserListFragment : HLBaseMVPFragment<SearchPresenter>(),
     }
 
     override fun onPersonStatus(response: UserInfoResponse) {
-        // userInfo is the item last clicked in onClick; its following flag is updated in place and
-        // its row redrawn.
-        if (userInfo != null && userAdapter!!.data.indexOf(userInfo) >= 0) {
-            val i = userAdapter!!.data.indexOf(userInfo)
-            userInfo!!.following = response.data.following
+        // followInfo is the item the last follow request was sent for; its following flag is
+        // updated in place and its row redrawn.
+        if (followInfo != null && userAdapter!!.data.indexOf(followInfo) >= 0) {
+            val i = userAdapter!!.data.indexOf(followInfo)
+            followInfo!!.following = response.data.following
             userAdapter!!.notifyItemChanged(i)
         }
     }
@@ -242,6 +248,7 @@ class UserListFragment : HLBaseMVPFragment<SearchPresenter>(),
                 sendEvent("search_friend_follow")
                 if (!AuthenticationManager.HLAccess.hasLogined()) {
                     LoginActivity.actionStart(activity)
+                    return
                 }
                 // Friends and followed users get a confirmation dialog before unfollowing; anyone
                 // else is followed at once.
@@ -249,13 +256,14 @@ class UserListFragment : HLBaseMVPFragment<SearchPresenter>(),
                     showAlertDialog(
                         ConfigurationManager.NLConfigurations.NLLocalization.getString("hl.ui.notice"),
                         ConfigurationManager.NLConfigurations.NLLocalization.getString("hl.ui.unfollow"),
-                        DialogInterface.OnClickListener { dialogInterface, i -> presenter.unFollow(userInfo) },
+                        DialogInterface.OnClickListener { dialogInterface, i -> followInfo = userInfo; presenter.unFollow(followInfo) },
                         ConfigurationManager.NLConfigurations.NLLocalization.getString("hl.ui.ok"),
                         DialogInterface.OnClickListener { dialogInterface, i -> },
                         ConfigurationManager.NLConfigurations.NLLocalization.getString("hl.ui.cancel")
                     )
                 } else {
-                    presenter.follow(userInfo)
+                    followInfo = userInfo
+                    presenter.follow(followInfo)
                 }
             }
         }
