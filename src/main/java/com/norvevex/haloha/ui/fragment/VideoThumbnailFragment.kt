@@ -28,6 +28,7 @@ import gorden.rxbus2.RxBus
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -43,6 +44,7 @@ class VideoThumbnailFragment : HLBaseFragment() {
 
     lateinit var images: ArrayList<String>
     var currentPath: String? = null
+    private var thumbnailDisposable: Disposable? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -129,21 +131,21 @@ class VideoThumbnailFragment : HLBaseFragment() {
         val videoHeight = mMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
         val rotation = mMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
 
-        // Any rotation other than "0", including a missing value, swaps the sides. For example,
-        // 1920x1080 at 90 becomes "1080:1920".
-        if (TextUtils.equals("0", rotation)) {
+        // Any rotation other than "0" or "180", including a missing value, swaps the sides. For
+        // example, 1920x1080 at 90 becomes "1080:1920".
+        if (TextUtils.equals("0", rotation) || TextUtils.equals("180", rotation)) {
             view!!.findViewById<FixedImageView>(R.id.iv_cover).setRatio("$videoWidth:$videoHeight")
         } else {
             view!!.findViewById<FixedImageView>(R.id.iv_cover).setRatio("$videoHeight:$videoWidth")
         }
         // Frame grabbing and saving run on the io thread; the list and adapter are updated only on
         // the main thread.
-        Observable.create(ObservableOnSubscribe<String> { emitter ->
+        thumbnailDisposable = Observable.create(ObservableOnSubscribe<String> { emitter ->
             var i: Long = 0
             // The step is added before extraction, so the first frame is at 1000 ms, not 0. With
             // 3500 ms the requests are 1000, 2000, 3000 and 4000; the last is past the end, so
             // extractFrame returns null.
-            while (i < java.lang.Long.valueOf(duration)) {
+            while (!emitter.isDisposed && i < java.lang.Long.valueOf(duration)) {
                 //（单位：ms）
                 // TODO: 拿帧可能会比较慢
 
@@ -156,16 +158,17 @@ class VideoThumbnailFragment : HLBaseFragment() {
                     emitter.onNext(path)
                 }
             }
+            mMetadataRetriever.release()
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<String> {
                 @Throws(Exception::class)
                 override fun accept(bitmap: String) {
 
                     images.add(bitmap)
-                    thumbnailAdapter.notifyItemInserted(images.size)
+                    thumbnailAdapter.notifyItemInserted(images.size - 1)
 
                 }
-            })
+            }, Consumer<Throwable> { it.printStackTrace() })
 
     }
 
@@ -197,6 +200,11 @@ class VideoThumbnailFragment : HLBaseFragment() {
             return true
         }
         return super.onBackPressed()
+    }
+
+    override fun onDestroyView() {
+        thumbnailDisposable?.dispose()
+        super.onDestroyView()
     }
 
     override fun onPause() {
