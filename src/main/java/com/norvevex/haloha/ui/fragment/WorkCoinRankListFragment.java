@@ -145,7 +145,7 @@ public class WorkCoinRankListFragment extends HLBaseMVPFragment<WorkRankPresente
                 likeItem.setLikes(((Work) object).getLikes());
                 likeItem.setLikes_flag(((Work) object).getLikes_flag());
                 int index = mediaAdapter.getData().indexOf(likeItem);
-                mediaAdapter.notifyItemChanged(index);
+                if (index >= 0) mediaAdapter.notifyItemChanged(index);
             }
             for (Work work : mediaAdapter.getData()) {
                 if (TextUtils.equals(((Work) object).getWid(), work.getWid())) {
@@ -161,12 +161,12 @@ public class WorkCoinRankListFragment extends HLBaseMVPFragment<WorkRankPresente
             if (likeItem == null) return;
             likeItem.setBroswers(((Work) object).getBroswers());
             int index = mediaAdapter.getData().indexOf(likeItem);
-            if (index >= 0) mediaAdapter.notifyItemChanged(index + 1);
+            if (index >= 0) mediaAdapter.notifyItemChanged(index);
         } else if (passenger.getType() == RxBusPassenger.RxBusType.CONTACTCHANGE && object != null && object instanceof UserInfo) {
             if (likeItem == null) return;
             likeItem.setFollowing(((UserInfo) object).getFollowing());
             int index = mediaAdapter.getData().indexOf(likeItem);
-            if (index >= 0) mediaAdapter.notifyItemChanged(index + 1);
+            if (index >= 0) mediaAdapter.notifyItemChanged(index);
         } else if (passenger.getType() == RxBusPassenger.RxBusType.COLLECTION_UPDATE && object instanceof WorkCollection) {
             // Favourite and comment counts change only on a profile item, and no row is notified,
             // so the row shows them on its next bind.
@@ -241,7 +241,7 @@ public class WorkCoinRankListFragment extends HLBaseMVPFragment<WorkRankPresente
         likeItem.setLikes_flag(selected ? 1 : 0);
         likeItem.setLikes(likeItem.getLikes() + (selected ? 1 : -1));
         int position = mediaAdapter.getData().indexOf(likeItem);
-        mediaAdapter.notifyItemChanged(position);
+        if (position >= 0) mediaAdapter.notifyItemChanged(position);
         // This fragment is also registered for WORK_LIKE, so it receives this event and applies
         // the same values to likeItem and the matching list entry.
         RxBusPassenger passenge = new RxBusPassenger(RxBusPassenger.RxBusType.WORK_LIKE, likeItem);
