@@ -423,10 +423,11 @@ public class WorkDetailFragment extends HLBaseMVPFragment<WorkDetailPresenter> i
     public void response(WorkListResponse response) {
         ArrayList<Work> data = response.getData();
         if (data == null || data.size() == 0) {
+            workDetailAdapter.loadMoreEnd(true);
             return;
         }
         // The first page replaces the related list and later pages append to it. An empty or null
-        // page leaves the adapter untouched.
+        // page only ends load-more and leaves the data untouched.
         if (response.isFirstPage()) {
             workDetailAdapter.setNewData(response.getData());
         } else {
@@ -754,9 +755,9 @@ public class WorkDetailFragment extends HLBaseMVPFragment<WorkDetailPresenter> i
             case R.id.ll_like:
                 sendEvent("work_detail_like");
                 // A row already liked opens its liker list, so likeWork is only reached with
-                // false. The list page opens with this page's work, not the row's.
+                // false. The list page opens with the row's work.
                 if (view.isSelected()) {
-                    SecondActivity.actionStart(getActivity(), SecondActivity.Page.LIKE_USER_LIST, work);
+                    SecondActivity.actionStart(getActivity(), SecondActivity.Page.LIKE_USER_LIST, selectedWork);
                 } else {
                     getPresenter().likeWork(selectedWork, view.isSelected());
                 }
@@ -813,6 +814,8 @@ public class WorkDetailFragment extends HLBaseMVPFragment<WorkDetailPresenter> i
             case R.id.iv_comment:
 
                 if (AuthenticationManager.HLAccess.hasLogined()) {
+                    commentItem = null;
+                    etComment.setHint(NLConfigurations.NLLocalization.getString("hl.ui.comment.hint"));
                     llComment.setVisibility(View.VISIBLE);
                     showSoftInput(etComment);
                 } else {
@@ -863,7 +866,8 @@ public class WorkDetailFragment extends HLBaseMVPFragment<WorkDetailPresenter> i
                 }
                 if (!TextUtils.isEmpty(comment)) {
                     // The comment goes out with commentItem, which is the last tapped comment, or
-                    // null if none was tapped. Empty text is ignored, and the box stays open.
+                    // null when the box was opened from the comment icon. Empty text is ignored,
+                    // and the box stays open.
                     getPresenter().submitComment(comment, commentItem);
                     llComment.setVisibility(View.GONE);
                     hideSoftInput(etComment);
