@@ -52,9 +52,9 @@ class WorkDetailPagerFragment : HLBaseMVPFragment<WorkPagerPresenter>(), WorkPag
         this.view!!.findViewById<ViewPager>(R.id.vp_works).adapter = SectionsPagerAdapter(childFragmentManager,works!!)
 
         position = arguments!!.getInt("position")
+        intEvent()
         // Set after the adapter so the start index refers to loaded pages.
         this.view!!.findViewById<ViewPager>(R.id.vp_works).currentItem = position
-        intEvent()
     }
 
     fun intEvent() {
@@ -66,9 +66,9 @@ class WorkDetailPagerFragment : HLBaseMVPFragment<WorkPagerPresenter>(), WorkPag
             override fun onPageSelected(position: Int) {
                 val currentItem = view!!.findViewById<ViewPager>(R.id.vp_works).currentItem
                 val adapter = view!!.findViewById<ViewPager>(R.id.vp_works).adapter
-                // Fires only on the second-to-last page. With 20 works, selecting index 18
-                // requests more; jumping straight past it requests nothing.
-                if (adapter != null && currentItem == adapter.count - 2) {
+                // Fires on the second-to-last page or beyond. With 20 works, selecting index 18
+                // or 19 requests more.
+                if (adapter != null && currentItem >= adapter.count - 2) {
                     presenter.getNextPage()
                 }
             }
@@ -109,10 +109,10 @@ class WorkDetailPagerFragment : HLBaseMVPFragment<WorkPagerPresenter>(), WorkPag
         override fun getCount(): Int = arrWorks.size
 
         /**
-         * POSITION_NONE makes every page rebuild on notifyDataSetChanged, so appended works show
-         * without stale fragments.
+         * Works are only appended, so existing pages keep their positions on notifyDataSetChanged
+         * and appended works show as new pages.
          */
-        override fun getItemPosition(`object`: Any): Int = PagerAdapter.POSITION_NONE
+        override fun getItemPosition(`object`: Any): Int = PagerAdapter.POSITION_UNCHANGED
 
     }
 
