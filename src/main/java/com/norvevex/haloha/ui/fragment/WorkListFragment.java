@@ -58,6 +58,7 @@ public class WorkListFragment extends HLBaseMVPFragment<WorksListPresenter> impl
     private Work workDelte;
     private static final int REQUEST_CODE = 427;
     private TextView tvCount;
+    private int workCount;
     private SecondActivity.Page page;
     private View vEmpty, vError;
     private WorkCollection collection;
@@ -136,6 +137,8 @@ public class WorkListFragment extends HLBaseMVPFragment<WorksListPresenter> impl
         }
         if (vEmpty == null) {
             vEmpty = LayoutInflater.from(getActivity()).inflate(R.layout.view_error_work, swLayout, false);
+        } else if (vEmpty.getParent() instanceof ViewGroup) {
+            ((ViewGroup) vEmpty.getParent()).removeView(vEmpty);
         }
         TextView tvEmptyText = vEmpty.findViewById(R.id.tv_error);
         if (isCollectionList()) {
@@ -239,14 +242,13 @@ public class WorkListFragment extends HLBaseMVPFragment<WorksListPresenter> impl
         else {
             popupMenu.getMenu().findItem(R.id.action_move).setTitle(ConfigurationManager.NLConfigurations.NLLocalization.getString("moveToStudioCollection"));
         }
-        // This hides action_move on favorites, but the studio check below runs after it and sets
-        // action_move's visibility on every page.
+        // This hides action_move on favorites; the studio check below keeps it hidden there.
         if (isCollectionList()) {
             popupMenu.getMenu().findItem(R.id.action_edit).setVisible(false);
             popupMenu.getMenu().findItem(R.id.action_move).setVisible(false);
         }
         UserInfo userInfo = ShareDataManager.getDefault().getUserInfo();
-        if (userInfo != null && userInfo.hasStudio()) {
+        if (userInfo != null && userInfo.hasStudio() && !isCollectionList()) {
             popupMenu.getMenu().findItem(R.id.action_move).setVisible(true);
         } else {
             popupMenu.getMenu().findItem(R.id.action_move).setVisible(false);
@@ -384,8 +386,8 @@ public class WorkListFragment extends HLBaseMVPFragment<WorksListPresenter> impl
         if (index >= 0) {
             worksAdapter.getData().remove(index);
             worksAdapter.notifyDataSetChanged();
-            // After a local removal, the header shows the number of loaded items.
-            updateWorkCount(worksAdapter.getData().size());
+            // After a local removal, the header count drops by one.
+            updateWorkCount(workCount - 1);
         }
         if (isStudioCollectionWorkList()) {
             // This fragment's own STUDIO_SEQ handler also receives this and refreshes the list.
@@ -396,6 +398,7 @@ public class WorkListFragment extends HLBaseMVPFragment<WorksListPresenter> impl
     private void updateWorkCount(int count) {
         // The localized "worksCount" string must have exactly one integer placeholder; for 12
         // loaded works it is formatted with 12.
+        workCount = count;
         tvCount.setText(String.format(ConfigurationManager.NLConfigurations.NLLocalization.getString("worksCount"), Integer.valueOf(count)));
     }
 
