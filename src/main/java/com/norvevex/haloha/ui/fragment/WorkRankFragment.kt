@@ -105,7 +105,9 @@ class WorkRankFragment : HLBaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        activity?.setTitle(NLLocalization.getString("guarderRankList"))
+        if (isGuarder()) {
+            activity?.setTitle(NLLocalization.getString("guarderRankList"))
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
