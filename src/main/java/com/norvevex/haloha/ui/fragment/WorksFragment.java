@@ -182,6 +182,13 @@ public class WorksFragment extends HLBaseFragment implements View.OnClickListene
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            arrPages.put(position, fragment);
+            return fragment;
+        }
+
+        @Override
         public CharSequence getPageTitle(int position) {
             return titles[position];
         }
