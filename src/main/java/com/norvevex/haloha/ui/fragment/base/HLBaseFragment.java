@@ -250,19 +250,27 @@ public class HLBaseFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart(getPageName());// 统计页面
+        if (!this.getUserVisibleHint()) {
+            MobclickAgent.onPageStart(getPageName());// 统计页面
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd(getPageName());
+        if (!this.getUserVisibleHint()) {
+            MobclickAgent.onPageEnd(getPageName());
+        }
     }
 
 
     @Override
     public void onStop() {
         super.onStop();
+        // A visible page's start was reported by onStart, so its end goes with onStop.
+        if (this.getUserVisibleHint()) {
+            MobclickAgent.onPageEnd(getPageName());
+        }
         if (mAlertDialog != null && mAlertDialog.isShowing()) {
             mAlertDialog.dismiss();
         }
@@ -662,6 +670,9 @@ public class HLBaseFragment extends BaseFragment {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case START_ALBUM_REQUESTCODE:// 相册
+                    photoClip(data.getData());
+                    break;
+                case GALLERY_ALBUM_REQUESTCODE:
                     photoClip(data.getData());
                     break;
                 case GALLERY_KITKAT_ALBUM_REQUESTCODE:
