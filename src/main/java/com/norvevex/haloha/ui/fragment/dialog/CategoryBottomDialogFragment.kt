@@ -158,9 +158,9 @@ class CategoryBottomDialogFragment : DialogFragment() {
                 SecondActivity.actionStart(context, SecondActivity.Page.ADD_STUDIO_COLLECTION)
                 dismiss()
             }
-            // The add-collection row shows only when this level's isCollection is true. A null
-            // datas or a null flag hides it.
-            if(datas?.get(position)?.isCollection == true){
+            // The add-collection row shows only when the caller asked for it and this level's
+            // isCollection is true. A null datas or a null flag hides it.
+            if(arguments?.getBoolean("collection") == true && datas?.get(position)?.isCollection == true){
                 rl_addStudioCollection_to_category.visibility = View.VISIBLE
             }else{
                 rl_addStudioCollection_to_category.visibility = View.GONE
