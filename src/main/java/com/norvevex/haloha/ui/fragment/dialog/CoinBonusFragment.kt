@@ -42,7 +42,7 @@ class CoinBonusFragment : DialogFragment() {
         var sb = ""
         var total = 0
         // type holds bit flags selecting which bonus kinds are shown
-        if (type or 0x4 == 0x4 && bonus.works_accumulated > 0) {
+        if (type and 0x4 == 0x4 && bonus.works_accumulated > 0) {
             getView()!!.findViewById<TextView>(R.id.tv_bonus).setText(String.format("+%d", bonus.works_accumulated))
             getView()!!.findViewById<TextView>(R.id.tv_bonus_des)
                     .setText(String.format(ConfigurationManager.NLConfigurations.NLLocalization.getString("hl.ui.coin.bonus.work"), bonus?.works_accumulated))
