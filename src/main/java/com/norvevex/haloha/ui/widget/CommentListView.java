@@ -254,7 +254,7 @@ public class CommentListView extends LinearLayout {
                     // When the row's top is within 80dp of the screen top, the popup opens below
                     // the touch point instead of above the row.
                     if(location[1] < DensityUtil.dip2px(getContext(),80)){
-                        popupWindow.showAsDropDown(commentTv, (int) x, -(int) e.getY()+DensityUtil.dip2px(getContext(),20));
+                        popupWindow.showAsDropDown(commentTv, (int) x, (int) e.getY() - commentTv.getHeight()+DensityUtil.dip2px(getContext(),20));
                     }else {
 
                         popupWindow.showAsDropDown(commentTv, (int) x, (int) e.getY() - commentTv.getHeight()-DensityUtil.dip2px(getContext(),70));
