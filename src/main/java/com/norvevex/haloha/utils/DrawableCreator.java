@@ -159,7 +159,7 @@ public class DrawableCreator {
         if (!isStateSupported(state) || name == null) {
             return null;
         }
-        final Drawable drawable = generateDrawable(mResources, mPackageName, name);
+        final Drawable drawable = generateDrawable(mResources, mPackageName, generateName(name, state));
         if (drawable != null) {
             // Selected items get a SRC_ATOP tint, which recolors the image within its own alpha.
             // Pressed items get a MULTIPLY tint, which darkens by the primary color.
