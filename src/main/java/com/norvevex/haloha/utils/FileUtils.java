@@ -53,8 +53,12 @@ public class FileUtils {
                 if (docId.startsWith("raw:")) {
                     return docId.substring(4);
                 }
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId));
-                return getDataColumn(context, contentUri, null, null);
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId));
+                    return getDataColumn(context, contentUri, null, null);
+                } catch (NumberFormatException e) {
+                    return null;
+                }
             } else if ("com.android.providers.media.documents".equals(authority)) {
                 // "image:42" -> the row 42 of the images table
                 String[] split = docId.split(":");
@@ -83,8 +87,9 @@ public class FileUtils {
             return null;
         }
         try {
-            if (cursor.moveToFirst()) {
-                return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+            int index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+            if (index >= 0 && cursor.moveToFirst()) {
+                return cursor.getString(index);
             }
             return null;
         } finally {
