@@ -39,6 +39,9 @@ public class ScheduleUtil {
      * After destroy, start and stop throw.
      */
     public void destroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         handler = null;
     }
 
