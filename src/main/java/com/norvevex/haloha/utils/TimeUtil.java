@@ -53,8 +53,9 @@ public class TimeUtil {
         if (endCal.before(startCal)) {
             return HLApplication.getContext().getResources().getString(R.string.time_yesterday);
         }
-        // The year is taken from yesterday's date, so on the first day of a year this boundary is
-        // the start of the previous year.
+        // The year is taken from today's date, so this boundary is always the start of the
+        // current year.
+        endCal.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR));
         endCal.set(Calendar.DATE, 1);
         endCal.set(Calendar.MONTH, 0);
         if (endCal.before(startCal)) {
@@ -77,8 +78,10 @@ public class TimeUtil {
         startCal.setTimeInMillis(time * 1000);
         Date date = startCal.getTime();
         Calendar endCal = Calendar.getInstance();
-        // Times at or after the current instant get the full date with no clock time.
-        if (!endCal.after(startCal)) {
+        endCal.set(Calendar.HOUR_OF_DAY, 23);
+        endCal.set(Calendar.MINUTE, 59);
+        // Times later than 23:59 today get the full date with no clock time.
+        if (endCal.before(startCal)) {
             SimpleDateFormat df = new SimpleDateFormat("yyyy" +
                 HLApplication.getContext().getResources().getString(R.string.time_year) +
                 "MM" + HLApplication.getContext().getResources().getString(R.string.time_month) +
@@ -99,6 +102,7 @@ public class TimeUtil {
             return HLApplication.getContext().getResources().getString(R.string.time_yesterday) + " " +
                 df.format(date);
         }
+        endCal.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR));
         endCal.set(Calendar.DATE, 1);
         endCal.set(Calendar.MONTH, 0);
         if (endCal.before(startCal)) {
