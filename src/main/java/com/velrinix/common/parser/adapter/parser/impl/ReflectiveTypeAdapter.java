@@ -88,7 +88,7 @@ public class ReflectiveTypeAdapter extends BaseTypeAdapter<Object> {
 			return false;
 		}
 
-		Class<?> type = field.getClass();
+		Class<?> type = field.getType();
 
 		for (ExclusionStrategy es : mExclusionStrategies) {
 			if (es.skipClass(type) || es.skipField(field)) {
