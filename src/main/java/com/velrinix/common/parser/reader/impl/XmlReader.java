@@ -99,6 +99,9 @@ public class XmlReader extends BaseReader {
         text = text.trim();
         if (text.startsWith("<?xml")) {
             int end = text.indexOf("?>");
+            if (end < 0) {
+                return result;
+            }
             String sub = text.substring(0, end);
             // Splitting on space, '=' and both quote kinds makes the value the next token after
             // 'encoding'.
