@@ -1,8 +1,10 @@
 package com.velrinix.common.parser.util;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.GenericArrayType;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.lang.reflect.TypeVariable;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -35,7 +37,23 @@ public class ParserUtil {
             return ((Class<?>) componentType).getComponentType();
         }
         if (componentType instanceof GenericArrayType) {
-            return (Class<?>) ((GenericArrayType) componentType).getGenericComponentType();
+            return erase(((GenericArrayType) componentType).getGenericComponentType());
+        }
+        return null;
+    }
+
+    private static Class<?> erase(Type type) {
+        if (type instanceof Class) {
+            return (Class<?>) type;
+        }
+        if (type instanceof ParameterizedType) {
+            return erase(((ParameterizedType) type).getRawType());
+        }
+        if (type instanceof GenericArrayType) {
+            return Array.newInstance(erase(((GenericArrayType) type).getGenericComponentType()), 0).getClass();
+        }
+        if (type instanceof TypeVariable) {
+            return erase(((TypeVariable<?>) type).getBounds()[0]);
         }
         return null;
     }
