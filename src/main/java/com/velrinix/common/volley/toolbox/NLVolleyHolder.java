@@ -23,7 +23,9 @@ public abstract class NLVolleyHolder {
         @Override
         public void run() {
             NLVolley.getRequestQueue().add(newRequest().setTag(NLVolleyHolder.this));
-            mHandler.postDelayed(this, mInterval);
+            if(mInterval > 0) {
+                mHandler.postDelayed(this, mInterval);
+            }
         }
     };
 
