@@ -1419,8 +1419,10 @@ public class ConfigurationManager extends BaseManager {
 				params.setTestings(mConfigurationTestings);
 
 				// Check if there should be a redirect only for the Configuration with testings
+				final String feed;
 				if (!mTestingsRedirected
-						&& (mConfigurationFeed = ConfigurationManager.getDefault().getUrl("hl.app.config", params)) != null) {
+						&& !TextUtils.isEmpty(feed = ConfigurationManager.getDefault().getUrl("hl.app.config", params))) {
+					mConfigurationFeed = feed;
 					mCompleted = false;
 					mTestingsRedirected = true;
 				}
@@ -1439,7 +1441,7 @@ public class ConfigurationManager extends BaseManager {
 		 * @return True if completed with a testings feed.
 		 */
 		public boolean hasTestings() {
-			return mCompleted && mConfigurationTestingsFeed != null;
+			return mCompleted && !TextUtils.isEmpty(mConfigurationTestingsFeed);
 		}
 
 		public String getConfigurationFeed() {
@@ -2196,7 +2198,7 @@ public class ConfigurationManager extends BaseManager {
 	}
 
 	public String format(String string, ConfigurationParams params) {
-		return string != null ? formatSync(string, null, null, params) : null;
+		return string != null ? formatSync(string, null, null, params != null ? params : new ConfigurationParams(this)) : null;
 	}
 
 	public String format(final String string, final String context) {
@@ -2204,7 +2206,7 @@ public class ConfigurationManager extends BaseManager {
 	}
 
 	public String format(String string, String context, ConfigurationParams params) {
-		return string != null ? formatSync(string, context, null, params) : null;
+		return string != null ? formatSync(string, context, null, params != null ? params : new ConfigurationParams(this)) : null;
 	}
 
 	public Set<String> getSupportedCountries() {
@@ -2822,7 +2824,8 @@ public class ConfigurationManager extends BaseManager {
 			return data;
 		}
 
-		data = getDataInternal(mPlatformsGroup, id, key, optionField);
+		data = getDataInternal(resolveConfiguration ? loadPlatformsGroupnternal(mPlatform, configuration) : mPlatformsGroup, id, key,
+				optionField);
 
 		if (!data.isUndefined()) {
 			return data;
