@@ -84,6 +84,7 @@ public class ContentManager extends BaseManager {
             try {
                 oos = new ObjectOutputStream(new FileOutputStream(new File(mSerializableDir, key)));
                 oos.writeObject(content);
+                oos.flush();
 
             } finally {
                 if (oos != null) {
@@ -125,9 +126,11 @@ public class ContentManager extends BaseManager {
 
         if (cacheFile.exists() && cacheFile.isFile()) {
             ObjectInputStream ois = null;
+            FileInputStream fis = null;
 
             try {
-                ois = new ObjectInputStream(new FileInputStream(new File(mSerializableDir, key)));
+                fis = new FileInputStream(new File(mSerializableDir, key));
+                ois = new ObjectInputStream(fis);
                 object = ois.readObject();
 
             } catch (FileNotFoundException | ClassNotFoundException | StreamCorruptedException e) {
@@ -137,6 +140,11 @@ public class ContentManager extends BaseManager {
                 if (ois != null) {
                     try {
                         ois.close();
+
+                    } catch (IOException ignored) {}
+                } else if (fis != null) {
+                    try {
+                        fis.close();
 
                     } catch (IOException ignored) {}
                 }
