@@ -585,11 +585,11 @@ public class DateManager extends BaseManager {
             return getDefault().convert(oValue, aoFrom, oTo);
         }
 
-        public final Calendar getCalendar() {
+        public static Calendar getCalendar() {
             return getDefault().getCalendar();
         }
 
-        public final Calendar clearTime(Calendar oCal) {
+        public static Calendar clearTime(Calendar oCal) {
             return getDefault().clearTime(oCal);
         }
 
@@ -598,7 +598,7 @@ public class DateManager extends BaseManager {
          *
          * @param pattern the time format to use.
          */
-        public DateFormat getDateParser(String pattern) throws IllegalArgumentException {
+        public static DateFormat getDateParser(String pattern) throws IllegalArgumentException {
             return getDateParser(pattern, null, null);
         }
 
