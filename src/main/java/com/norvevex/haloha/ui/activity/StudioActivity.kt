@@ -596,6 +596,7 @@ class StudioActivity : HLBaseActivity() {
 
     companion object {
         fun actionStart(context: Context?, userInfo: Parcelable) {
+            if (context == null) return
             val intent = Intent(context, StudioActivity::class.java)
             intent.putExtra("nl.key.parcelable", userInfo)
             context?.startActivity(intent)
