@@ -147,6 +147,7 @@ class GoodDetailActivity : HLBaseActivity() {
 
     companion object {
         fun actionStart(context: Context?, good: Good?) {
+            if (context == null) return
             val intent = Intent(context, GoodDetailActivity::class.java)
             // The cast selects the Parcelable putExtra overload.
             intent.putExtra("nl.key.parcelable", good as Parcelable?)
