@@ -68,6 +68,7 @@ public class CoinsRankPresenter extends IPresenter<CoinsView> {
             @Override
             public void onError(VolleyError error, String message) {
                 getView().hideLoading();
+                getView().onConnectError(message);
             }
         });
         request.setGenericType(CoinRankResponse.class);
@@ -105,6 +106,7 @@ public class CoinsRankPresenter extends IPresenter<CoinsView> {
             @Override
             public void onError(VolleyError error, String message) {
                 getView().hideLoading();
+                getView().onConnectError(message);
             }
         });
         request.setGenericType(CoinRankResponse.class);
@@ -151,6 +153,7 @@ public class CoinsRankPresenter extends IPresenter<CoinsView> {
             @Override
             public void onError(VolleyError error, String message) {
                 getView().hideLoading();
+                getView().onConnectError(message);
             }
         });
         request.setGenericType(CoinListResponse.class);
