@@ -70,6 +70,7 @@ public class CoinsPresenter extends IPresenter<CoinsView> {
             @Override
             public void onError(VolleyError error, String message) {
                 getView().hideLoading();
+                getView().onConnectError(message);
             }
         });
         request.setGenericType(CoinRankResponse.class);
@@ -106,6 +107,7 @@ public class CoinsPresenter extends IPresenter<CoinsView> {
             @Override
             public void onError(VolleyError error, String message) {
                 getView().hideLoading();
+                getView().onConnectError(message);
             }
         });
         request.setGenericType(CoinRankResponse.class);
@@ -149,6 +151,7 @@ public class CoinsPresenter extends IPresenter<CoinsView> {
             @Override
             public void onError(VolleyError error, String message) {
                 getView().hideLoading();
+                getView().onConnectError(message);
             }
         });
         request.setGenericType(CoinListResponse.class);
