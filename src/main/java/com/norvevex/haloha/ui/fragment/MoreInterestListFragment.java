@@ -46,6 +46,7 @@ public class MoreInterestListFragment extends HLBaseMVPFragment<MoreInterestPres
     private UserAdapter friendsAdapter;
     private String type;
     private UserInfo clickInfo;
+    private UserInfo followInfo;
 
     @Nullable
     @Override
@@ -140,15 +141,15 @@ public class MoreInterestListFragment extends HLBaseMVPFragment<MoreInterestPres
 
     @Override
     public void onPersonStatus(UserInfoResponse response) {
-        // clickInfo is the row last tapped. The row is redrawn only if that user is still in the
-        // list, matched with equals. Other subscribers get the user through RxBus, and the row
-        // takes its following state from the server reply.
-        if (clickInfo != null) {
-            int index = friendsAdapter.getData().indexOf(clickInfo);
+        // followInfo is the row the last follow request was sent for. The row is redrawn only if
+        // that user is still in the list, matched with equals. Other subscribers get the user
+        // through RxBus, and the row takes its following state from the server reply.
+        if (followInfo != null) {
+            int index = friendsAdapter.getData().indexOf(followInfo);
             if (index >= 0) {
-                RxBus.get().send(new RxBusPassenger(RxBusPassenger.RxBusType.FANS_UPDATE, clickInfo));
-                index = friendsAdapter.getData().indexOf(clickInfo);
-                clickInfo.setFollowing(response.getData().getFollowing());
+                RxBus.get().send(new RxBusPassenger(RxBusPassenger.RxBusType.FANS_UPDATE, followInfo));
+                index = friendsAdapter.getData().indexOf(followInfo);
+                followInfo.setFollowing(response.getData().getFollowing());
                 friendsAdapter.notifyItemChanged(index);
             }
         }
@@ -169,8 +170,8 @@ public class MoreInterestListFragment extends HLBaseMVPFragment<MoreInterestPres
 
     @Override
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-        // Kept in a field so the asynchronous follow result in onPersonStatus can find the row
-        // again.
+        // Kept in a field; the row a follow request is sent for is kept in followInfo so the
+        // asynchronous follow result in onPersonStatus can find it again.
         clickInfo = (UserInfo) view.getTag(R.id.tag_item);
         switch (view.getId()) {
             case R.id.rl_item_user:
@@ -189,7 +190,8 @@ public class MoreInterestListFragment extends HLBaseMVPFragment<MoreInterestPres
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    getPresenter().unFollow(clickInfo);
+                                    followInfo = clickInfo;
+                                    getPresenter().unFollow(followInfo);
                                 }
                             }, ConfigurationManager.NLConfigurations.NLLocalization.getString("hl.ui.ok"), new DialogInterface.OnClickListener() {
                         @Override
@@ -198,7 +200,8 @@ public class MoreInterestListFragment extends HLBaseMVPFragment<MoreInterestPres
                         }
                     }, ConfigurationManager.NLConfigurations.NLLocalization.getString("hl.ui.cancel"));
                 } else {
-                    getPresenter().follow(clickInfo);
+                    followInfo = clickInfo;
+                    getPresenter().follow(followInfo);
                 }
                 break;
 
