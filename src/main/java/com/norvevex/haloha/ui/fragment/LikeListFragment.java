@@ -48,6 +48,7 @@ public class LikeListFragment
 	private View vEmpty;
 	private String type;
 	private UserInfo clickInfo;
+	private UserInfo followInfo;
 	private Work work;
 
 	@Override
@@ -178,13 +179,13 @@ public class LikeListFragment
 
 	@Override
 	public void response(UserInfoResponse response) {
-		// The follow result is applied only to the last clicked user, and only while that user is
-		// still in the list. indexOf relies on UserInfo equality.
-		if (clickInfo == null) return;
-		int index = friendsAdapter.getData().indexOf(clickInfo);
+		// The follow result is applied only to the user the request was sent for, and only while
+		// that user is still in the list. indexOf relies on UserInfo equality.
+		if (followInfo == null) return;
+		int index = friendsAdapter.getData().indexOf(followInfo);
 		if (index < 0) return;
-		RxBus.get().send(new RxBusPassenger(RxBusPassenger.RxBusType.FANS_UPDATE, clickInfo));
-		clickInfo.setFollowing(response.getData().getFollowing());
+		RxBus.get().send(new RxBusPassenger(RxBusPassenger.RxBusType.FANS_UPDATE, followInfo));
+		followInfo.setFollowing(response.getData().getFollowing());
 		friendsAdapter.notifyItemChanged(index);
 	}
 
@@ -206,8 +207,9 @@ public class LikeListFragment
 
 	@Override
 	public void onClick(View v) {
-		// Every click records the tagged user so response(UserInfoResponse) can find that row
-		// later. The adapter must set R.id.tag_item on each clickable view.
+		// Every click records the tagged user; a follow request also keeps it in followInfo so
+		// response(UserInfoResponse) can find that row later. The adapter must set R.id.tag_item
+		// on each clickable view.
 		clickInfo = (UserInfo) v.getTag(R.id.tag_item);
 		switch (v.getId()) {
 			case R.id.rl_item_user:
@@ -224,7 +226,8 @@ public class LikeListFragment
 							, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									getPresenter().unFollow(clickInfo);
+									followInfo = clickInfo;
+									getPresenter().unFollow(followInfo);
 								}
 							}, ConfigurationManager.NLConfigurations.NLLocalization.getString("hl.ui.ok")
 							, new DialogInterface.OnClickListener() {
@@ -236,7 +239,8 @@ public class LikeListFragment
 					);
 
 				} else {
-					getPresenter().follow(clickInfo);
+					followInfo = clickInfo;
+					getPresenter().follow(followInfo);
 				}
 				break;
 			case R.id.tv_more:
