@@ -35,9 +35,9 @@ public class ExchangePresentPresenter extends IPresenter<HLView> {
     public void getGoodList(int pn){
         String url = ConfigurationManager.NLConfigurations.getUrl("hl.app.goods.list");
         Map<String, String> params = new HashMap<>();
-        // The page size comes from the works-list config entry and falls back to 15 when that
+        // The page size comes from the goods-list config entry and falls back to 15 when that
         // entry is empty.
-        String pageSize = ConfigurationManager.NLConfigurations.getParam("hl.feed.works.list", "pageSize");
+        String pageSize = ConfigurationManager.NLConfigurations.getParam("hl.app.goods.list", "pageSize");
         if(TextUtils.isEmpty(pageSize)){
             pageSize = "15";
         }
