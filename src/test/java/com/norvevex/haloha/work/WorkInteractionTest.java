@@ -99,6 +99,15 @@ public class WorkInteractionTest extends WorkTestBase {
         assertEquals(id(me), reply.get("haloha_id").getAsString());
         assertEquals(id(bob), reply.get("to_hid").getAsString());
         assertEquals(3, server.store().all("comments").size());
+        // The comment icon starts a plain comment again, not another reply to Bob.
+        detail.findViewById(R.id.iv_comment).performClick();
+        ((EditText) detail.findViewById(R.id.et_comment)).setText("Nice");
+        detail.findViewById(R.id.tv_submit_comments).performClick();
+        idleUntil(() -> server.store().all("comments", c -> "Nice".equals(c.get("content").getAsString())).size() == 1);
+        JsonObject plain = server.store().all("comments", c -> "Nice".equals(c.get("content").getAsString())).get(0);
+        assertEquals(id(me), plain.get("haloha_id").getAsString());
+        assertEquals("", plain.get("to_hid").getAsString());
+        assertEquals("", plain.get("parent_key").getAsString());
     }
 
     /** Job 29: share a work: the share sheet copies the work's link, which the server serves. */
