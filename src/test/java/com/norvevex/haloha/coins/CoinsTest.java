@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -234,6 +235,30 @@ public class CoinsTest extends AppTestBase {
         idleUntil(() -> "Not enough HB".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(700, hcoin(id));
         assertEquals(1, server.store().all("exchanges").size());
+    }
+
+    /**
+     * Another user's HB ranking, opened by a guest from the home page's weekly podium: the guest has no entry of
+     * its own in it, so its own row is blank, not "nullHB" / "null".
+     */
+    @Test
+    public void guestOnAnotherUsersRankingHasABlankOwnRow() throws Exception {
+        // three users with HB this week (the home podium), one without: only the overall ranking lists that one
+        String[] ids = new String[4];
+        for (int i = 0; i < 4; i++) {
+            JsonObject u = JsonParser.parseString(register("1390000000" + i, "secret12")).getAsJsonObject().getAsJsonObject("data");
+            if (i < 3) request(server, "/api/hl.service.hbbonus", u.get("token").getAsString(), "sync", "3");
+            ids[i] = u.get("haloha_id").getAsString();
+        }
+        MainActivity main = startApp();
+        idleUntil(() -> main.findViewById(R.id.tv_hb_first) != null
+                && ((TextView) main.findViewById(R.id.tv_hb_first)).getText().toString().endsWith("HB"));
+        main.findViewById(R.id.tv_hb_first).performClick();
+        SecondActivity ranks = follow(main, SecondActivity.class);
+        idleUntil(() -> texts(ranks.findViewById(R.id.fl_container)).contains("user" + ids[3]));
+        View own = (View) ranks.findViewById(R.id.tv_coin).getParent();
+        assertEquals("", ((TextView) own.findViewById(R.id.tv_coin)).getText().toString());
+        assertEquals("", ((TextView) own.findViewById(R.id.tv_rank)).getText().toString());
     }
 
     /** Me, "exchange", the first gift, "exchange": the order form. */
