@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 74: AlvoTra keeps events in its SQLite database and EventFlusher posts them to a collector on 127.0.0.1. */
+/** AlvoTra keeps events in its SQLite database and EventFlusher posts them to a collector on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AlvoTraTest {

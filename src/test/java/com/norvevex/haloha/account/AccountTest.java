@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7-14: signing in, registering, passwords, bindings and logging out. */
+/** Signing in, registering, passwords, bindings and logging out. */
 public class AccountTest extends AccountScreens {
 
     private static void fill(LoginActivity login, String iden, String password) {

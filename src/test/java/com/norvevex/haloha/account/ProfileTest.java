@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15-19: the Me dashboard, the profile, avatar and cover, inviter code and QR card (the scanner: zxing CaptureActivityTest). */
+/** The Me dashboard, the profile, avatar and cover, inviter code and QR card (the scanner: zxing CaptureActivityTest). */
 public class ProfileTest extends AccountScreens {
 
     @Test

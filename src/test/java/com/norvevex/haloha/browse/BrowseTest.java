@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 20-24: the home feed, its tabs, events, spotlights and profile articles. */
+/** The home feed, its tabs, events, spotlights and profile articles. */
 public class BrowseTest extends BrowseBase {
 
     @Test

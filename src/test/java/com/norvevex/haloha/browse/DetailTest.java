@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 23-25, 35, 36 and 38: spotlights, profile articles, a work's detail, search, my works, leaderboards. */
+/** Spotlights, profile articles, a work's detail, search, my works, leaderboards. */
 public class DetailTest extends BrowseBase {
 
     static RecyclerView feed(MainActivity main) {

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Coins and the shop: recharge, ways to get coins, the bonus pop-up, exchange, gifts and orders (jobs 49-53). */
+/** Coins and the shop: recharge, ways to get coins, the bonus pop-up, exchange, gifts and orders. */
 public class CoinsTest extends AppTestBase {
 
     /** A new user on the server holding this balance, as the backend would. */

@@ -36,7 +36,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings: feedback with an image, watermark position, About and the upgrade check, in-app web pages (jobs 65-68). */
+/** Settings: feedback with an image, watermark position, About and the upgrade check, in-app web pages. */
 public class SettingsTest extends AppTestBase {
 
     private MainActivity settings(String iden) throws Exception {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 45-48: IM conversations and chat between signed-in users, notifications about my works, preferences. */
+/** IM conversations and chat between signed-in users, notifications about my works, preferences. */
 public class MessagesTest extends SocialTestBase {
 
     private static boolean badge(MainActivity main, String count) {
@@ -54,7 +54,7 @@ public class MessagesTest extends SocialTestBase {
         return fragment(page, ConversationFragment.class).getView().findViewById(R.id.lv_conversation);
     }
 
-    /** Job 45: a message another user sends reaches my chat badge and my conversation list, with its unread count. */
+    /** A message another user sends reaches my chat badge and my conversation list, with its unread count. */
     @Test
     public void conversationListShowsNewMessage() throws Exception {
         User alice = user("alice@example.com"), bob = user("bob@example.com");
@@ -65,7 +65,7 @@ public class MessagesTest extends SocialTestBase {
         assertEquals("1", ((TextView) row.findViewById(R.id.unread_num)).getText().toString());
     }
 
-    /** Job 46: the chat shows the peer's message, sends my reply to the peer, and reading clears the badge. */
+    /** The chat shows the peer's message, sends my reply to the peer, and reading clears the badge. */
     @Test
     public void chatWithAnotherUser() throws Exception {
         User alice = user("alice@example.com"), bob = user("bob@example.com");
@@ -92,7 +92,7 @@ public class MessagesTest extends SocialTestBase {
         idleUntil(() -> badge(main, null));
     }
 
-    /** Job 47: comments on my works are listed under the works row of the message centre. */
+    /** Comments on my works are listed under the works row of the message centre. */
     @Test
     public void notificationsAboutMyWorks() throws Exception {
         User alice = user("alice@example.com"), bob = user("bob@example.com");
@@ -111,7 +111,7 @@ public class MessagesTest extends SocialTestBase {
         assertEquals(bob.nickname, follow(works, PersonDetailActivity.class).getTitle().toString());
     }
 
-    /** Job 48: the chat switch is kept on the device; the recommendation push switch changes the server's tags. */
+    /** The chat switch is kept on the device; the recommendation push switch changes the server's tags. */
     @Test
     public void notificationPreferences() throws Exception {
         User alice = user("alice@example.com");

@@ -26,14 +26,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 39-44: follows, fans and follows lists, discovering people, other users' profiles, friends, remarks. */
+/** Follows, fans and follows lists, discovering people, other users' profiles, friends, remarks. */
 public class SocialTest extends SocialTestBase {
 
     private boolean follows(User a, User b) {
         return server.store().get("follows", a.id + ">" + b.id) != null;
     }
 
-    /** Job 39: follow from another user's profile, then unfollow after the confirmation. */
+    /** Follow from another user's profile, then unfollow after the confirmation. */
     @Test
     public void followAndUnfollowFromProfile() throws Exception {
         User alice = user("alice@example.com"), bob = user("bob@example.com");
@@ -57,7 +57,7 @@ public class SocialTest extends SocialTestBase {
         idleUntil(() -> counts.getText().toString().startsWith(NLLocalization.getString("hl.ui.fans") + " 0 "));
     }
 
-    /** Job 40: my fans and the people I follow, from the Me tab; following a fan back from the list. */
+    /** My fans and the people I follow, from the Me tab; following a fan back from the list. */
     @Test
     public void fansAndFollowsLists() throws Exception {
         User alice = user("alice@example.com"), bob = user("bob@example.com"), carol = user("carol@example.com");
@@ -79,7 +79,7 @@ public class SocialTest extends SocialTestBase {
         row(list, bob.nickname);
     }
 
-    /** Job 41: the discovery tab lists the community's masters; following one from the list. */
+    /** The discovery tab lists the community's masters; following one from the list. */
     @Test
     public void discoverPeopleInCommunity() throws Exception {
         User alice = user("alice@example.com"), dora = user("dora@example.com");
@@ -93,7 +93,7 @@ public class SocialTest extends SocialTestBase {
     }
 
     /**
-     * Job 41: the fans page suggests people my follows follow, with a link to more of them when there are over
+     * The fans page suggests people my follows follow, with a link to more of them when there are over
      * three; the recommended users page lists masters (no screen opens it: through its host).
      */
     @Test
@@ -123,7 +123,7 @@ public class SocialTest extends SocialTestBase {
         row((RecyclerView) recommend.findViewById(R.id.rv_list), erin.nickname);
     }
 
-    /** Job 42: another user's profile from the discovery list shows what the server holds of that user. */
+    /** Another user's profile from the discovery list shows what the server holds of that user. */
     @Test
     public void anotherUsersProfile() throws Exception {
         User alice = user("alice@example.com"), dora = user("dora@example.com"), bob = user("bob@example.com");
@@ -140,7 +140,7 @@ public class SocialTest extends SocialTestBase {
         assertTrue(texts(root).toString(), containsText((android.view.ViewGroup) root, dora.id));
     }
 
-    /** Job 43: my friends (people who follow me back), from the Me tab; a friend's chat button opens the chat. */
+    /** My friends (people who follow me back), from the Me tab; a friend's chat button opens the chat. */
     @Test
     public void friendsList() throws Exception {
         User alice = user("alice@example.com"), bob = user("bob@example.com"), carol = user("carol@example.com");
@@ -159,7 +159,7 @@ public class SocialTest extends SocialTestBase {
         assertEquals(bob.nickname, chat.getTitle().toString());
     }
 
-    /** Job 44: a remark for a friend, from the friend's profile menu, is saved on the server and shows in the fans list. */
+    /** A remark for a friend, from the friend's profile menu, is saved on the server and shows in the fans list. */
     @Test
     public void setRemark() throws Exception {
         User alice = user("alice@example.com"), bob = user("bob@example.com");

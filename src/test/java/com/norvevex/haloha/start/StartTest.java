@@ -58,10 +58,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2-6: the launch, the splash ad, the upgrade prompt, opening from a notification and the badges. */
+/** The launch, the splash ad, the upgrade prompt, opening from a notification and the badges. */
 public class StartTest extends AppTestBase {
 
-    // ------------------------------------------------------------------ job 2
+    // ------------------------------------------------------------------ the launch
 
     @Test
     public void launchTakesTheServedConfigTextsAndCategories() {
@@ -113,7 +113,7 @@ public class StartTest extends AppTestBase {
         follow(main, LoginActivity.class);
     }
 
-    // ------------------------------------------------------------------ job 3
+    // ------------------------------------------------------------------ the splash ad
 
     @Test
     public void splashShowsTheServersAdWithACountdownThatCanBeSkipped() {
@@ -147,7 +147,7 @@ public class StartTest extends AppTestBase {
         assertEquals(View.GONE, second.findViewById(R.id.cpb_countdown).getVisibility());
     }
 
-    // ------------------------------------------------------------------ job 4
+    // ------------------------------------------------------------------ the upgrade prompt
 
     @Test
     public void theServedConfigAsksForAnUpgradeAtTheNextStart() {
@@ -238,7 +238,7 @@ public class StartTest extends AppTestBase {
         server.store().put("options", "hl.app.greeting", option);
     }
 
-    // ------------------------------------------------------------------ job 5
+    // ------------------------------------------------------------------ opening from a notification
 
     @Test
     public void aPushNotificationOpensTheConversationsAndTheHomeTab() throws IOException {
@@ -278,7 +278,7 @@ public class StartTest extends AppTestBase {
         assertTrue(visible(controller.get()) instanceof MainFragment);
     }
 
-    // ------------------------------------------------------------------ job 6
+    // ------------------------------------------------------------------ the badges
 
     @Test
     public void theBadgesShowTheUnreadCountsTheServerHolds() throws IOException {

@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class StudioTest extends StudioScreens {
 
-    /** Job 54: apply with coins from the Me tab; the server makes the studio and takes the coins. */
+    /** Apply with coins from the Me tab; the server makes the studio and takes the coins. */
     @Test
     public void applyForAStudioWithCoins() throws Exception {
         String id = user("13800000001");
@@ -64,7 +64,7 @@ public class StudioTest extends StudioScreens {
         fragment(info, StudioInfoFragment.class);
     }
 
-    /** Job 55: the owner opens the studio from the Me tab; header and the four tabs show what the server holds. */
+    /** The owner opens the studio from the Me tab; header and the four tabs show what the server holds. */
     @Test
     public void visitTheStudioAndItsTabs() throws Exception {
         String sid = studioOwner("13800000002");
@@ -98,7 +98,7 @@ public class StudioTest extends StudioScreens {
         assertEquals("1", record("studios", sid).get("broswers").getAsString());
     }
 
-    /** Job 56: the studio info page edits the name (EditFragment) and binds a phone with an SMS code. */
+    /** The studio info page edits the name (EditFragment) and binds a phone with an SMS code. */
     @Test
     public void editStudioInfo() throws Exception {
         String sid = studioOwner("13800000003");
@@ -127,7 +127,7 @@ public class StudioTest extends StudioScreens {
         idleUntil(() -> "Blue Ink".equals(((TextView) studio.findViewById(R.id.tv_name)).getText().toString()));
     }
 
-    /** Job 57: the header slideshow editor lists the server's slides and deletes one. */
+    /** The header slideshow editor lists the server's slides and deletes one. */
     @Test
     public void editTheSlideshow() throws Exception {
         String sid = studioOwner("13800000005");
@@ -142,7 +142,7 @@ public class StudioTest extends StudioScreens {
         idleUntil(() -> server.store().all("works", w -> sid.equals(w.get("sid").getAsString())).size() == 1);
     }
 
-    /** Job 58: master works: edit a description, delete one, add one with a picture from the gallery. */
+    /** Master works: edit a description, delete one, add one with a picture from the gallery. */
     @Test
     public void manageMasterWorks() throws Exception {
         placePicture("logo.png");
@@ -176,7 +176,7 @@ public class StudioTest extends StudioScreens {
         assertTrue(server.store().file(key).length > 0);
     }
 
-    /** Job 59: portfolio collections: add one, open it, rename it, set its cover from one of its works, delete it. */
+    /** Portfolio collections: add one, open it, rename it, set its cover from one of its works, delete it. */
     @Test
     public void managePortfolioCollections() throws Exception {
         studioOwner("13800000007");
@@ -224,7 +224,7 @@ public class StudioTest extends StudioScreens {
         idleUntil(() -> server.store().all("portfolios").isEmpty());
     }
 
-    /** Job 60: from the work's detail menu, a published work goes into a studio collection. */
+    /** From the work's detail menu, a published work goes into a studio collection. */
     @Test
     public void moveAWorkIntoACollection() throws Exception {
         studioOwner("13800000008");
@@ -248,7 +248,7 @@ public class StudioTest extends StudioScreens {
         idleUntil(() -> pid.equals(record("works", wid).get("pid").getAsString()));
     }
 
-    /** Job 61: the portfolio's sequence page drags the first collection below the second. */
+    /** The portfolio's sequence page drags the first collection below the second. */
     @Test
     public void reorderCollections() throws Exception {
         studioOwner("13800000009");

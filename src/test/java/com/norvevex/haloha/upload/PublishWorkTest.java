@@ -118,7 +118,7 @@ public class PublishWorkTest extends AppTestBase {
         assertEquals("\u4e0a\u4f20\u6210\u529f", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Jobs 62, 33: a certified work costs 1000 HB and, once its picture is in, is finished with its chain record. */
+    /** A certified work costs 1000 HB and, once its picture is in, is finished with its chain record. */
     @Test
     public void publishAChainWork() throws Exception {
         placePicture("sea.png", Color.BLUE);

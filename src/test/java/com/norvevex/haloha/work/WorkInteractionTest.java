@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 26-34 and 37: what a signed-in user does with a work from its detail screen. */
+/** What a signed-in user does with a work from its detail screen. */
 public class WorkInteractionTest extends WorkTestBase {
 
     private String id(JsonObject user) {
@@ -38,7 +38,7 @@ public class WorkInteractionTest extends WorkTestBase {
         return main;
     }
 
-    /** Job 26: like a work on its detail screen; the liked heart then opens who liked it. */
+    /** Like a work on its detail screen; the liked heart then opens who liked it. */
     @Test
     public void likeAWorkAndSeeWhoLikedIt() throws Exception {
         String wid = publish(user("bob@example.com"), "Harbour at dawn", "1");
@@ -53,7 +53,7 @@ public class WorkInteractionTest extends WorkTestBase {
         idleUntil(() -> texts(likers.getWindow().getDecorView()).contains(me.get("nickname").getAsString()));
     }
 
-    /** Job 27: favourite a work from the detail menu, then find it under Me -> favourites. */
+    /** Favourite a work from the detail menu, then find it under Me -> favourites. */
     @Test
     public void favouriteAWorkAndBrowseFavourites() throws Exception {
         String wid = publish(user("bob@example.com"), "Harbour at dawn", "1");
@@ -75,7 +75,7 @@ public class WorkInteractionTest extends WorkTestBase {
         idleUntil(() -> server.store().get("favorites", id(me) + ":" + wid) == null);
     }
 
-    /** Job 28: comment on a work, then reply to another user's comment. */
+    /** Comment on a work, then reply to another user's comment. */
     @Test
     public void commentAndReply() throws Exception {
         JsonObject bob = user("bob@example.com");
@@ -110,7 +110,7 @@ public class WorkInteractionTest extends WorkTestBase {
         assertEquals("", plain.get("parent_key").getAsString());
     }
 
-    /** Job 29: share a work: the share sheet copies the work's link, which the server serves. */
+    /** Share a work: the share sheet copies the work's link, which the server serves. */
     @Test
     public void shareAWork() throws Exception {
         String wid = publish(user("bob@example.com"), "Harbour at dawn", "1");
@@ -127,7 +127,7 @@ public class WorkInteractionTest extends WorkTestBase {
         }
     }
 
-    /** Job 29: with image sharing on, the app draws the share picture (header, images, QR) into the external cache. */
+    /** With image sharing on, the app draws the share picture (header, images, QR) into the external cache. */
     @Test
     public void shareAWorkAsAPicture() throws Exception {
         setting("isUseImageShareWork", "true");
@@ -142,7 +142,7 @@ public class WorkInteractionTest extends WorkTestBase {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Job 28: the comments page: all comments, add one, delete my own. */
+    /** The comments page: all comments, add one, delete my own. */
     @Test
     public void commentsPageAddAndDelete() throws Exception {
         JsonObject bob = user("bob@example.com");
@@ -167,7 +167,7 @@ public class WorkInteractionTest extends WorkTestBase {
         idleUntil(() -> !texts(list).contains("Great series"));
     }
 
-    /** Job 30: report a work from the detail menu. */
+    /** Report a work from the detail menu. */
     @Test
     public void reportAWork() throws Exception {
         String wid = publish(user("bob@example.com"), "Harbour at dawn", "1");
@@ -185,7 +185,7 @@ public class WorkInteractionTest extends WorkTestBase {
         assertEquals(wid, server.store().all("complaints").get(0).get("work_id").getAsString());
     }
 
-    /** Job 31: edit my work's description, then delete the work. */
+    /** Edit my work's description, then delete the work. */
     @Test
     public void editAndDeleteMyWork() throws Exception {
         JsonObject me = user("ann@example.com");
@@ -207,7 +207,7 @@ public class WorkInteractionTest extends WorkTestBase {
         assertNull(server.store().get("works", wid));
     }
 
-    /** Job 32: guard a work with coins; the work is then on my guard list. Without enough coins nothing is taken. */
+    /** Guard a work with coins; the work is then on my guard list. Without enough coins nothing is taken. */
     @Test
     public void guardAWorkWithCoins() throws Exception {
         JsonObject bob = user("bob@example.com");
@@ -240,7 +240,7 @@ public class WorkInteractionTest extends WorkTestBase {
         idleUntil(() -> texts(guardians.getWindow().getDecorView()).contains(me.get("nickname").getAsString()));
     }
 
-    /** Job 33: a certified work's chain record. */
+    /** A certified work's chain record. */
     @Test
     public void chainRecordOfAWork() throws Exception {
         JsonObject bob = user("bob@example.com");
@@ -255,7 +255,7 @@ public class WorkInteractionTest extends WorkTestBase {
         assertEquals("1", ((TextView) chain.findViewById(R.id.tv_chain_height)).getText().toString());
     }
 
-    /** Job 34: the staff account (an id the app names) puts another user's work on the recommend list, then withdraws it. */
+    /** The staff account (an id the app names) puts another user's work on the recommend list, then withdraws it. */
     @Test
     public void staffRecommendsAWork() throws Exception {
         String wid = publish(user("bob@example.com"), "Harbour at dawn", "1");
@@ -272,7 +272,7 @@ public class WorkInteractionTest extends WorkTestBase {
         idleUntil(() -> !server.store().get("works", wid).get("recommend").getAsBoolean());
     }
 
-    /** Job 37: on a festival day the server names, a card from a work's picture with a phrase picked from the love words; made, then saved. */
+    /** On a festival day the server names, a card from a work's picture with a phrase picked from the love words; made, then saved. */
     @Test
     public void festivalCardFromAWorkImage() throws Exception {
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 72: JSON and XML documents into annotated beans through CommonParser/Parser. */
+/** JSON and XML documents into annotated beans through CommonParser/Parser. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ParserTest {

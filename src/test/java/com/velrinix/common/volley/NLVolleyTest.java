@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 71: NLVolley over the OkHttp stack against a server on 127.0.0.1. */
+/** NLVolley over the OkHttp stack against a server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NLVolleyTest {

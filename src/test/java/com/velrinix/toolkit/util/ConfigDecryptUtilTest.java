@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 73: a protected configuration is decrypted with the nmcDecryptKey param, a plain one is
+ * A protected configuration is decrypted with the nmcDecryptKey param, a plain one is
  * left alone.
  */
 @RunWith(RobolectricTestRunner.class)

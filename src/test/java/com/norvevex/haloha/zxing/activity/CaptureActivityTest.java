@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 19: scanning a user's QR card opens that user's profile. */
+/** Scanning a user's QR card opens that user's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 70: interface ids become URLs from the dynamic configuration.
+ * Interface ids become URLs from the dynamic configuration.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
