@@ -63,8 +63,7 @@ public final class AlvoTra {
     }
 
     public static AlvoTraEvent createEvent(String eventToken) {
-        AlvoTraEvent event = new AlvoTraEvent(eventToken, false);
-        return event;
+        return new AlvoTraEvent(eventToken, false);
     }
 
     public static void sendEvent(String eventToken) {

@@ -108,7 +108,6 @@ public class CommentsAdapter extends BaseQuickAdapter<Comment, BaseViewHolder> {
      * time is in milliseconds. The pattern has no year, so a comment is shown like "03-07 14:05".
      */
     public String getCommentTime(long time) {
-        String str = DateManager.NLDates.format(new Date(time), "MM-dd HH:mm");
-        return str;
+        return DateManager.NLDates.format(new Date(time), "MM-dd HH:mm");
     }
 }

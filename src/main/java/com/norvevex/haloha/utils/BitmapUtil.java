@@ -75,8 +75,7 @@ public class BitmapUtil {
     public static Bitmap getBitmapFromUri(Context context, Uri uri) {
         try {
             // Any failure, including a missing or unreadable uri, yields null.
-            Bitmap bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri);
-            return bitmap;
+            return MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -86,15 +85,13 @@ public class BitmapUtil {
     public static Bitmap getBitmapFromFile(String img) {
         File file = new File(img);
         if (file.length() < FILE_SIZE_M*15) {//小于15M的图片直接返回
-            Bitmap bitmap = BitmapFactory.decodeFile(img);
-            return bitmap;
+            return BitmapFactory.decodeFile(img);
         } else {//大于15M的图片进行压缩处理
             double fileLength= (double)file.length();
            // The sample size is the file length divided by 15 MB, truncated to an int. A 40 MB
            // file gives 2. Anything from 15 MB to just under 30 MB gives 1, which decodes at full
            // size.
-           Bitmap bitmap  = compressBitmap(img, (int)((double) fileLength / (double)(FILE_SIZE_M*15)));
-            return bitmap;
+           return compressBitmap(img, (int)((double) fileLength / (double)(FILE_SIZE_M*15)));
         }
     }
 
@@ -223,8 +220,7 @@ public class BitmapUtil {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(f.getAbsolutePath(), options);
-        int width =options.outWidth;
-        return width;
+        return options.outWidth;
     }
 
     public static String getImageRatioStr(String path) {
@@ -556,8 +552,7 @@ public class BitmapUtil {
         Matrix matrix = new Matrix();  
         matrix.postScale(radioW, radioH);
         // With filtering on, a ratio of 0.5 on a 400×300 bitmap gives 200×150.
-        Bitmap bmp2 = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-        return bmp2;  
+        return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
     }
     
     /**

@@ -80,8 +80,7 @@ class CoinRankListFragment : HLBaseMVPFragment<CoinsRankPresenter>(), CoinsView,
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.fragment_coin_list, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_coin_list, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

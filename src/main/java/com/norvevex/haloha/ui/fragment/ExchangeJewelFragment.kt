@@ -122,8 +122,7 @@ class ExchangeJewelFragment : HLBaseMVPFragment<ExchangePresenter>(), HLView {
         if (TextUtils.isEmpty(ratio)) {
             return ""
         }
-        val mMoney = df.format(money.toDouble() / ratio!!.toDouble())//返回的是String类型的
-        return mMoney
+        return df.format(money.toDouble() / ratio!!.toDouble())//返回的是String类型的
     }
 
 

@@ -35,8 +35,7 @@ class InviteCodeFragment : HLBaseMVPFragment<EditPresenter>(), EditInfoView {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_invate_code, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_invate_code, container, false)
     }
 
     override fun initViews(view: View, savedInstanceState: Bundle?) {

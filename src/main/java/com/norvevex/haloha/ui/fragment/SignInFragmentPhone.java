@@ -93,8 +93,7 @@ public class SignInFragmentPhone extends HLBaseMVPFragment<SignInPresenter> impl
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View root = inflater.inflate(R.layout.fragment_signin, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_signin, container, false);
     }
 
     @Override

@@ -178,8 +178,7 @@ public class SubmitWorksFragment extends HLBaseMVPFragment<SubmitWorksPresenter>
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_submit_works, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_submit_works, container, false);
     }
 
     @Override

@@ -40,8 +40,7 @@ class WorkDetailPagerFragment : HLBaseMVPFragment<WorkPagerPresenter>(), WorkPag
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_work_pager, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_work_pager, container, false)
     }
 
     override fun initViews(view: View?, savedInstanceState: Bundle?) {

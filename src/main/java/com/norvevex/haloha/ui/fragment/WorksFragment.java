@@ -40,8 +40,7 @@ public class WorksFragment extends HLBaseFragment implements View.OnClickListene
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_works, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_works, container, false);
     }
 
     @Override

@@ -169,8 +169,7 @@ public class HLBaseFragment extends BaseFragment {
     public Toolbar getToolbar() {
         if (!isAdded()) return null;
 
-        Toolbar mToolbar = ((AppCompatActivity) getActivity()).findViewById(R.id.toolbar);
-        return mToolbar;
+        return ((AppCompatActivity) getActivity()).findViewById(R.id.toolbar);
     }
 
     /**

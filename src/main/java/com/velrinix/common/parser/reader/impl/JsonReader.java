@@ -173,8 +173,7 @@ public class JsonReader extends BaseReader {
         }
         if (content instanceof JSONObject) {
             // A missing key gives the null default; present values come back as text.
-            String value = ((JSONObject) content).optString(name, null);
-            return value;
+            return ((JSONObject) content).optString(name, null);
         }
         return null;
     }
