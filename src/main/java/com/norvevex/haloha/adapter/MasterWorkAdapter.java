@@ -226,7 +226,7 @@ public class MasterWorkAdapter extends BaseMultiItemQuickAdapter<Work, BaseViewH
                 }
             });
         } else {
-            PipelineDraweeControllerBuilder draweeControllerBuilder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder();
+            PipelineDraweeControllerBuilder draweeControllerBuilder = Fresco.newDraweeControllerBuilder();
             ControllerListener<ImageInfo> controllerListener = new BaseControllerListener<ImageInfo>() {
                 @Override
                 public void onFailure(String id, Throwable throwable) {

@@ -347,7 +347,7 @@ public class MienAdapter extends BaseMultiItemQuickAdapter<Work, BaseViewHolder>
                     });
         } else {
             PipelineDraweeControllerBuilder builder =
-                    (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+                    Fresco.newDraweeControllerBuilder()
                             .setUri(image.getPreviewUri())
                             .setLowResImageRequest(ImageRequest.fromUri(image.getPlaceHolderUrl()));
             DraweeController controller = builder.setControllerListener(

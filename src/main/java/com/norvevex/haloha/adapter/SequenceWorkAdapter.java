@@ -42,10 +42,10 @@ public class SequenceWorkAdapter extends BaseQuickAdapter<Work, BaseViewHolder> 
 		helper.itemView.setOnClickListener(onClickListener);
 		SimpleDraweeView iv = helper.getView(R.id.iv_work);
 		// Every work must have at least one image. Only the first image's preview is shown.
-		BitmapUtil.loadImage(iv, ((Image) item.getImgs().get(0)).getPreviewUrl(), R.drawable.logo_144);
+		BitmapUtil.loadImage(iv, item.getImgs().get(0).getPreviewUrl(), R.drawable.logo_144);
 		// An empty URL leaves the logo placeholder, inset by 3dp. Padding is reset otherwise
 		// because rows are recycled.
-		if (TextUtils.isEmpty(((Image) item.getImgs().get(0)).getPreviewUrl())) {
+		if (TextUtils.isEmpty(item.getImgs().get(0).getPreviewUrl())) {
 			int padding = DisplayManager.getInstance().dip2px(3);
 			iv.setPadding(padding, padding, padding, padding);
 		} else {

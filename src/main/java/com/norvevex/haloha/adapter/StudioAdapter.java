@@ -35,7 +35,7 @@ public class StudioAdapter extends BaseQuickAdapter<Work, BaseViewHolder> {
         Glide.with(mContext).load(item.getAvatar()).into(ivAvatar);
         // Only the first image is used as the work's cover.
         if (item.getImgs() != null && item.getImgs().size() > 0) {
-            Glide.with(mContext).load(((Image) item.getImgs().get(0)).getPreviewUrl()).into(ivWork);
+            Glide.with(mContext).load(item.getImgs().get(0).getPreviewUrl()).into(ivWork);
         }
         helper.setText(R.id.tv_uername, item.getNickname());
         helper.setText(R.id.tv_desc, ConfigurationManager.NLConfigurations.NLLocalization.getString("hl.ui.intro") + ":" + item.getWdesc());

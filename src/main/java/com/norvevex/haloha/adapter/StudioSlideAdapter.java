@@ -35,7 +35,7 @@ public class StudioSlideAdapter extends RecycleBaseAdapter<Work> {
         if (position >= getDatas().size()) {
             return R.layout.item_collection_add;
         } else {
-            if (((Work) getDatas().get(position)).isVideo()) {
+            if (getDatas().get(position).isVideo()) {
                 return R.layout.item_video_view;
             }
             return R.layout.item_studio_slide;

@@ -259,7 +259,7 @@ public class EditPresenter extends IPresenter<EditInfoView> {
 							if(type == RxBusPassenger.RxBusType.AVATAR_UPDATE) {
 								// The cached user's avatar is set to the upload key and saved
 								// before the broadcast, so listeners read the new value.
-								final UserInfo userInfo = (UserInfo) ShareDataManager.getDefault().getUserInfo();
+								final UserInfo userInfo = ShareDataManager.getDefault().getUserInfo();
 								userInfo.setAvatar(key);
 								ShareDataManager.getDefault().saveUserInfo(userInfo);
 								RxBusPassenger rxBusPassenger =
@@ -393,7 +393,7 @@ public class EditPresenter extends IPresenter<EditInfoView> {
 	public void submitInvateCode(String invate_hid){
 		String url = ConfigurationManager.NLConfigurations.getUrl("hl.service.invite.code");
 		Map<String, String> params = new HashMap<>();
-		UserInfo userInfo = (UserInfo) ShareDataManager.getDefault().getUserInfo();
+		UserInfo userInfo = ShareDataManager.getDefault().getUserInfo();
 		// With no signed-in user nothing is sent and the view gets no callback.
 		if(userInfo == null){
 			return;

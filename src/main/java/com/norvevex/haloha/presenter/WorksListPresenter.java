@@ -231,7 +231,7 @@ public class WorksListPresenter extends IPresenter<WorksListView> {
         data.put("pn", String.valueOf(pn));
         // pid is sent only when a work collection was restored.
         if (workCollection != null && workCollection instanceof WorkCollection) {
-            data.put("pid", ((WorkCollection) workCollection).getPid());
+            data.put("pid", workCollection.getPid());
         }
         sendRequest(url, data, pn);
     }

@@ -89,7 +89,7 @@ public class ShareUtils {
         }
 
         if (work.getImgs() != null && work.getImgs().size() > 0)
-            oks.setImageUrl(((Image) work.getImgs().get(0)).getPreviewUrl());
+            oks.setImageUrl(work.getImgs().get(0).getPreviewUrl());
         // The type-specific branches below override the first-image choice made just above. A spot
         // uses its cover URL, and its sdesc replaces the text only when sdesc is non-empty.
         if (work.isSpot()) {
@@ -103,16 +103,16 @@ public class ShareUtils {
             oks.setImageUrl(ConfigurationManager.NLConfigurations.getParam("hl.service.invitation.share", "image"));
         } else if ("activity_web".equals(work.getWorks_type())) {
             if (work.getImgs() != null && work.getImgs().size() > 0) {
-                oks.setImageUrl(((Image) work.getImgs().get(0)).getPreviewUrl());
+                oks.setImageUrl(work.getImgs().get(0).getPreviewUrl());
             }
         } else if (work.isStudioCollection()) {
             // A studio collection whose first image is missing or has an empty key falls back to
             // the configured invitation share image.
             if (work.getImgs() == null || work.getImgs().size() <= 0 || 
-                    TextUtils.isEmpty(((Image) work.getImgs().get(0)).getKey())) {
+                    TextUtils.isEmpty(work.getImgs().get(0).getKey())) {
                 oks.setImageUrl(ConfigurationManager.NLConfigurations.getParam("hl.service.invitation.share", "image"));
             } else {
-                oks.setImageUrl(((Image) work.getImgs().get(0)).getPreviewUrl());
+                oks.setImageUrl(work.getImgs().get(0).getPreviewUrl());
             }
         }
 

@@ -67,7 +67,7 @@ public class ConfigsVersionManager extends BaseSettingsManager {
         if (dynamicConfiguration != null) {
             DynamicConfiguration.Group<DynamicConfiguration.Option> group = dynamicConfiguration.getBase(); // 获取配置文件
             if (group != null) {
-                DynamicConfiguration.Option option = (DynamicConfiguration.Option) group.get("hl.app.settings");// 获取指定key "hl.app.settings "之后的值
+                DynamicConfiguration.Option option = group.get("hl.app.settings");// 获取指定key "hl.app.settings "之后的值
                 if (option != null) {
                     NLData nlData = option.getParams();
                     if (nlData != null) {
@@ -298,7 +298,7 @@ public class ConfigsVersionManager extends BaseSettingsManager {
                 if (!iterator.hasNext()) {
                     return null;
                 }
-                category = (Category) iterator.next();
+                category = iterator.next();
             } while (!TextUtils.equals("all", category.getCategoryAbbr()));
 
             return category;
@@ -317,7 +317,7 @@ public class ConfigsVersionManager extends BaseSettingsManager {
                     if (!iterator.hasNext()) {
                         return null;
                     }
-                    category = (Category) iterator.next();
+                    category = iterator.next();
                 } while (!TextUtils.equals("life", category.getCategoryAbbr()));
 
                 return category;

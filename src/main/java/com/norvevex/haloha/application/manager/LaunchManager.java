@@ -542,7 +542,7 @@ public class LaunchManager extends BaseManager {
             }
 
             SetContentsJob setChannelJob = new SetContentsJob();
-            setChannelJob.setChannels((CategoryResponse) (categoryRequestJob.getResult()));
+            setChannelJob.setChannels(categoryRequestJob.getResult());
             executor.execute(setChannelJob);
             if (setChannelJob.getJobResult() != -1) {
                 return LAUNCH_RESULT_FAILED;

@@ -173,7 +173,7 @@ public class ImagePagerActivity extends HLBaseActivity
             .getString("hl.ui.download")); //点击下载键
 
 
-        llImageIndicator = (View)findViewById(R.id.ll_image_indicator);
+        llImageIndicator = findViewById(R.id.ll_image_indicator);
         llImageIndicator.setVisibility(View.GONE);
         displayHomeAsUp(); //toolbar 返回按钮
 

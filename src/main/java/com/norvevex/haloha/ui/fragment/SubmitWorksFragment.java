@@ -204,7 +204,7 @@ public class SubmitWorksFragment extends HLBaseMVPFragment<SubmitWorksPresenter>
         mItemTouchHelper = new ItemTouchHelper(new RecyclerViewDragCallBack());
         mItemTouchHelper.attachToRecyclerView(rvPhotos);
 
-        UserInfo info = (UserInfo) ShareDataManager.getDefault().getUserInfo();
+        UserInfo info = ShareDataManager.getDefault().getUserInfo();
         ArrayList<Category> categoryList = ConfigsVersionManager.HLDatas.getCategoryList();
         if (categoryList != null) {
             CategorySpAdapter parentCategoryAdapter = new CategorySpAdapter(getActivity(), categoryList);

@@ -267,7 +267,7 @@ public class WorkListFragment extends HLBaseMVPFragment<WorksListPresenter> impl
                 case R.id.action_set_cover:
                     // Uses the first image's key, so the work must have at least one image or this
                     // throws.
-                    getPresenter().updateCollectionCover(((Image) work.getImgs().get(0)).getKey());
+                    getPresenter().updateCollectionCover(work.getImgs().get(0).getKey());
                     break;
                 case R.id.action_move:
                     SecondActivity.actionStart(getActivity(), SecondActivity.Page.STUDIO_COLLECTION_LIST_PAGE, work);
