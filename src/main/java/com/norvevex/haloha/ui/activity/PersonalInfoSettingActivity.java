@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.norvevex.haloha.R;
+import com.norvevex.haloha.application.K;
 import com.norvevex.haloha.application.manager.ConfigsVersionManager.HLDatas;
 import com.norvevex.haloha.application.manager.ShareDataManager;
 import com.norvevex.haloha.bean.Category;
@@ -284,7 +285,7 @@ public class PersonalInfoSettingActivity extends HLBaseMVPActivity<EditPresenter
 
 
     private void openCameraPermissionsCheck() {
-        if (!requestPermissions(102, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}))
+        if (!requestPermissions(K.REQUEST_PERMISSON_PHOTOGRAPH, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}))
             return;
         startCamera();
     }
@@ -295,7 +296,7 @@ public class PersonalInfoSettingActivity extends HLBaseMVPActivity<EditPresenter
         if (grantResults.length <= 0) return;
 
         switch (requestCode) {
-            case 102: {
+            case K.REQUEST_PERMISSON_PHOTOGRAPH: {
                 if (isPermissionGranted(grantResults))
                     startCamera();
                 else {

@@ -17,6 +17,7 @@ import android.view.ViewGroup
 import com.bumptech.glide.Glide
 import com.facebook.drawee.view.SimpleDraweeView
 import com.norvevex.haloha.R
+import com.norvevex.haloha.application.K
 import com.norvevex.haloha.assist.isSelf
 import com.norvevex.haloha.bean.StudioInfo
 import com.norvevex.haloha.bean.UserInfo
@@ -116,7 +117,7 @@ class AvatarFragment : HLBaseMVPFragment<EditPresenter>(), EditInfoView {
                         popRationale(getString(R.string.explain_storage))
                     }
                 }
-                102 -> {
+                K.REQUEST_PERMISSON_PHOTOGRAPH -> {
                     if (isPermissionGranted(grantResults)) {
                         startCamera(Point(1, 1))
                     } else if (checkShouldToSetting(Manifest.permission.CAMERA) && checkShouldToSetting(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

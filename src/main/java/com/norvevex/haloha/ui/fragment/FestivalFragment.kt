@@ -15,6 +15,7 @@ import com.bumptech.glide.request.animation.GlideAnimation
 import com.bumptech.glide.request.target.SimpleTarget
 import com.facebook.drawee.view.SimpleDraweeView
 import com.norvevex.haloha.R
+import com.norvevex.haloha.application.K
 import com.norvevex.haloha.application.manager.ShareDataManager
 import com.norvevex.haloha.bean.HolidayInfo
 import com.norvevex.haloha.bean.RxBusPassenger
@@ -235,7 +236,7 @@ class FestivalFragment : HLBaseFragment() {
       }
     }
     // 102: camera permission request
-    else if (requestCode == 102) {
+    else if (requestCode == K.REQUEST_PERMISSON_PHOTOGRAPH) {
       if (isPermissionGranted(grantResults)) {
         startCamera(Point(4, 3))
         tv_author.text="/" + ShareDataManager.getDefault().userInfo.nickname

@@ -20,6 +20,7 @@ import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.norvevex.haloha.R;
 import com.norvevex.haloha.adapter.LocationAdapter;
+import com.norvevex.haloha.application.K;
 import com.norvevex.haloha.composite.HeaderRecyclerView;
 import com.norvevex.haloha.ui.fragment.base.HLBaseFragment;
 import com.velrinix.engine.application.manager.ConfigurationManager;
@@ -177,7 +178,7 @@ public class LocationListFragment extends HLBaseFragment implements PoiSearch.On
 		if (grantResults.length <= 0) return;
 		switch (requestCode) {
 			// 520 must match the request code used in openLocationPermissionsCheck.
-			case 520:
+			case K.REQUEST_PERMISSON_LOCATION:
 				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					mLocationClient.startLocation();
 				} else {
@@ -213,7 +214,7 @@ public class LocationListFragment extends HLBaseFragment implements PoiSearch.On
 	private void openLocationPermissionsCheck() {
 		// Location starts here only when requestPermissions returns true. Otherwise it can start
 		// from onRequestPermissionsResult.
-		if (!requestPermissions(520, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION})) {
+		if (!requestPermissions(K.REQUEST_PERMISSON_LOCATION, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION})) {
 			return;
 		}
 		mLocationClient.startLocation();

@@ -18,6 +18,7 @@ import android.widget.TextView
 
 import com.facebook.drawee.view.SimpleDraweeView
 import com.norvevex.haloha.R
+import com.norvevex.haloha.application.K
 import com.norvevex.haloha.application.manager.ShareDataManager
 import com.norvevex.haloha.application.manager.UpgradeManager
 import com.norvevex.haloha.bean.NotificationMessage
@@ -512,7 +513,7 @@ class PersonFragment : HLBaseMVPFragment<PersonInfoPresenter>(), View.OnClickLis
         val permissions: MutableList<String> = ArrayList()
         permissions.add(Manifest.permission.CAMERA)
         // A false result defers the scan page to onRequestPermissionsResult under code 103.
-        val result = requestPermissions(103, *permissions.toTypedArray())
+        val result = requestPermissions(K.REQUEST_PERMISSON_CAMERA_SCAN, *permissions.toTypedArray())
         if (!result) return
         toScanPage()
     }
@@ -536,7 +537,7 @@ class PersonFragment : HLBaseMVPFragment<PersonInfoPresenter>(), View.OnClickLis
             }
             // The camera path needs both camera and storage. When both should be sent to settings,
             // both explanations are joined with a comma.
-            102 -> {
+            K.REQUEST_PERMISSON_PHOTOGRAPH -> {
                 if (isPermissionGranted(grantResults)) {
                     startCamera(Point(36, 22))
                 } else if (checkShouldToSetting(Manifest.permission.CAMERA) && checkShouldToSetting(
@@ -550,7 +551,7 @@ class PersonFragment : HLBaseMVPFragment<PersonInfoPresenter>(), View.OnClickLis
                     popRationale(getString(R.string.explain_storage))
                 }
             }
-            103 -> {
+            K.REQUEST_PERMISSON_CAMERA_SCAN -> {
                 if (isPermissionGranted(grantResults)) {
                     toScanPage()
                 } else if (checkShouldToSetting(Manifest.permission.CAMERA)) {

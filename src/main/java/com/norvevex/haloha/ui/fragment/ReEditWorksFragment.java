@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.amap.api.services.core.PoiItem;
 import com.norvevex.haloha.R;
 import com.norvevex.haloha.adapter.SimplePhotoAdapter;
+import com.norvevex.haloha.application.K;
 import com.norvevex.haloha.application.manager.AuthenticationManager;
 import com.norvevex.haloha.application.manager.CollectionManager;
 import com.norvevex.haloha.application.manager.ConfigsVersionManager;
@@ -375,7 +376,7 @@ public class ReEditWorksFragment extends HLBaseMVPFragment<SubmitWorksPresenter>
 
         // When this returns false, the location list is opened from onRequestPermissionsResult,
         // and only if the user grants the permission.
-        if (!requestPermissions(520, new String[]{"android.permission.ACCESS_COARSE_LOCATION"})) return;
+        if (!requestPermissions(K.REQUEST_PERMISSON_LOCATION, new String[]{"android.permission.ACCESS_COARSE_LOCATION"})) return;
         SecondActivity.actionStart(getActivity(), SecondActivity.Page.LOCATION_LIST);
 
     }
@@ -389,7 +390,7 @@ public class ReEditWorksFragment extends HLBaseMVPFragment<SubmitWorksPresenter>
 
         switch (requestCode) {
 
-            case 520:
+            case K.REQUEST_PERMISSON_LOCATION:
                 if (isPermissionGranted(grantResults)) {
                     SecondActivity.actionStart(getActivity(), SecondActivity.Page.LOCATION_LIST);
                 } else if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.ACCESS_COARSE_LOCATION")) {

@@ -16,6 +16,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.norvevex.haloha.R;
 import com.norvevex.haloha.adapter.RegionAdapter;
+import com.norvevex.haloha.application.K;
 import com.norvevex.haloha.application.manager.AddressManager;
 import com.norvevex.haloha.bean.Region;
 import com.norvevex.haloha.ui.activity.PersonalInfoSettingActivity;
@@ -103,7 +104,7 @@ public class RegionListFragment extends HLBaseFragment implements View.OnClickLi
 
         // Stops here unless the permission is already granted. Location then starts only on a
         // later call.
-        if (!requestPermissions(520, new String[]{"android.permission.ACCESS_COARSE_LOCATION"})) return;
+        if (!requestPermissions(K.REQUEST_PERMISSON_LOCATION, new String[]{"android.permission.ACCESS_COARSE_LOCATION"})) return;
         if (mLocationClient != null) {
             mLocationClient.startLocation();
         }

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.norvevex.haloha.R;
 import com.norvevex.haloha.adapter.PhotoAdapter;
 import com.norvevex.haloha.adapter.base.RecycleViewHolder;
+import com.norvevex.haloha.application.K;
 import com.norvevex.haloha.application.manager.AuthenticationManager;
 import com.norvevex.haloha.application.manager.ConfigsVersionManager;
 import com.norvevex.haloha.application.manager.LocalWorkManager;
@@ -254,7 +255,7 @@ public class SubmitMediaFragment extends HLBaseMVPFragment<SubmitWorksPresenter>
     private void showVideoList() {
         // When this returns false, onRequestPermissionsResult case 104 opens the video picker once
         // the permission is granted.
-        if (!requestPermissions(104, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (!requestPermissions(K.REQUEST_PERMISSON_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             return;
         }
         openVideoDirectory();
@@ -512,7 +513,7 @@ public class SubmitMediaFragment extends HLBaseMVPFragment<SubmitWorksPresenter>
                 // Cases 101 and 520 return without calling super. Case 104 breaks and reaches
                 // super.
                 return;
-            case 104:
+            case K.REQUEST_PERMISSON_STORAGE:
                 if (isPermissionGranted(grantResults)) {
                     if (!photoAdapter.isVideo())
                         showAulm();
@@ -524,7 +525,7 @@ public class SubmitMediaFragment extends HLBaseMVPFragment<SubmitWorksPresenter>
                     }
                 }
                 break;
-            case 520:
+            case K.REQUEST_PERMISSON_LOCATION:
                 if (isPermissionGranted(grantResults)) {
                     SecondActivity.actionStart(getActivity(), SecondActivity.Page.LOCATION_LIST);
                 } else {

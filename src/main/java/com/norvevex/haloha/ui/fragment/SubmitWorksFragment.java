@@ -39,6 +39,7 @@ import com.norvevex.haloha.adapter.CategoryAdapter;
 import com.norvevex.haloha.adapter.CategorySpAdapter;
 import com.norvevex.haloha.adapter.PhotoAdapter;
 import com.norvevex.haloha.adapter.base.RecycleViewHolder;
+import com.norvevex.haloha.application.K;
 import com.norvevex.haloha.application.manager.AuthenticationManager;
 import com.norvevex.haloha.application.manager.CollectionManager;
 import com.norvevex.haloha.application.manager.ConfigsVersionManager;
@@ -362,7 +363,7 @@ public class SubmitWorksFragment extends HLBaseMVPFragment<SubmitWorksPresenter>
     }
 
     private void showVideoList() {
-        if (!requestPermissions(104, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+        if (!requestPermissions(K.REQUEST_PERMISSON_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE))
             return;
         openVideoDirectory();
     }
@@ -705,7 +706,7 @@ public class SubmitWorksFragment extends HLBaseMVPFragment<SubmitWorksPresenter>
     }
 
     private void openLocationPermissionsCheck() {
-        if (!requestPermissions(520, Manifest.permission.ACCESS_COARSE_LOCATION))
+        if (!requestPermissions(K.REQUEST_PERMISSON_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION))
             return;
         SecondActivity.actionStart(getActivity(), SecondActivity.Page.LOCATION_LIST);
     }
@@ -736,7 +737,7 @@ public class SubmitWorksFragment extends HLBaseMVPFragment<SubmitWorksPresenter>
                     }
                 }
                 return;
-            case 104:
+            case K.REQUEST_PERMISSON_STORAGE:
                 if (isPermissionGranted(grantResults)) {
                     if (photoAdapter.isPhoto()) {
                         openAulm();
@@ -749,7 +750,7 @@ public class SubmitWorksFragment extends HLBaseMVPFragment<SubmitWorksPresenter>
                     }
                 }
                 break;
-            case 520:
+            case K.REQUEST_PERMISSON_LOCATION:
                 if (isPermissionGranted(grantResults)) {
                     SecondActivity.actionStart(getActivity(), SecondActivity.Page.LOCATION_LIST);
                 } else {

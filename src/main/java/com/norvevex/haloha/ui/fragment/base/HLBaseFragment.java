@@ -32,6 +32,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.android.volley.Request;
 import com.norvevex.haloha.R;
+import com.norvevex.haloha.application.K;
 import com.norvevex.haloha.application.manager.ConfigsVersionManager;
 import com.norvevex.haloha.application.manager.DeviceManager;
 import com.norvevex.haloha.utils.FileUtils;
@@ -836,7 +837,7 @@ public class HLBaseFragment extends BaseFragment {
     public void openCameraPermissionsCheck(Point point) {
         // The camera opens only if camera and storage are both already granted; otherwise the
         // request goes out with code 102.
-        if (!requestPermissions(102, Manifest.permission.CAMERA
+        if (!requestPermissions(K.REQUEST_PERMISSON_PHOTOGRAPH, Manifest.permission.CAMERA
                 , Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             return;
         }
