@@ -22,6 +22,7 @@ import cn.jzvd.JZVideoPlayer;
 
 import com.android.volley.VolleyError;
 import com.norvevex.haloha.R;
+import com.norvevex.haloha.application.K;
 import com.norvevex.haloha.application.manager.AuthenticationManager;
 import com.norvevex.haloha.application.manager.CommonManager;
 import com.norvevex.haloha.application.manager.ConfigsVersionManager;
@@ -164,7 +165,7 @@ public class MainActivity extends HLBaseActivity
         // Message 10001 is posted 2000 ms after resume and removed in onPause, so the bonus only
         // loads if the screen stays in front that long. The resumed check guards the same
         // condition again. Every message is reported as handled.
-        if (msg.what == 10001) {
+        if (msg.what == K.MSG_SYNC_BONUS) {
             if (isActivityResumed()) {
                 CommonManager.getInstance().loadCoinBonus(getSupportFragmentManager(), 3);
             }
@@ -183,7 +184,7 @@ public class MainActivity extends HLBaseActivity
 
         CommonManager.getInstance().cancelRequest();
         if (handler != null) {
-            handler.removeMessages(10001);
+            handler.removeMessages(K.MSG_SYNC_BONUS);
         }
     }
 
@@ -199,7 +200,7 @@ public class MainActivity extends HLBaseActivity
         if (CommonManager.getInstance().needSyncBonus()) {
             // handler is used here without a null check, so it must already have been assigned in
             // onActivityCreated.
-            handler.sendEmptyMessageDelayed(10001, 2000);
+            handler.sendEmptyMessageDelayed(K.MSG_SYNC_BONUS, 2000);
         }
     }
 
