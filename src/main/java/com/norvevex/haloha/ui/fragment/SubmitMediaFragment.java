@@ -817,7 +817,7 @@ public class SubmitMediaFragment extends HLBaseMVPFragment<SubmitWorksPresenter>
      * addWaterMask reads this same status and passes it to addWaterMaskBitmap.
      */
     private boolean needWaterMask() {
-        return ShareDataManager.getDefault().getWaterMarkStatus() < 4;
+        return ShareDataManager.getDefault().getWaterMarkStatus() < K.WATER_MARK_MAX_STATUS;
     }
 
     private boolean isMasterWork() {

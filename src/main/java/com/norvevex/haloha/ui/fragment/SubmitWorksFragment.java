@@ -1020,7 +1020,7 @@ public class SubmitWorksFragment extends HLBaseMVPFragment<SubmitWorksPresenter>
         // Watermark statuses below 4 send images through addWaterMask first. The same status is
         // passed as the position argument of addWaterMaskBitmap. onUploadSuccess reports the list
         // kept at submit time.
-        return ShareDataManager.getDefault().getWaterMarkStatus() < 4;
+        return ShareDataManager.getDefault().getWaterMarkStatus() < K.WATER_MARK_MAX_STATUS;
     }
 
     @Override
