@@ -51,7 +51,7 @@ class ProfileActivity : HLBaseActivity() {
         toolbar.setNavigationOnClickListener { finish() }
         val url = ConfigurationManager.NLConfigurations.getUrl("hl.feed.profile",
                 ConfigurationManager.NLConfigurations.NLParams.put("sid", work.sid).put("hid", haloha_id))
-        browserOptions.setFlags(8)
+        browserOptions.setFlags(BrowserOptions.InternalBrowserOptions.FLAG_ACCEPT_TITLE)
         browserOptions.setLink(url)
 
         title = work.stitle

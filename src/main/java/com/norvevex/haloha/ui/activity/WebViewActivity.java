@@ -23,7 +23,7 @@ public class WebViewActivity extends HLBaseActivity {
 
         // Options are built before the extras are read. If "web_url" is absent, no link is set.
         options = new BrowserOptions.InternalBrowserOptions();
-        options.setFlags(8);
+        options.setFlags(BrowserOptions.InternalBrowserOptions.FLAG_ACCEPT_TITLE);
         Intent i = getIntent();
         Bundle bundle = i.getExtras();
         if (null != bundle) {

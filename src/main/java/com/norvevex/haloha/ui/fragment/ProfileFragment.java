@@ -195,7 +195,7 @@ public class ProfileFragment extends HLBaseWebViewFragment {
 
         mNavigation = new NavigationHolder(view, getWebView());
         // flag 2: navigation bar
-        mNavigation.setSupported(mBrowserOptions.checkFlags(2));
+        mNavigation.setSupported(mBrowserOptions.checkFlags(BrowserOptions.InternalBrowserOptions.FLAG_SUPPORT_NAVIGATION));
 
     }
 
@@ -205,7 +205,7 @@ public class ProfileFragment extends HLBaseWebViewFragment {
      */
     @Override
     public boolean onBackPressed() {
-        if (!mBrowserOptions.checkFlags(2)) {
+        if (!mBrowserOptions.checkFlags(BrowserOptions.InternalBrowserOptions.FLAG_SUPPORT_NAVIGATION)) {
             final WebView webView = getWebView();
             if (webView.canGoBack()) {
                 webView.goBack();
@@ -224,7 +224,7 @@ public class ProfileFragment extends HLBaseWebViewFragment {
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_INSET);
         webSettings.setDomStorageEnabled(true);
         // flag 1: zoom support
-        boolean isFlagsSupportZoom = mBrowserOptions.checkFlags(1);
+        boolean isFlagsSupportZoom = mBrowserOptions.checkFlags(BrowserOptions.InternalBrowserOptions.FLAG_SUPPORT_ZOOM);
         webSettings.setSupportZoom(isFlagsSupportZoom);
         webSettings.setBuiltInZoomControls(isFlagsSupportZoom);
         webSettings.setUseWideViewPort(isFlagsSupportZoom);
@@ -274,9 +274,9 @@ public class ProfileFragment extends HLBaseWebViewFragment {
         int mode = arguments.getInt(EXTRA_PARAMS_MODE, PARAMS_MODE_MENU);
         if (mode == PARAMS_MODE_MENU) {
             BrowserOptions.InternalBrowserOptions options = new BrowserOptions.InternalBrowserOptions();
-            options.addFlags(1);
-            options.addFlags(2);
-            options.addFlags(4);
+            options.addFlags(BrowserOptions.InternalBrowserOptions.FLAG_SUPPORT_ZOOM);
+            options.addFlags(BrowserOptions.InternalBrowserOptions.FLAG_SUPPORT_NAVIGATION);
+            options.addFlags(BrowserOptions.InternalBrowserOptions.FLAG_SUPPORT_PDF);
             DynamicMenu menu = (DynamicMenu) arguments.get("com.velrinix.framework.intent.extra.MENU");
             NLData data = menu.getParamsData();
             if (data != null) {
@@ -474,7 +474,7 @@ public class ProfileFragment extends HLBaseWebViewFragment {
         public void onReceivedTitle(WebView view, String title) {
             if (mBrowserOptions != null) {
                 // flag 8: update title
-                if (mBrowserOptions.checkFlags(8)) {
+                if (mBrowserOptions.checkFlags(BrowserOptions.InternalBrowserOptions.FLAG_ACCEPT_TITLE)) {
                     if (mBrowserOptions != null) {
 
                     }

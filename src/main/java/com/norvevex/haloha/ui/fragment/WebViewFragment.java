@@ -159,14 +159,14 @@ public class WebViewFragment extends HLBaseWebViewFragment {
 
         mNavigation = new NavigationHolder(view, getWebView());
         // flag 2: show the navigation bar
-        mNavigation.setSupported(mBrowserOptions.checkFlags(2));
+        mNavigation.setSupported(mBrowserOptions.checkFlags(InternalBrowserOptions.FLAG_SUPPORT_NAVIGATION));
     }
 
     @Override
     public boolean onBackPressed() {
         // With the navigation bar hidden (flag 2 off), back steps through page history first; with
         // the bar shown, back goes straight to the base class.
-        if (!mBrowserOptions.checkFlags(2)) {
+        if (!mBrowserOptions.checkFlags(InternalBrowserOptions.FLAG_SUPPORT_NAVIGATION)) {
             // back on navigation
             final WebView webView = getWebView();
             if (webView.canGoBack()) {
@@ -187,7 +187,7 @@ public class WebViewFragment extends HLBaseWebViewFragment {
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_INSET);
         settings.setDomStorageEnabled(true);
         // flag 1: page can be zoomed
-        boolean zoom = mBrowserOptions.checkFlags(1);
+        boolean zoom = mBrowserOptions.checkFlags(InternalBrowserOptions.FLAG_SUPPORT_ZOOM);
         settings.setSupportZoom(zoom);
         settings.setBuiltInZoomControls(zoom);
         settings.setUseWideViewPort(zoom);
@@ -240,7 +240,7 @@ public class WebViewFragment extends HLBaseWebViewFragment {
         public void onReceivedTitle(WebView view, String title) {
             // The base title handling only runs when flag 8 is set; otherwise the page title is
             // ignored.
-            if (mBrowserOptions != null && mBrowserOptions.checkFlags(8)) {
+            if (mBrowserOptions != null && mBrowserOptions.checkFlags(InternalBrowserOptions.FLAG_ACCEPT_TITLE)) {
                 if (mBrowserOptions != null) {
                     super.onReceivedTitle(view, title);
                 }
@@ -295,9 +295,9 @@ public class WebViewFragment extends HLBaseWebViewFragment {
         if (mode == PARAMS_MODE_MENU) {
             final InternalBrowserOptions options = new InternalBrowserOptions();
             // These defaults are added before the menu's own "browser" value is applied.
-            options.addFlags(1);
-            options.addFlags(2);
-            options.addFlags(4);
+            options.addFlags(InternalBrowserOptions.FLAG_SUPPORT_ZOOM);
+            options.addFlags(InternalBrowserOptions.FLAG_SUPPORT_NAVIGATION);
+            options.addFlags(InternalBrowserOptions.FLAG_SUPPORT_PDF);
             // Menu mode needs a DynamicMenu under this key; without one, the next line throws.
             final DynamicMenu menu = (DynamicMenu) bundle.get("com.velrinix.framework.intent.extra.MENU");
             final NLData nlData = menu.getParamsData();
