@@ -105,7 +105,7 @@ public class SuperRelativeLayout extends RelativeLayout{
 
         // Above API 21 press feedback is a ripple masked to the view shape. At API 21 and below it
         // is a flat pressedColor drawable, so pressedColor only has an effect there.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             ColorStateList colorStateList = ColorStateList.valueOf(rippleColor);
             if (isSetState) {
                 defaultDrawable = new RippleDrawable(colorStateList, getGradientDrawable(defaultColor, gradientColor == 0 ? 0 : gradientColor), getShape());

@@ -619,7 +619,7 @@ public class HLBaseFragment extends BaseFragment {
     protected void startAlbum() {
         // 19 is KitKat. Older versions pick from any image source, newer ones from MediaStore
         // external images.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType("image/*");
             startActivityForResult(intent, GALLERY_ALBUM_REQUESTCODE);
