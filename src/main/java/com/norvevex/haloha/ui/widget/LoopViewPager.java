@@ -233,7 +233,7 @@ public class LoopViewPager extends ViewPager {
     public void startAutoScroll() {
         // Clearing pending messages first keeps repeated calls from running several loops.
         handler.removeCallbacksAndMessages(null);
-        handler.sendEmptyMessageDelayed(1, intervalTime);
+        handler.sendEmptyMessageDelayed(SCROLL_MESSAGE, intervalTime);
     }
 
     public void setIntervalTime(int time) {
