@@ -39,9 +39,9 @@ public class DemeanourPresenter  extends IPresenter<DemeanourView> {
     WorkCollection workCollection;
 
     @Override
-    public void initData(Bundle b, Bundle args) {
+    public void initData(Bundle bundle, Bundle args) {
         // start runs first so the base presenter is set up before the arguments are read.
-        super.start(b, args);
+        super.start(bundle, args);
         // Either value may be null here; each request checks before use, and most simply skip the
         // request when studioInfo is null.
         studioInfo = args.getParcelable("nl.key.parcelable");

@@ -10,7 +10,7 @@ import com.norvevex.haloha.response.WorkListResponse;
 public interface PersonInfoView extends IView{
     void onWorkListResponse(WorkListResponse workListResponse);
     void onPersonStatus(UserInfoResponse userResponse,String action);
-    void onWorkLiked(boolean b);
+    void onWorkLiked(boolean liked);
     void OnUpdateSuccess();
     void OnUpdateFailed();
 }

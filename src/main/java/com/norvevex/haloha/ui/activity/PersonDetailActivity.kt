@@ -217,7 +217,7 @@ class PersonDetailActivity : HLBaseMVPActivity<PersonInfoPresenter>(), PersonInf
     override fun onWorkListResponse(workListResponse: WorkListResponse) {
     }
 
-    override fun onWorkLiked(b: Boolean) {
+    override fun onWorkLiked(liked: Boolean) {
     }
 
     override fun OnUpdateSuccess() {

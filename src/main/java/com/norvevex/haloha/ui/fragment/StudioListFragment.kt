@@ -46,7 +46,7 @@ class StudioListFragment : HLBaseMVPFragment<SearchWorkPresenter>(), SearchWorkV
     private var key: String? = null
 
     private var swLayout: SwipeRefreshLayout? = null
-    override fun onWorkLiked(b: Boolean) {
+    override fun onWorkLiked(liked: Boolean) {
     }
 
     override fun response(workListResponse: SearchResponse) {
