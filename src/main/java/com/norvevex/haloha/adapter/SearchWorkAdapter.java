@@ -11,7 +11,6 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.norvevex.haloha.R;
 import com.norvevex.haloha.application.manager.DisplayManager;
-import com.norvevex.haloha.bean.Image;
 import com.norvevex.haloha.bean.Work;
 import com.norvevex.haloha.utils.BitmapUtil;
 

@@ -8,7 +8,6 @@ import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.norvevex.haloha.R;
-import com.norvevex.haloha.bean.Image;
 import com.norvevex.haloha.bean.Work;
 import com.velrinix.engine.application.manager.ConfigurationManager;
 

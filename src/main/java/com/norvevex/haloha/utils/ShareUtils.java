@@ -11,7 +11,6 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.crashlytics.android.answers.ShareEvent;
 import com.norvevex.haloha.application.manager.ShareDataManager;
-import com.norvevex.haloha.bean.Image;
 import com.norvevex.haloha.bean.UserInfo;
 import com.norvevex.haloha.bean.Work;
 import com.norvevex.haloha.request.CommonRequest;

@@ -20,7 +20,6 @@ import com.norvevex.haloha.R;
 import com.norvevex.haloha.adapter.WorksAdapter;
 import com.norvevex.haloha.application.manager.CollectionManager;
 import com.norvevex.haloha.application.manager.ShareDataManager;
-import com.norvevex.haloha.bean.Image;
 import com.norvevex.haloha.bean.RxBusPassenger;
 import com.norvevex.haloha.bean.StudioInfo;
 import com.norvevex.haloha.bean.UserInfo;
