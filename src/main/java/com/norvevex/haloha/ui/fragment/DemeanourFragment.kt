@@ -9,7 +9,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import android.widget.Toast
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.norvevex.haloha.R
@@ -192,7 +191,7 @@ class DemeanourFragment : HLBaseMVPFragment<DemeanourPresenter>(), DemeanourView
 
     override fun onConnectError(message: String) {
         view?.findViewById<SwipeRefreshLayout>(R.id.refresh_layout)?.isRefreshing = false
-        context?.let { Toast.makeText(it, message, Toast.LENGTH_SHORT).show() }
+        showMessage(message)
     }
 
     override fun onMediaSignGeted(signs: ArrayList<SubmitWorkSign>?) {

@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.norvevex.haloha.R;
@@ -174,9 +173,8 @@ public class MainFragment extends HLBaseFragment implements View.OnClickListener
 
             @Override
             public void onError(VolleyError error, String errorMessage) {
-                if (sectionsPagerAdapter.getData().size() <= 0 && getActivity() != null
-                        && !TextUtils.isEmpty(errorMessage)) {
-                    Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
+                if (sectionsPagerAdapter.getData().size() <= 0 && !TextUtils.isEmpty(errorMessage)) {
+                    showMessage(errorMessage);
                 }
             }
         });

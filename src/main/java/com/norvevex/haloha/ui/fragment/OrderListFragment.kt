@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import android.widget.Toast
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.norvevex.haloha.R
@@ -36,7 +35,7 @@ class OrderListFragment : HLBaseMVPFragment<OrderListPresenter>(), HLView, BaseQ
     private fun showRequestFailed(message: String?) {
         view?.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.isRefreshing = false
         if (!message.isNullOrEmpty()) {
-            activity?.let { Toast.makeText(it, message, Toast.LENGTH_SHORT).show() }
+            showMessage(message)
         }
     }
 

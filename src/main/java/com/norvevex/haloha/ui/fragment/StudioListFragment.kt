@@ -178,7 +178,6 @@ class StudioListFragment : HLBaseMVPFragment<SearchWorkPresenter>(), SearchWorkV
                 userAdapter!!.setNewData(null)
                 userAdapter!!.emptyView = vEmpty
             } else {
-                userAdapter!!.loadMoreComplete()
                 userAdapter!!.loadMoreEnd(true)
             }
         } else {
