@@ -2194,19 +2194,19 @@ public class ConfigurationManager extends BaseManager {
 	}
 
 	public String format(final String string) {
-		return string != null ? formatSync(string, null, null, new ConfigurationParams(this)) : null;
+		return string != null ? formatSync(string, null, null, null) : null;
 	}
 
 	public String format(String string, ConfigurationParams params) {
-		return string != null ? formatSync(string, null, null, params != null ? params : new ConfigurationParams(this)) : null;
+		return string != null ? formatSync(string, null, null, params) : null;
 	}
 
 	public String format(final String string, final String context) {
-		return string != null ? formatSync(string, context, null, new ConfigurationParams(this)) : null;
+		return string != null ? formatSync(string, context, null, null) : null;
 	}
 
 	public String format(String string, String context, ConfigurationParams params) {
-		return string != null ? formatSync(string, context, null, params != null ? params : new ConfigurationParams(this)) : null;
+		return string != null ? formatSync(string, context, null, params) : null;
 	}
 
 	public Set<String> getSupportedCountries() {
@@ -2620,11 +2620,14 @@ public class ConfigurationManager extends BaseManager {
 	 * @param string The string to format
 	 * @param reason The optional configuration's name whose parameters are used
 	 * @param eParams The optional extra parameters
-	 * @param configurationParams Parameters
+	 * @param configurationParams Parameters; null stands for the manager's own
 	 * @return The formatted string
 	 */
 	String formatSync(String string, final String reason, final Map<String, NLMutablePrimitive> eParams,
-			final ConfigurationParams configurationParams) {
+			ConfigurationParams configurationParams) {
+		if (configurationParams == null) {
+			configurationParams = new ConfigurationParams(this);
+		}
 		// Each pass takes the first "${" and the first "}" after it, so the key is everything
 		// between them. Every occurrence of that exact placeholder is replaced at once, and the
 		// scan restarts from the start of the string. A value that itself holds a placeholder is
