@@ -82,7 +82,6 @@ import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
-import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -404,12 +403,8 @@ public class SubmitWorksFragment extends HLBaseMVPFragment<SubmitWorksPresenter>
                             sourceBitmap = BitmapUtil.addWaterMaskBitmap(sourceBitmap, bitmap, pos);
                             BitmapUtil.saveImage(getActivity(), file, sourceBitmap);
                         } else {
-                            // Soft references wrap the decoded and stamped bitmaps while they are
-                            // saved.
                             Bitmap sourceBitmap = BitmapUtil.getBitmapFromFile(image.getKey());
-                            SoftReference<Bitmap> imageReference = new SoftReference<>(sourceBitmap);
                             Bitmap stamped = BitmapUtil.addWaterMaskBitmap(sourceBitmap, bitmap, pos);
-                            SoftReference<Bitmap> result = new SoftReference<Bitmap>(stamped);
                             BitmapUtil.saveImage(getActivity(), file, stamped);
                         }
                         imageNew.setKey(file.getPath());
