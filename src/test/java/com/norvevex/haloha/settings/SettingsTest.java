@@ -155,6 +155,11 @@ public class SettingsTest extends AppTestBase {
         WebViewActivity invite = follow(ways, WebViewActivity.class);
         assertEquals(server.baseUrl() + "/share/invite?hid=" + id,
                 shadowOf(findWebView(invite.getWindow().getDecorView())).getLastLoadedUrl());
+        // The page has no content height yet: share captures nothing and opens no dialog.
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
+        shadowOf(invite).clickMenuItem(R.id.action_share);
+        idle(300);
+        assertSame(shown, ShadowDialog.getLatestDialog());
     }
 
     static WebView findWebView(View v) {

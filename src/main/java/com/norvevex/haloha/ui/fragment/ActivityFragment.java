@@ -39,6 +39,7 @@ import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -112,7 +113,7 @@ public class ActivityFragment extends WebViewFragment {
 
     /**
      * RGB_565 uses 2 bytes per pixel: a 1080x5000 capture is about 10.8 MB, against 21.6 MB for
-     * ARGB_8888. Before Lollipop this returns null when the picture has zero width or height.
+     * ARGB_8888. This returns null when the capture has zero width or height.
      */
     Bitmap getViewBitmap(WebView view) {
         Bitmap bitmap = null;
@@ -132,8 +133,8 @@ public class ActivityFragment extends WebViewFragment {
     }
 
     /**
-     * Needs a laid-out view with loaded content, because Bitmap.createBitmap rejects a zero width
-     * or height.
+     * Returns null until the view is laid out with loaded content, because Bitmap.createBitmap
+     * rejects a zero width or height.
      */
     private Bitmap captureWebViewLollipop(WebView webView) {
         float scale = webView.getScale();
@@ -141,6 +142,9 @@ public class ActivityFragment extends WebViewFragment {
         // Content height is unscaled, so it is multiplied by the zoom scale and rounded to the
         // nearest pixel: 1333 x 1.5 = 1999.5, and adding 0.5 then truncating gives 2000.
         int height = (int) (webView.getContentHeight() * scale + 0.5);
+        if (width <= 0 || height <= 0) {
+            return null;
+        }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
         webView.draw(canvas);
@@ -159,23 +163,33 @@ public class ActivityFragment extends WebViewFragment {
                 // The bitmap is captured here, on the main thread, because drawing a view must
                 // happen there. Only the file write is moved to the io thread.
                 final Bitmap shareBitmap = getViewBitmap(mWebView);
+                // A page that is still loading has nothing to capture, so nothing is shared yet.
+                if (shareBitmap == null) {
+                    return super.onOptionsItemSelected(item);
+                }
 
-                // The emitter never emits, so accept never runs. The chain only moves saveImage
-                // off the main thread.
+                // The emitter only completes, so accept never runs. saveImage runs off the main
+                // thread, and the share dialog opens once the file is written.
                 Flowable.create(new FlowableOnSubscribe<ImageView>() {
                     @Override
                     public void subscribe(FlowableEmitter<ImageView> e) {
                         BitmapUtil.saveImage(getActivity(), fileName, shareBitmap);
+                        e.onComplete();
                     }
                 }, BackpressureStrategy.BUFFER)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
+                        .doOnComplete(new Action() {
+                            @Override
+                            public void run() {
+                                SimpleDialogUtils.showShareImageDialog(getActivity(), fileName);
+                            }
+                        })
                         .subscribe(new Consumer<ImageView>() {
                             @Override
                             public void accept(ImageView imageView) throws Exception {
                             }
                         });
-                SimpleDialogUtils.showShareImageDialog(getActivity(), fileName);
             } else {
                 Work work = new Work();
                 work.setWtitle(shareInfo.getTitle());
@@ -195,21 +209,30 @@ public class ActivityFragment extends WebViewFragment {
                     final File file = getActivity().getExternalCacheDir();
                     final String fileName = new File(file, "webview_jietu.jpg").getAbsolutePath();
                     final Bitmap shareBitmap = getViewBitmap(mWebView);
+                    if (shareBitmap == null) {
+                        return super.onOptionsItemSelected(item);
+                    }
 
                     Flowable.create(new FlowableOnSubscribe<ImageView>() {
                         @Override
                         public void subscribe(FlowableEmitter<ImageView> e) {
                             BitmapUtil.saveImage(getActivity(), fileName, shareBitmap);
+                            e.onComplete();
                         }
                     }, BackpressureStrategy.BUFFER)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
+                            .doOnComplete(new Action() {
+                                @Override
+                                public void run() {
+                                    SimpleDialogUtils.showSmartShareDialog(getContext(), work, fileName);
+                                }
+                            })
                             .subscribe(new Consumer<ImageView>() {
                                 @Override
                                 public void accept(ImageView imageView) throws Exception {
                                 }
                             });
-                    SimpleDialogUtils.showSmartShareDialog(getContext(), work, fileName);
                 } else {
                     SimpleDialogUtils.showShareDialog(getContext(), work);
                 }
