@@ -98,8 +98,7 @@ final class Studios {
         }
         a.on("hl.feed.studio.masterworks.show", r -> arr(a.workViews(a.page(r, items(a, r.need("sid"), "master")), r.viewerId())));
         a.on("hl.feed.studio.mienshow", r -> arr(a.workViews(items(a, r.need("sid"), "mien"), r.viewerId())));
-        a.on("hl.feed.studio.service.show", r -> "seq".equals(r.s("action")) ? manage(a, r, "service")
-                : arr(a.workViews(items(a, r.need("sid"), "service"), r.viewerId())));
+        a.on("hl.feed.studio.service.show", r -> arr(a.workViews(items(a, r.need("sid"), "service"), r.viewerId())));
     }
 
     static JsonObject studio(Api a, String sid) {

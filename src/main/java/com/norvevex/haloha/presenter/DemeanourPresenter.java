@@ -316,7 +316,7 @@ public class DemeanourPresenter  extends IPresenter<DemeanourView> {
         // Maps type to endpoint: -1 slides, 0 master works, 1 collections, 2 mien works, 3 service
         // menu, 5 works in a collection. Any other type yields an empty URL.
         String url = type == -1 ?  NLConfigurations.getUrl("hl.service.studio.slideshowmgr") : type == 0 ? NLConfigurations.getUrl("hl.service.studio.masterworksmgr") : type == 1 ? NLConfigurations.getUrl("hl.service.workcollection.manager"):
-                type == 2 ? NLConfigurations.getUrl("hl.service.studio.miensmgr") : type == 3 ? NLConfigurations.getUrl("hl.feed.studio.service.show") : type == 5 ? NLConfigurations.getUrl("hl.service.collection.worksmgr") : "";
+                type == 2 ? NLConfigurations.getUrl("hl.service.studio.miensmgr") : type == 3 ? NLConfigurations.getUrl("hl.service.studio.servicemgr") : type == 5 ? NLConfigurations.getUrl("hl.service.collection.worksmgr") : "";
 
         manageStudioWork(map, url);
     }
