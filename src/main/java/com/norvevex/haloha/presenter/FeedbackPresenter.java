@@ -70,6 +70,11 @@ public class FeedbackPresenter extends IPresenter<FeedbackView> {
     HLRequestListener<ImageSignResponse> listener = new HLRequestListener<ImageSignResponse>() {
 
       @Override public void onResponse(ImageSignResponse response) {
+        if (!response.isSuccess()) {
+          getView().hideLoading();
+          getView().onConnectError(ConfigurationManager.NLConfigurations.NLLocalization.getString(response.getCode()));
+          return;
+        }
 
         ArrayList<ImageSign> imageSignList = (ArrayList<ImageSign>) response.getData();
 
@@ -164,6 +169,11 @@ public class FeedbackPresenter extends IPresenter<FeedbackView> {
     HLRequestListener<ImageSignResponse> listener = new HLRequestListener<ImageSignResponse>() {
 
       @Override public void onResponse(ImageSignResponse response) {
+        if (!response.isSuccess()) {
+          getView().hideLoading();
+          getView().onConnectError(ConfigurationManager.NLConfigurations.NLLocalization.getString(response.getCode()));
+          return;
+        }
 
         ArrayList<ImageSign> imageSignList = (ArrayList<ImageSign>) response.getData();
 

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -170,7 +171,8 @@ public class WorkInteractionTest extends WorkTestBase {
     /** Report a work from the detail menu. */
     @Test
     public void reportAWork() throws Exception {
-        String wid = publish(user("bob@example.com"), "Harbour at dawn", "1");
+        JsonObject bob = user("bob@example.com");
+        String wid = publish(bob, "Harbour at dawn", "1");
         user("ann@example.com");
         SecondActivity detail = detail(signedIn("ann@example.com"), wid);
         assertNull(shadowOf(detail).getOptionsMenu().findItem(2)); // recommending is for the admin ids only
@@ -183,6 +185,18 @@ public class WorkInteractionTest extends WorkTestBase {
         report.findViewById(R.id.btn_submit).performClick();
         idleUntil(() -> server.store().all("complaints").size() == 1);
         assertEquals(wid, server.store().all("complaints").get(0).get("work_id").getAsString());
+        idleUntil(report::isFinishing);
+        String reported = ShadowToast.getTextOfLatestToast();
+
+        // The author deletes the work meanwhile: the server refuses the report, and the page stays.
+        shadowOf(detail).clickMenuItem(1);
+        SecondActivity again = follow(detail, SecondActivity.class);
+        call(bob, "hl.service.works.delete", "work_id", wid);
+        ((EditText) again.findViewById(R.id.et_report)).setText("Still not the author's photo");
+        again.findViewById(R.id.btn_submit).performClick();
+        idleUntil(() -> !reported.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(again.isFinishing());
+        assertEquals(1, server.store().all("complaints").size());
     }
 
     /** Edit my work's description, then delete the work. */
