@@ -319,8 +319,9 @@ class StudioActivity : HLBaseActivity() {
                 }
             }
 
-            // Network errors are ignored here, so the page stays unfilled.
+            // A network error is shown; the page stays unfilled.
             override fun onError(error: VolleyError, volleyErrorLocaleMsg: String) {
+                showMessage(ConfigurationManager.NLConfigurations.NLLocalization.getString("hl.ui.connect.error"))
             }
         })
         request.setGenericType(StudioInfoResponse::class.java)
