@@ -96,6 +96,14 @@ public class StudioTest extends StudioScreens {
             });
         }
         assertEquals("1", record("studios", sid).get("broswers").getAsString());
+
+        // With the server out of reach, opening the studio says so.
+        server.stop();
+        main.findViewById(R.id.rl_studio).performClick();
+        StudioActivity offline = follow(main, StudioActivity.class);
+        idleUntil(() -> ShadowToast.showedToast("Cannot reach the server"));
+        assertNull(offline.data);
+        server = stubserver.BackendServer.start(PORT);
     }
 
     /** The studio info page edits the name (EditFragment) and binds a phone with an SMS code. */
@@ -248,10 +256,14 @@ public class StudioTest extends StudioScreens {
         idleUntil(() -> pid.equals(record("works", wid).get("pid").getAsString()));
     }
 
-    /** The portfolio's sequence page drags the first collection below the second. */
+    /** The portfolio's sequence page drags the first collection below the second; the studio's does the same for its services. */
     @Test
     public void reorderCollections() throws Exception {
-        studioOwner("13800000009");
+        String sid = studioOwner("13800000009");
+        for (String title : new String[]{"Poster 200", "Flyer 80"}) {
+            as("hl.service.studio.servicemgr", "action", "add", "sid", sid, "ttype", "1",
+                    "content", "{\"wtitle\":\"" + title + "\",\"count\":\"1\"}");
+        }
         as("hl.service.workcollection.manager", "action", "add", "content", "{\"pname\":\"First\"}");
         as("hl.service.workcollection.manager", "action", "add", "content", "{\"pname\":\"Second\"}");
         StudioActivity studio = openOwnStudio("13800000009");
@@ -267,6 +279,18 @@ public class StudioTest extends StudioScreens {
         shadowOf(sequence).clickMenuItem(R.id.action_submit);
         idleUntil(() -> only("portfolios", "pname", "Second").get("_seq").getAsInt() == 0);
         assertEquals(1, only("portfolios", "pname", "First").get("_seq").getAsInt());
+
+        // The studio's own sequence menu on the service tab saves the services' new order.
+        ((ViewPager) studio.findViewById(R.id.vp_studio)).setCurrentItem(3);
+        shadowOf(studio).clickMenuItem(R.id.action_sequence);
+        SecondActivity menu = follow(studio, SecondActivity.class);
+        RecyclerView services = menu.findViewById(R.id.rv_collection);
+        idleUntil(() -> texts(services).contains("Flyer 80"));
+        new QuickRecyclerDragCallBack().onMove(services, services.findContainingViewHolder(row(services, "Poster 200")),
+                services.findContainingViewHolder(row(services, "Flyer 80")));
+        shadowOf(menu).clickMenuItem(R.id.action_submit);
+        idleUntil(() -> only("works", "wtitle", "Flyer 80").get("_seq").getAsInt() == 0);
+        assertEquals(1, only("works", "wtitle", "Poster 200").get("_seq").getAsInt());
     }
 
     /** The application's conditions: coins short are refused by the server; enough invited friends apply. */
