@@ -355,7 +355,7 @@ public class ConfigsVersionManager extends BaseSettingsManager {
             try {
                 tmpFile = ShareDataManager.getDefault().createImageTempFile();
             } catch (IOException e) {
-                tmpFile = new File(getAvatarPathTmp());
+                tmpFile = new File(ShareDataManager.getDefault().getApplication().getCacheDir(), "avatar_tmp.jpg");
                 e.printStackTrace();
             }
             return tmpFile;
