@@ -54,7 +54,6 @@ import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
@@ -572,7 +571,7 @@ public class BitmapUtil {
 
     /**
      * The temp file is written without a gallery scan, and the passed bitmap is recycled. The
-     * result is null for null input or when the file cannot be opened.
+     * result is null for null input or when the file cannot be written.
      */
     public static String saveTempImage(Context context,Bitmap temp) {
         if (temp == null)
@@ -586,16 +585,15 @@ public class BitmapUtil {
 
     /**
      * The bitmap is recycled here, so the caller must not read or draw it after this returns. Only
-     * a failure to open the file gives false.
+     * a failure to open, write or close the file gives false.
      */
     public static boolean saveImage(Context context, File f, Bitmap bitmap) {
-        try {
-            FileOutputStream outputStream = new FileOutputStream(f);
+        try (FileOutputStream outputStream = new FileOutputStream(f)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             bitmap.recycle();
             addToAulbm(context,f);
             return true;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return false;
@@ -606,14 +604,13 @@ public class BitmapUtil {
      * is true.
      */
     public static boolean saveImage(Context context, File f, Bitmap bitmap,boolean updateGallery) {
-        try {
-            FileOutputStream outputStream = new FileOutputStream(f);
+        try (FileOutputStream outputStream = new FileOutputStream(f)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             bitmap.recycle();
             if (updateGallery)
                 addToAulbm(context,f);
             return true;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return false;
