@@ -107,12 +107,13 @@ public class NLLoadingLayout extends NLSwipeRefreshLayout {
     public void setLayout(final int resource) {
         boolean changed = false;
 
-        if (this.getChildCount() != 0) {
-            this.removeAllViews();
+        // The first child is the refresh spinner that SwipeRefreshLayout adds itself; it stays.
+        if (this.getChildCount() > 1) {
+            this.removeViews(1, this.getChildCount() - 1);
             changed = true;
         }
 
-        // A resource of 0 only clears the current children and inflates nothing.
+        // A resource of 0 only clears the inflated children and inflates nothing.
         if (resource > 0) {
             LayoutInflater.from(this.getContext()).inflate(resource, this);
             changed = true;
