@@ -27,6 +27,7 @@ class MediaPickActivity : HLBaseActivity() {
     companion object {
         fun actionStart(activity: Activity, requestCode: Int) {
             val intent = Intent(activity, MediaPickActivity::class.java)
+            intent.putExtra("nl.key.parcelable", GalleryConfig.Build().build())
             activity.startActivityForResult(intent, requestCode)
         }
 
