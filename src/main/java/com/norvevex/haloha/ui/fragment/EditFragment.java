@@ -92,8 +92,8 @@ public class EditFragment extends HLBaseMVPFragment<EditPresenter> implements Ed
 
     /**
      * Only the studio name rejects empty input. The other studio fields are sent as typed, even
-     * when empty. Pages not listed here go through updateUserInfo with the key chosen in
-     * initViews.
+     * when empty. A work description keeps the work's tags. Pages not listed here go through
+     * updateUserInfo with the key chosen in initViews.
      */
     private void upDateInfo(String info) {
         if (page == SecondActivity.Page.NICKNAME_STUDIO) {
@@ -110,6 +110,8 @@ public class EditFragment extends HLBaseMVPFragment<EditPresenter> implements Ed
             getPresenter().updateStudioQQ(info);
         else if (page == SecondActivity.Page.STUDIO_WECHAT)
             getPresenter().updateStudioWechat(info);
+        else if (page == SecondActivity.Page.EDIT_DES)
+            getPresenter().updateWorkDes(info, work.getTags());
         else {
             // Whitespace-only input counts as empty, so "   " is sent as "(empty)".
             if (TextUtils.isEmpty(info) || TextUtils.isEmpty(info.trim()))
