@@ -93,7 +93,11 @@ public class ManageCollectionFragment extends HLBaseMVPFragment<ManageCollection
                 showMessage(ConfigurationManager.NLConfigurations.NLLocalization.getString("hl.ui.message.input.name"));
                 return true;
             }
-            getPresenter().updateCollection(collection.getCid(), collectionName);
+            if (collection == null) {
+                getPresenter().addCollection(collectionName);
+            } else {
+                getPresenter().updateCollection(collection.getCid(), collectionName);
+            }
         }
         return super.onOptionsItemSelected(item);
     }
