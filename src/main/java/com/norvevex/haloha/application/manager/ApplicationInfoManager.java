@@ -65,14 +65,15 @@ public class ApplicationInfoManager {
 		return sAppManager;
 	}
 	/**
-	 * Recreate the static instance with the given context and return it.
+	 * Create the static instance on the first call, with the application context, and return it.
 	 * 
 	 * @param context
 	 * @return Application manager instance
 	 */
 	public static ApplicationInfoManager getInstance(Context context) {
-		// This builds a new instance on every call, not only the first.
-		createInstance(context);
+		if (sAppManager == null) {
+			createInstance(context.getApplicationContext());
+		}
 		return sAppManager;
 	}
 
