@@ -271,26 +271,26 @@ public class StudioTest extends StudioScreens {
         RecyclerView portfolios = fragment(studio, PortfolioFragment.class).getView().findViewById(R.id.rv_list);
         idleUntil(() -> texts(portfolios).contains("First"));
         popup(row(portfolios, "First"), R.id.action_sequence);
-        SecondActivity sequence = follow(studio, SecondActivity.class);
-        RecyclerView list = sequence.findViewById(R.id.rv_collection);
-        idleUntil(() -> texts(list).contains("Second"));
-        new QuickRecyclerDragCallBack().onMove(list, list.findContainingViewHolder(row(list, "First")),
-                list.findContainingViewHolder(row(list, "Second")));
-        shadowOf(sequence).clickMenuItem(R.id.action_submit);
+        dragAndSubmit(studio, "First", "Second");
         idleUntil(() -> only("portfolios", "pname", "Second").get("_seq").getAsInt() == 0);
         assertEquals(1, only("portfolios", "pname", "First").get("_seq").getAsInt());
 
         // The studio's own sequence menu on the service tab saves the services' new order.
         ((ViewPager) studio.findViewById(R.id.vp_studio)).setCurrentItem(3);
         shadowOf(studio).clickMenuItem(R.id.action_sequence);
-        SecondActivity menu = follow(studio, SecondActivity.class);
-        RecyclerView services = menu.findViewById(R.id.rv_collection);
-        idleUntil(() -> texts(services).contains("Flyer 80"));
-        new QuickRecyclerDragCallBack().onMove(services, services.findContainingViewHolder(row(services, "Poster 200")),
-                services.findContainingViewHolder(row(services, "Flyer 80")));
-        shadowOf(menu).clickMenuItem(R.id.action_submit);
+        dragAndSubmit(studio, "Poster 200", "Flyer 80");
         idleUntil(() -> only("works", "wtitle", "Flyer 80").get("_seq").getAsInt() == 0);
         assertEquals(1, only("works", "wtitle", "Poster 200").get("_seq").getAsInt());
+    }
+
+    /** On the sequence page the studio opened, drags one row onto another and submits the order. */
+    private void dragAndSubmit(StudioActivity studio, String from, String to) {
+        SecondActivity sequence = follow(studio, SecondActivity.class);
+        RecyclerView list = sequence.findViewById(R.id.rv_collection);
+        idleUntil(() -> texts(list).contains(to));
+        new QuickRecyclerDragCallBack().onMove(list, list.findContainingViewHolder(row(list, from)),
+                list.findContainingViewHolder(row(list, to)));
+        shadowOf(sequence).clickMenuItem(R.id.action_submit);
     }
 
     /** The application's conditions: coins short are refused by the server; enough invited friends apply. */
